@@ -521,7 +521,7 @@ public final class FootMotion {
             if (Double.isNaN(t)) continue;
             if (reaches(new Vector3d(step.x, t, step.z), hip, hip.y - stand, 0.35 * stand, rise)) {
                 aim.set(step.x, 0, step.z);
-                target = t;
+                ground = t;
                 noFoothold = false;
             }
         }

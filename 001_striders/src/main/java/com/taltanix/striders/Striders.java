@@ -9,6 +9,9 @@ import com.taltanix.striders.liw.StridersSelfTest;
 import com.taltanix.striders.liw.WalkerControl;
 import com.taltanix.striders.liw.WalkerCoreBlockEntity;
 import com.taltanix.striders.liw.WalkerDebug;
+import com.taltanix.striders.vessel.VesselContent;
+import com.taltanix.striders.vessel.VesselHelm;
+import com.taltanix.striders.vessel.VesselSelfTest;
 import com.simibubi.create.api.stress.BlockStressValues;
 
 import java.util.ArrayList;
@@ -72,7 +75,10 @@ public final class Striders implements ModInitializer {
     @Override
     public void onInitialize() {
         WalkerDebug.register();
-        if (StridersSelfTest.enabled()) {
+        // Both self-tests build on the same spot and write the same result file: one runs.
+        if (VesselSelfTest.enabled()) {
+            VesselSelfTest.register();
+        } else if (StridersSelfTest.enabled()) {
             StridersSelfTest.register();
         }
         if (StridersAccept.on()) {
@@ -90,6 +96,7 @@ public final class Striders implements ModInitializer {
         SEAT_ENTITY = class_2378.method_10230(class_7923.field_41181, id("pilot_seat"),
             FabricBlockEntityTypeBuilder.create(PilotSeatBlockEntity::new, SEAT).build());
         LiwContent.register();
+        VesselContent.register();
         // The icon is looked up by id only when its supplier runs, not during registration.
         TAB = class_2378.method_10230(class_7923.field_44687, id("main"), FabricItemGroup.builder()
             .method_47321(class_2561.method_43471("itemGroup.taltanix_striders"))
@@ -125,6 +132,7 @@ public final class Striders implements ModInitializer {
             WalkerPhysics.clear();
             Pilots.clear();
             WalkerCoreBlockEntity.clearAll();
+            VesselHelm.clearAll();
         });
     }
 }

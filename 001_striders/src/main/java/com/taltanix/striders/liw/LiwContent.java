@@ -299,11 +299,11 @@ public final class LiwContent {
      * Returns the same instance with its own type, so the result can be passed straight into a
      * block item constructor.
      */
-    private static <B extends class_2248> B block(String name, B block) {
+    public static <B extends class_2248> B block(String name, B block) {
         return class_2378.method_10230(class_7923.field_41175, Striders.id(name), block);
     }
 
-    private static class_1792 item(String name, class_1792 item) {
+    public static class_1792 item(String name, class_1792 item) {
         class_2378.method_10230(class_7923.field_41178, Striders.id(name), item);
         TAB_ORDER.add(item);
         return item;
@@ -317,7 +317,7 @@ public final class LiwContent {
         return class_2378.method_10230(class_7923.field_41178, Striders.id(name), item);
     }
 
-    private static <T extends class_2591<?>> T entity(String name, T type) {
+    public static <T extends class_2591<?>> T entity(String name, T type) {
         return class_2378.method_10230(class_7923.field_41181, Striders.id(name), type);
     }
 

@@ -1,0 +1,32 @@
+// Stand-in for Mojang brigadier com.mojang.brigadier.StringReader: a command string and a cursor
+// that argument types read from.
+package com.mojang.brigadier;
+
+public class StringReader {
+    private final String string;
+    private int cursor;
+
+    public StringReader(String string) {
+        this.string = string;
+    }
+
+    public String getString() {
+        return string;
+    }
+
+    public int getCursor() {
+        return cursor;
+    }
+
+    public void setCursor(int cursor) {
+        this.cursor = cursor;
+    }
+
+    public boolean canRead() {
+        return cursor < string.length();
+    }
+
+    public String getRemaining() {
+        return string.substring(cursor);
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Fabric API net.fabricmc.fabric.api.transfer.v1.item.ItemStorage: the lookup of a
+// block's item storage from a side.
+package net.fabricmc.fabric.api.transfer.v1.item;
+
+import net.fabricmc.fabric.api.lookup.v1.block.BlockApiLookup;
+import net.fabricmc.fabric.api.transfer.v1.storage.Storage;
+import net.minecraft.class_2350;
+
+public final class ItemStorage {
+    private ItemStorage() {}
+
+    public static final BlockApiLookup<Storage<ItemVariant>, class_2350> SIDED = new BlockApiLookup<>();
+}

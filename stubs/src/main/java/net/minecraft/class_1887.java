@@ -1,0 +1,9 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.enchantment.Enchantment (intermediary class_1887): an enchantment kind
+// with the items it targets.
+package net.minecraft;
+
+public class class_1887 {
+    public final class_1886 field_9083; // target
+
+    protected class_1887(class_1886 target) { this.field_9083 = target; }
+}

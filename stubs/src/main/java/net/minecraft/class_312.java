@@ -1,0 +1,64 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.Mouse (intermediary class_312): mouse events from the
+// host. Cursor movement piles up in cursorDeltaX/Y until turnPlayer turns the player with it; the wheel
+// scrolls the open screen or the hotbar; buttons click the open screen or drive the mouse key bindings.
+package net.minecraft;
+
+public class class_312 {
+    private final class_310 client;
+    private double field_1789; // cursorDeltaX
+    private double field_1787; // cursorDeltaY
+    private double x;
+    private double y;
+
+    public class_312(class_310 client) {
+        this.client = client;
+    }
+
+    private boolean ours(long window) { return window == client.method_22683().method_4490(); }
+
+    private double guiX() { return x / client.method_22683().method_4495(); }
+
+    private double guiY() { return y / client.method_22683().method_4495(); }
+
+    public void onCursorPos(long window, double x, double y) {
+        if (!ours(window)) return;
+        field_1789 += x - this.x;
+        field_1787 += y - this.y;
+        this.x = x;
+        this.y = y;
+    }
+
+    public void onMouseButton(long window, int button, int action, int mods) {
+        if (!ours(window)) return;
+        if (client.field_1755 != null) {
+            if (action == 1) client.field_1755.method_25402(guiX(), guiY(), button);
+            return;
+        }
+        class_3675.class_306 key = class_3675.class_307.field_1672.method_1447(button);
+        class_304.method_1416(key, action == 1);
+        if (action == 1) class_304.method_1420(key);
+    }
+
+    public void onScroll(long window, double horizontal, double vertical) {
+        if (!ours(window) || vertical == 0) return;
+        if (client.field_1755 != null) {
+            client.field_1755.method_25401(guiX(), guiY(), vertical);
+        } else if (client.field_1724 != null) {
+            class_1661 inventory = client.field_1724.method_31548();
+            inventory.field_7545 = Math.floorMod(inventory.field_7545 - (int) Math.signum(vertical), 9);
+        }
+    }
+
+    /** Turns the player by the movement piled up since the last call, scaled by the mouse sensitivity. */
+    public void turnPlayer() {
+        double dx = field_1789, dy = field_1787;
+        field_1789 = 0;
+        field_1787 = 0;
+        class_746 player = client.field_1724;
+        if (player == null || client.field_1755 != null) return;
+        double s = client.field_1690.method_42495().method_41753() * 0.6 + 0.2;
+        double factor = s * s * s * 8.0 * 0.15;
+        player.method_36456(player.method_36454() + (float) (dx * factor));
+        player.method_36457(player.method_36455() + (float) (dy * factor));
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.world.ClientWorld (intermediary class_638):
+// the client's copy of a level (isClient = true).
+package net.minecraft;
+
+import java.util.Collection;
+import java.util.List;
+
+public class class_638 extends class_1937 {
+    public class_638(class_5321<class_1937> registryKey) {
+        super(registryKey, true, new class_1928());
+    }
+
+    /** The block entities in this world, for the world renderer. */
+    public Collection<class_2586> blockEntityList() { return List.copyOf(blockEntities.values()); }
+}

@@ -1,0 +1,33 @@
+// Stand-in for Minecraft 1.20.1 net.minecraft.client.network.ClientPlayerEntity (intermediary class_746):
+// the local player: movement input read from the keys each tick, messages shown on the HUD, closing a
+// handled screen told to the server.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+public class class_746 extends class_1657 {
+    private final class_310 client;
+    public class_744 field_3913 = new class_744(); // input
+
+    public class_746(class_310 client, class_638 world, GameProfile profile) {
+        super(world, class_2338.field_10980, 0, profile);
+        this.client = client;
+    }
+
+    @Override public void method_7353(class_2561 message, boolean overlay) {
+        super.method_7353(message, overlay);
+        if (overlay) client.field_1705.method_1758(message, false);
+        else client.field_1705.addChatMessage(message);
+    }
+
+    @Override public void method_7346() {
+        if (client.method_1562() != null) client.method_1562().server().closeHandledScreen();
+        super.method_7346();
+        client.method_1507(null);
+    }
+
+    @Override public void method_5773() {
+        field_3913.readKeys(client.field_1690);
+        super.method_5773();
+    }
+}
