@@ -12,6 +12,8 @@ public class class_3218 extends class_1937 {
     private final MinecraftServer server;
     private final Set<Long> forcedChunks = new HashSet<>();
     private long timeOfDay;
+    /** Positions whose block or block entity changed since the host last synced the client; the host drains it. */
+    public final Set<class_2338> changed = new java.util.LinkedHashSet<>();
 
     public class_3218(MinecraftServer server, class_5321<class_1937> key, class_1928 gameRules) {
         super(key, false, gameRules);
@@ -41,6 +43,12 @@ public class class_3218 extends class_1937 {
     }
 
     public void method_29199(long timeOfDay) { this.timeOfDay = timeOfDay; }
+
+    /** The listeners here are the connected clients: the host syncs every position told. */
+    @Override
+    public void method_8413(class_2338 pos, class_2680 oldState, class_2680 newState, int flags) {
+        changed.add(pos.method_10062());
+    }
 
     void removePlayer(class_3222 player) { entities.remove(player); }
 

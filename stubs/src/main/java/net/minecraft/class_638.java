@@ -10,6 +10,14 @@ public class class_638 extends class_1937 {
         super(registryKey, true, new class_1928());
     }
 
+    /** One client tick: time follows the server's, then the block entities and entities tick. */
+    public void method_8441(java.util.function.BooleanSupplier shouldKeepTicking, long serverTime) {
+        time = serverTime;
+        tickBlockEntities();
+        for (class_1297 e : List.copyOf(entities)) if (!e.method_31481()) e.method_5773();
+        entities.removeIf(class_1297::method_31481);
+    }
+
     /** The block entities in this world, for the world renderer. */
     public Collection<class_2586> blockEntityList() { return List.copyOf(blockEntities.values()); }
 }

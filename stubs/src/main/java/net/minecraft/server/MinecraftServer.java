@@ -119,6 +119,7 @@ public class MinecraftServer implements class_2165 {
         else tasks.add(task);
     }
 
+    public boolean method_3806() { return running; }
     public int method_3780() { return ticks; }
     public File method_3831() { return runDirectory; }
     public class_5219 method_27728() { return saveProperties; }

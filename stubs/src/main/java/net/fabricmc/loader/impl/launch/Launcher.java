@@ -1,0 +1,227 @@
+// Stand-in for what Fabric Loader and the game do at start: loads every mod found on the class path
+// (its mixins are applied by MixinAgent), calls each `main` then `client` entrypoint, starts the
+// stand-in server with one overworld, ground to stand on and one connected player, with the
+// in-process client beside it, and ticks both twenty times a second, running the commands typed on
+// standard input until `stop`.
+package net.fabricmc.loader.impl.launch;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.UUID;
+
+import com.mojang.authlib.GameProfile;
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.class_1268;
+import net.minecraft.class_1802;
+import net.minecraft.class_1934;
+import net.minecraft.class_1937;
+import net.minecraft.class_1799;
+import net.minecraft.class_2246;
+import net.minecraft.class_2338;
+import net.minecraft.class_2350;
+import net.minecraft.class_2586;
+import net.minecraft.class_310;
+import net.minecraft.class_3218;
+import net.minecraft.class_3222;
+import net.minecraft.class_3965;
+import net.minecraft.class_634;
+import net.minecraft.class_636;
+import net.minecraft.class_638;
+import net.minecraft.class_746;
+import net.minecraft.server.MinecraftServer;
+import org.valkyrienskies.core.impl.ShipWorld;
+
+public final class Launcher {
+    /** Half the width of the stone floor laid at y -1 around the spawn. */
+    static final int GROUND = 48;
+    /** Physics steps per server tick, as the physics thread runs at 60 Hz. */
+    static final int PHYSICS_STEPS = 3;
+
+    private static Launcher running;
+
+    public final MinecraftServer server;
+    public final class_3218 world;
+    public final class_3222 player;
+    public final class_310 client;
+
+    private Launcher(Path runDir) throws ReflectiveOperationException {
+        FabricLoader loader = FabricLoader.getInstance();
+        loader.setGameDir(runDir);
+        loader.setEnvironmentType(EnvType.CLIENT);
+        for (Mods.Mod mod : Mods.all()) loader.addMod(mod.id());
+        // The vanilla items (and with them the blocks) register before any mod looks them up.
+        Class.forName(class_1802.class.getName());
+        for (Mods.Mod mod : Mods.all()) {
+            for (String main : mod.main()) ((ModInitializer) instance(main)).onInitialize();
+        }
+        client = new class_310(runDir.toFile(), 854, 480, 2.0);
+        for (Mods.Mod mod : Mods.all()) {
+            for (String entry : mod.client()) ((ClientModInitializer) instance(entry)).onInitializeClient();
+        }
+
+        server = new MinecraftServer(runDir.toFile(), () -> "world", true);
+        world = server.method_30002();
+        for (int x = -GROUND; x < GROUND; x++) {
+            for (int z = -GROUND; z < GROUND; z++) {
+                world.method_8652(new class_2338(x, -1, z), class_2246.field_10340.method_9564(), 2 | 16);
+            }
+        }
+        server.start();
+
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        player = new class_3222(server, world, profile);
+        player.method_5814(0.5, 0, 0.5);
+        server.method_3760().connect(player);
+
+        class_638 clientWorld = new class_638(world.method_27983());
+        client.field_1687 = clientWorld;
+        client.field_1724 = new class_746(client, clientWorld, profile);
+        client.field_1724.method_5814(0.5, 0, 0.5);
+        class_634 handler = new class_634(client, new ServerSide());
+        client.field_1761 = new class_636(client, handler, class_1934.field_9215);
+        client.connect(handler);
+        ClientPlayNetworking.connect(player);
+        syncClient();
+    }
+
+    private static Object instance(String className) throws ReflectiveOperationException {
+        return Class.forName(className).getDeclaredConstructor().newInstance();
+    }
+
+    /** Starts the mods, the server and the client once per process; later calls get the same. */
+    public static synchronized Launcher start(Path runDir) {
+        if (running == null) {
+            try {
+                Files.createDirectories(runDir);
+                running = new Launcher(runDir);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException("A mod's entrypoint could not be created", e);
+            }
+        }
+        return running;
+    }
+
+    /** One game tick: the server with the packets its client sent, the ships' physics, then the client. */
+    public void tick() {
+        ServerPlayNetworking.drain(server);
+        server.tick();
+        for (class_3218 w : server.method_3738()) {
+            for (int i = 0; i < PHYSICS_STEPS; i++) ShipWorld.step(w, 1.0 / (20 * PHYSICS_STEPS));
+        }
+        syncClient();
+        ClientPlayNetworking.drain(client);
+        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+        client.method_1574();
+        if (client.field_1687 != null) client.field_1687.method_8441(() -> true, world.method_8510());
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) tick();
+    }
+
+    /** Runs a command as the server console does, a leading slash allowed. */
+    public int command(String line) {
+        String command = line.startsWith("/") ? line.substring(1) : line;
+        return server.method_3734().method_44252(server.method_3739(), command);
+    }
+
+    /**
+     * What the server tells its client about blocks, done in process: each changed position gets
+     * the server's block state, and its block entity the data the server sends for it.
+     */
+    private void syncClient() {
+        class_638 clientWorld = client.field_1687;
+        if (clientWorld == null) {
+            world.changed.clear();
+            return;
+        }
+        for (class_2338 pos : new ArrayList<>(world.changed)) {
+            world.changed.remove(pos);
+            clientWorld.method_30092(pos, world.method_8320(pos), 2 | 16, 0);
+            class_2586 from = world.method_8321(pos);
+            class_2586 to = clientWorld.method_8321(pos);
+            if (from != null && to != null) to.method_11014(from.method_16887());
+        }
+    }
+
+    /** The player's actions the client sends, done on the server as its packet handler would. */
+    private final class ServerSide implements class_634.Server {
+        @Override
+        public void interactBlock(class_1268 hand, class_3965 hit) {
+            server.execute(() -> player.field_13974.method_14262(player, world, player.method_5998(hand), hand, hit));
+        }
+
+        @Override
+        public void interactItem(class_1268 hand) {
+            server.execute(() -> player.field_13974.method_14256(player, world, player.method_5998(hand), hand));
+        }
+
+        @Override
+        public boolean attackBlock(class_2338 pos, class_2350 side) {
+            server.execute(() -> world.method_22352(pos, true));
+            return true;
+        }
+
+        @Override
+        public void clickCreativeStack(class_1799 stack, int slot) {
+            server.execute(() -> player.method_31548().method_5447(slot, stack.method_7972()));
+        }
+
+        @Override
+        public void closeHandledScreen() {
+            server.execute(player::method_7346);
+        }
+    }
+
+    /** Stops the server as `stop` does: the stopping and stopped events fire, the player leaves. */
+    public void stop() {
+        server.shutdown();
+        ClientPlayNetworking.connect(null);
+    }
+
+    public static void main(String[] args) throws InterruptedException {
+        Launcher game = start(Path.of("").toAbsolutePath());
+        Thread console = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    String typed = line.trim();
+                    if (typed.isEmpty()) continue;
+                    // Queued like any command, so the lines typed before it run first.
+                    if (typed.equals("stop") || typed.equals("/stop")) {
+                        game.server.execute(() -> game.server.method_3747(false));
+                        return;
+                    }
+                    game.server.execute(() -> game.command(typed));
+                }
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        }, "Server console handler");
+        console.setDaemon(true);
+        console.start();
+        System.out.println("Started " + Mods.all().stream().map(Mods.Mod::id).toList() + "; type commands, `stop` to quit");
+        while (game.server.method_3806() && game.client.isRunning()) {
+            long start = System.nanoTime();
+            game.tick();
+            long sleep = 50 - (System.nanoTime() - start) / 1_000_000;
+            if (sleep > 0) Thread.sleep(sleep);
+        }
+        game.stop();
+        System.exit(0);
+    }
+}
