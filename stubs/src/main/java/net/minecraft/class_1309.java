@@ -120,6 +120,8 @@ public abstract class class_1309 extends class_1297 {
     }
 
     // ---- status effects ----
+    public Map<class_1291, class_1293> method_6088() { return java.util.Collections.unmodifiableMap(effects); }
+
     public boolean method_6092(class_1293 effect) {
         class_1293 old = effects.get(effect.method_5579());
         if (old != null && old.method_5578() > effect.method_5578()) return false;

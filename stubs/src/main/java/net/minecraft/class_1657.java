@@ -109,6 +109,11 @@ public class class_1657 extends class_1309 {
 
     @Override
     public void method_5773() {
+        // A sneaking player gets off its vehicle; the server decides.
+        if (!method_37908().field_9236 && method_5715() && method_5765()) {
+            method_5848();
+            method_5660(false);
+        }
         super.method_5773();
         lastAttackedTicks++;
         itemCooldownManager.method_7903();

@@ -24,6 +24,7 @@ public class class_1792 implements class_1935 {
     public final int method_7882() { return maxCount; }
     public final int method_7841() { return maxDamage; }
     public boolean method_7846() { return maxDamage > 0; }
+    public class_1814 method_7862(class_1799 stack) { return rarity; }
 
     public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
         return class_1271.method_22430(user.method_5998(hand));

@@ -149,6 +149,8 @@ public final class class_1799 {
         List<class_2561> lines = new ArrayList<>();
         lines.add(method_7964());
         method_7909().method_7851(this, player == null ? null : player.method_37908(), lines, context);
+        // Fabric's hook: tooltip listeners may edit the finished lines.
+        net.fabricmc.fabric.api.client.item.v1.ItemTooltipCallback.EVENT.invoker().getTooltip(this, context, lines);
         return lines;
     }
 

@@ -9,7 +9,7 @@ public final class class_1802 {
     public static final class_1792 field_28410 = register("glow_ink_sac", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_20414 = register("honeycomb", new class_1792(new class_1792.class_1793()));
     public static final class_1792 field_22024 = register("netherite_pickaxe",
-            new class_1792(new class_1792.class_1793().method_7895(class_1834.field_22033.durability).method_24359()));
+            new class_1766(new class_1792.class_1793().method_7895(class_1834.field_22033.durability).method_24359()));
 
     private class_1802() { }
 

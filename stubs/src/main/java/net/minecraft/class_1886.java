@@ -3,5 +3,10 @@
 package net.minecraft;
 
 public enum class_1886 {
-    field_9069 // DIGGER
+    field_9069 { // DIGGER
+        @Override public boolean method_8177(class_1792 item) { return item instanceof class_1766; }
+    };
+
+    /** Whether an enchantment of this target fits the item. */
+    public abstract boolean method_8177(class_1792 item);
 }

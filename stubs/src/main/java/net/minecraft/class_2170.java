@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.server.command.CommandManager (intermediary class_2170): the server's
-// brigadier dispatcher with the vanilla commands the code issues (setblock, fill, gamerule, time, weather), then
+// brigadier dispatcher with the vanilla commands the code issues (setblock, fill, gamerule, time, weather, kill), then
 // whatever Fabric's CommandRegistrationCallback adds; runs command strings through the dispatcher.
 package net.minecraft;
 
@@ -21,6 +21,7 @@ public class class_2170 {
         vanilla("gamerule", class_2170::gamerule);
         vanilla("time", class_2170::time);
         vanilla("weather", class_2170::weather);
+        vanilla("kill", class_2170::kill);
         CommandRegistrationCallback.EVENT.invoker().register(dispatcher, registryAccess, environment);
     }
 
@@ -155,6 +156,18 @@ public class class_2170 {
         if (a.length < 1 || !a[0].equals("clear")) throw new CommandSyntaxException("Only 'weather clear' is known here");
         source.method_9226(() -> class_2561.method_43470("Set the weather to clear"), true);
         return 1;
+    }
+
+    /** Kills the players named (@a: every player): each takes the kill damage, more than any health. */
+    private static int kill(class_2168 source, String[] a) throws CommandSyntaxException {
+        java.util.List<class_3222> targets = new java.util.ArrayList<>();
+        for (class_3222 p : source.method_9211().method_3760().method_14571()) {
+            if (a[0].equals("@a") || p.method_7334().getName().equals(a[0])) targets.add(p);
+        }
+        if (targets.isEmpty()) throw new CommandSyntaxException("No entity was found");
+        for (class_3222 p : targets) p.method_5643(p.method_48923().method_51847(), Float.MAX_VALUE);
+        source.method_9226(() -> class_2561.method_43470("Killed " + targets.size() + " entities"), true);
+        return targets.size();
     }
 
     private static class_2338 pos(class_2168 source, String[] a, int i) throws CommandSyntaxException {

@@ -13,7 +13,7 @@ public class class_304 {
 
     private final String translationKey;
     private final String category;
-    public final class_3675.class_306 field_1655; // boundKey
+    public class_3675.class_306 field_1655; // boundKey
     private boolean pressed;
     private int timesPressed;
 
@@ -39,6 +39,16 @@ public class class_304 {
         class_304 binding;
         synchronized (ALL) { binding = BY_KEY.get(key); }
         if (binding != null) binding.method_23481(pressed);
+    }
+
+    /** The player binds it to another key (the options screen); the key table follows on method_1426. */
+    public void method_1422(class_3675.class_306 key) { field_1655 = key; }
+
+    public static void method_1426() {
+        synchronized (ALL) {
+            BY_KEY.clear();
+            for (class_304 binding : ALL) BY_KEY.put(binding.field_1655, binding);
+        }
     }
 
     public static void method_1437() {

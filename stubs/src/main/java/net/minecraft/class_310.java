@@ -7,10 +7,12 @@ package net.minecraft;
 import java.io.File;
 import java.util.Map;
 import java.util.Queue;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
 import java.util.function.Function;
+import net.fabricmc.fabric.api.resource.ResourceManagerHelper;
 
 public class class_310 implements Executor {
     private static class_310 instance;
@@ -36,6 +38,7 @@ public class class_310 implements Executor {
     private final class_918 itemRenderer = new class_918(bakedModelManager);
     private final class_1144 soundManager = new class_1144();
     private final class_324 blockColors = new class_324();
+    private final class_3300 resourceManager = new class_3300() { };
     /** Sprites by atlas id, then sprite id; filled by whoever stitches textures. */
     public final Map<class_2960, Map<class_2960, class_1058>> atlases = new ConcurrentHashMap<>();
     private final Queue<Runnable> tasks = new ConcurrentLinkedQueue<>();
@@ -98,6 +101,12 @@ public class class_310 implements Executor {
     }
 
     public void method_1592() { running = false; }
+
+    /** Reloads the client's resources: Fabric's client reload listeners run against them. */
+    public CompletableFuture<Void> method_1521() {
+        ResourceManagerHelper.get(class_3264.field_14188).reload(resourceManager);
+        return CompletableFuture.completedFuture(null);
+    }
 
     public boolean isRunning() { return running; }
 

@@ -44,6 +44,18 @@ public class class_3218 extends class_1937 {
 
     public void method_29199(long timeOfDay) { this.timeOfDay = timeOfDay; }
 
+    /** A sound played here, as the players near it are told of it. */
+    public record Sound(class_3414 sound, class_243 pos, class_3419 category, float volume, float pitch) {}
+
+    /** The last sounds played in this world, oldest first (there is no audio to hear them). */
+    public final List<Sound> sounds = new ArrayList<>();
+
+    @Override
+    public void method_43128(class_1657 except, double x, double y, double z, class_3414 sound, class_3419 category, float volume, float pitch) {
+        sounds.add(new Sound(sound, new class_243(x, y, z), category, volume, pitch));
+        if (sounds.size() > 100) sounds.remove(0);
+    }
+
     /** The listeners here are the connected clients: the host syncs every position told. */
     @Override
     public void method_8413(class_2338 pos, class_2680 oldState, class_2680 newState, int flags) {

@@ -64,6 +64,17 @@ public class class_3222 extends class_1657 {
         class_1703 handler = factory.createMenu(screenHandlerSyncId, method_31548(), this);
         if (handler == null) return OptionalInt.empty();
         field_7512 = handler;
+        // What the open-screen packet tells the client; Fabric's extended factories add their opening data.
+        class_2540 data = new class_2540(io.netty.buffer.Unpooled.buffer());
+        if (factory instanceof net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerFactory extended) {
+            extended.writeScreenOpeningData(this, data);
+        }
+        openedScreen = new OpenScreen(screenHandlerSyncId, handler.method_17358(), factory.method_5476(), data);
         return OptionalInt.of(screenHandlerSyncId);
     }
+
+    /** A screen the server opened for this player, waiting for the host to deliver it to the client. */
+    public record OpenScreen(int syncId, class_3917<?> type, class_2561 title, class_2540 data) {}
+
+    public OpenScreen openedScreen;
 }

@@ -48,6 +48,8 @@ public class class_329 {
             context.method_51433(client.field_1772, s, (context.method_51421() - client.field_1772.method_1727(s)) / 2,
                     context.method_51443() - 68, 0xFFFFFF, false);
         }
+        // Fabric API's HUD event fires after the HUD is drawn.
+        net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.invoker().onHudRender(context, tickDelta);
     }
 
     private void renderSelectedItemName(class_332 context) {

@@ -187,6 +187,11 @@ public abstract class class_4970 {
             return field_24739.settings.soundGroup;
         }
 
+        // The light this state gives, as the light engine reads it.
+        public int method_26213() {
+            return field_24739.settings.luminance.applyAsInt(asBlockState());
+        }
+
         public class_2464 method_26217() {
             return field_24739.method_9604(asBlockState());
         }

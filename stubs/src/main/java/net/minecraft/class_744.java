@@ -11,14 +11,7 @@ public class class_744 {
     public boolean field_3906; // pressingRight
     public boolean field_3904; // jumping
 
-    /** Reads the movement keys into the flags and axes. */
-    public void readKeys(class_315 options) {
-        field_3910 = options.field_1894.method_1434();
-        field_3909 = options.field_1881.method_1434();
-        field_3908 = options.field_1913.method_1434();
-        field_3906 = options.field_1849.method_1434();
-        field_3904 = options.field_1903.method_1434();
-        field_3905 = field_3910 == field_3909 ? 0 : field_3910 ? 1 : -1;
-        field_3907 = field_3908 == field_3906 ? 0 : field_3908 ? 1 : -1;
+    /** Updates the input for this tick; the keyboard input (class_743) reads the keys here. */
+    public void tick(boolean slowDown, float slowFactor) {
     }
 }

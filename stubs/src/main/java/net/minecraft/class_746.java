@@ -7,11 +7,12 @@ import com.mojang.authlib.GameProfile;
 
 public class class_746 extends class_1657 {
     private final class_310 client;
-    public class_744 field_3913 = new class_744(); // input
+    public class_744 field_3913; // input
 
     public class_746(class_310 client, class_638 world, GameProfile profile) {
         super(world, class_2338.field_10980, 0, profile);
         this.client = client;
+        this.field_3913 = new class_743(client.field_1690);
     }
 
     @Override public void method_7353(class_2561 message, boolean overlay) {
@@ -26,8 +27,16 @@ public class class_746 extends class_1657 {
         client.method_1507(null);
     }
 
+    /** This client's own player is the main player. */
+    @Override public boolean method_7340() { return true; }
+
     @Override public void method_5773() {
-        field_3913.readKeys(client.field_1690);
+        aiStep();
         super.method_5773();
+    }
+
+    /** Each tick the movement input is built from the keys (sneaking slows it). */
+    public void aiStep() {
+        field_3913.tick(method_5715(), 0.3F);
     }
 }

@@ -1,7 +1,11 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.render.GameRenderer (intermediary class_757): a frame
 // moves the camera to the player for the current perspective, draws the world's block entities into a
-// recording buffer, then the HUD and the open screen into a recording draw context.
+// recording buffer and fires Fabric's after-translucent world render event, then draws the HUD and the open
+// screen into a recording draw context.
 package net.minecraft;
+
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderContext;
+import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
 
 public class class_757 {
     private final class_310 client;
@@ -19,7 +23,10 @@ public class class_757 {
         if (client.field_1724 != null && client.field_1687 != null) {
             camera.method_19321(client.field_1687, client.field_1724, !perspective.method_31034(),
                     perspective.method_31035(), tickDelta);
-            client.field_1769.renderBlockEntities(new class_4587(), tickDelta, camera, worldBuffers);
+            class_4587 matrices = new class_4587();
+            client.field_1769.renderBlockEntities(matrices, tickDelta, camera, worldBuffers);
+            WorldRenderEvents.AFTER_TRANSLUCENT.invoker().afterTranslucent(
+                    new WorldRenderContext(matrices, worldBuffers, camera, tickDelta));
         }
         class_332 context = new class_332(client);
         if (client.field_1724 != null) client.field_1705.method_1753(context, tickDelta);

@@ -143,11 +143,11 @@ public final class PilotInput {
     }
 
     private static void begin(class_2338 controls, byte from) {
-        // Gear, crab and turnMode are not reset here and carry over between sessions.
+        // Gear, crab and turnMode are not reset here and carry over between sessions, and so does
+        // remoteStatus: the server sends the status only when it differs from the last one it sent.
         latchedKeys = 0;
         active = controls;
         source = from;
-        remoteStatus = WalkerControl.Status.NONE;
         lastSent = -1;
         messageTimer = 0;
         pilotTicks = 0;

@@ -52,6 +52,11 @@ public final class TypewriterClient {
         class_310 mc = class_310.method_1551();
         switch (mode) {
             case TYPE -> {
+                // A powered typewriter not typed on here is another player's session, which the
+                // server refuses; its keys stay with the game.
+                if (!pos.equals(typing) && mc.field_1687.method_8320(pos).method_11654(LinkedTypewriterBlock.POWERED)) {
+                    return;
+                }
                 typing = pos;
                 binding = null;
                 // Restarts the 20-tick grace period before tick checks the block's power.

@@ -117,10 +117,12 @@ public final class AssemblerAlign implements ShipPhysicsListener {
         // velocity.
         Vector3d v = new Vector3d(ship.getAngularVelocity()).cross(new Vector3d(at).sub(com))
                 .add(ship.getVelocity());
-        Vector3d f = new Vector3d(t).sub(at).mul(LIN_K).sub(v.mul(LIN_D)).mul(mass)
-                .add(0, mass * 10, 0); // hold it weightless while it settles
+        Vector3d f = new Vector3d(t).sub(at).mul(LIN_K).sub(v.mul(LIN_D)).mul(mass);
         // A non-finite force is dropped instead of being passed to the physics engine.
         if (Double.isFinite(f.x + f.y + f.z)) ship.applyWorldForce(f, at);
+        // Hold it weightless while it settles, lifting through the centre of mass as gravity pulls,
+        // so the lift adds no turn.
+        ship.applyInvariantForce(new Vector3d(0, mass * 10, 0));
 
         // Rotation: shorter way round, made into an axis-angle error.
         Quaterniond err = new Quaterniond(want).mul(new Quaterniond(ship.getTransform().getShipToWorldRotation()).invert());

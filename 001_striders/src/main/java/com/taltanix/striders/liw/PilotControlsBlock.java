@@ -61,7 +61,7 @@ public class PilotControlsBlock extends SimpleFacingBlock implements class_2343 
     @Override
     public class_265 method_9549(class_2680 state, class_1922 level, class_2338 pos, class_3726 context) {
         // This shape is always empty, whatever the facing.
-        return class_259.method_1077();
+        return class_259.method_1073();
     }
 
     @Nullable

@@ -41,8 +41,8 @@ import org.valkyrienskies.core.api.ships.LoadedServerShip;
 import org.valkyrienskies.mod.common.VSGameUtilsKt;
 
 /**
- * Server-side behaviour of the vessel devices: player interaction and the per-tick logic of each kind. Forces on
- * ships are queued through ShipLinks.
+ * Behaviour of the vessel devices: player interaction (run alike on client and server) and the server's per-tick
+ * logic of each kind. Forces on ships are queued through ShipLinks.
  */
 public final class VesselLogic {
 
@@ -92,15 +92,6 @@ public final class VesselLogic {
     public static class_1269 use(class_1937 level, class_2338 pos, class_1657 player, class_1268 hand) {
         if (!(level.method_8321(pos) instanceof VesselHolder holder))
             return class_1269.field_5811;
-        if (level.field_9236)
-            // client: succeed for the kinds that react to a click, pass for the rest
-            return switch (holder.kind()) {
-            // None of these kinds has a server case, so the server also passes; the client answer
-            // matches.
-            case ENVELOPE, FLOATSTONE, REDSTONE_MAGNET, WOODEN_PROPELLER, ANDESITE_PROPELLER, PROPELLER_BEARING ->
-                class_1269.field_5811;
-            default -> class_1269.field_5812;
-            };
         class_1269 result = use(holder.kind(), holder.data(), player, hand, player.method_5998(hand));
         // Only an accepted click marks the data changed and updates neighbours and ACTIVE.
         if (result.method_23665()) {

@@ -20,7 +20,7 @@ import net.minecraft.class_7833;
 /**
  * Model-driven parry VFX on the client: each effect the server sends is kept live at its spot,
  * facing its yaw, and drawn from the world-render hook with the model
- * {@code taltanix_arsenal:vfx/<type>}, growing and fading until it ages out.
+ * {@code taltanix_arsenal:vfx/<type>}, growing until it ages out.
  */
 public final class Vfx {
 

@@ -20,10 +20,13 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerType;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1268;
+import net.minecraft.class_1703;
 import net.minecraft.class_1802;
 import net.minecraft.class_1934;
 import net.minecraft.class_1937;
@@ -34,6 +37,7 @@ import net.minecraft.class_2350;
 import net.minecraft.class_2586;
 import net.minecraft.class_310;
 import net.minecraft.class_3218;
+import net.minecraft.class_3929;
 import net.minecraft.class_3222;
 import net.minecraft.class_3965;
 import net.minecraft.class_634;
@@ -70,6 +74,8 @@ public final class Launcher {
         for (Mods.Mod mod : Mods.all()) {
             for (String entry : mod.client()) ((ClientModInitializer) instance(entry)).onInitializeClient();
         }
+        // The resource load that follows: models are baked with the extra ids and modifiers the mods registered.
+        client.method_1554().bake(client.method_1541());
 
         server = new MinecraftServer(runDir.toFile(), () -> "world", true);
         world = server.method_30002();
@@ -124,6 +130,7 @@ public final class Launcher {
         }
         syncClient();
         ClientPlayNetworking.drain(client);
+        openScreen();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
         client.method_1574();
         if (client.field_1687 != null) client.field_1687.method_8441(() -> true, world.method_8510());
@@ -159,6 +166,17 @@ public final class Launcher {
         }
     }
 
+    /** The open-screen packet, done in process: the client builds the handler from the opening data and shows its screen. */
+    private void openScreen() {
+        class_3222.OpenScreen open = player.openedScreen;
+        player.openedScreen = null;
+        if (open != null && client.field_1724 != null && open.type() instanceof ExtendedScreenHandlerType<?> type) show(type, open);
+    }
+
+    private <T extends class_1703> void show(ExtendedScreenHandlerType<T> type, class_3222.OpenScreen open) {
+        class_3929.open(type, type.create(open.syncId(), client.field_1724.method_31548(), open.data()), client, open.title());
+    }
+
     /** The player's actions the client sends, done on the server as its packet handler would. */
     private final class ServerSide implements class_634.Server {
         @Override
@@ -188,9 +206,10 @@ public final class Launcher {
         }
     }
 
-    /** Stops the server as `stop` does: the stopping and stopped events fire, the player leaves. */
+    /** Stops the server as `stop` does: the stopping and stopped events fire, the player leaves, the client disconnects. */
     public void stop() {
         server.shutdown();
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(client.method_1562(), client);
         ClientPlayNetworking.connect(null);
     }
 

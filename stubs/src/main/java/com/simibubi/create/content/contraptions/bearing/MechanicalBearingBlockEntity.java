@@ -19,6 +19,11 @@ public class MechanicalBearingBlockEntity extends GeneratingKineticBlockEntity {
         super(type, pos, state);
     }
 
+    /** The contraption assembled on this bearing, which it turns from now on. */
+    public void attach(ControlledContraptionEntity contraption) {
+        movedContraption = contraption;
+    }
+
     /** Degrees per tick: an RPM turns 360 degrees per minute, i.e. 0.3 degrees per tick. */
     public float getAngularSpeed() {
         return getSpeed() * 0.3f;

@@ -54,5 +54,10 @@ public interface ModelLoadingPlugin {
         public Event<ModelModifier.AfterBake> modifyModelAfterBake() {
             return afterBake;
         }
+
+        /** Host: the model baked under {@code id} after every after-bake modifier. */
+        public class_1087 afterBake(class_1087 model, class_2960 id) {
+            return afterBake.invoker().modifyModelAfterBake(model, () -> id);
+        }
     }
 }
