@@ -47,7 +47,7 @@ class ArcanaWeaponsTest {
     void withTheArcanaModLoadedEachDefinitionIsRegistered(@TempDir Path dir) throws Exception {
         Path arcana = Files.createDirectories(dir.resolve("arcana"));
         Files.writeString(arcana.resolve("fabric.mod.json"), "{\"schemaVersion\": 1, \"id\": \"taltanix_arcana\", \"version\": \"1.0.0\"}");
-        Fork.run(Loaded.class, dir, arcana);
+        Fork.run(Loaded.class, dir, List.of(), arcana);
     }
 
     public static final class Loaded {

@@ -12,10 +12,14 @@ import java.util.List;
 public final class Fork {
     private Fork() {}
 
-    /** Fails with the child's output unless it exits with 0; {@code firstOnClassPath} goes before the class path. */
-    public static void run(Class<?> main, Path runDir, Path... firstOnClassPath) throws Exception {
+    /**
+     * Fails with the child's output unless it exits with 0; {@code options} are given to the JVM, and
+     * {@code firstOnClassPath} goes before the class path.
+     */
+    public static void run(Class<?> main, Path runDir, List<String> options, Path... firstOnClassPath) throws Exception {
         List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
         ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent")).forEach(cmd::add);
+        cmd.addAll(options);
         List<String> cp = new ArrayList<>();
         for (Path p : firstOnClassPath) cp.add(p.toString());
         cp.add(System.getProperty("java.class.path"));

@@ -15,4 +15,7 @@ public final class AllItems {
             new WrenchItem(new class_1792.class_1793().method_7889(1)));
 
     private AllItems() {}
+
+    /** Loads the class, registering the items. */
+    static void register() {}
 }

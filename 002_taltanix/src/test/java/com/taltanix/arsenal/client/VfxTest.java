@@ -98,7 +98,7 @@ class VfxTest {
 
     @Test
     void aDisconnectClearsTheEffectsAndTheBankedCount(@TempDir Path dir) throws Exception {
-        Fork.run(Disconnect.class, dir);
+        Fork.run(Disconnect.class, dir, List.of());
     }
 
     /** In a JVM of its own, as the game stops for good. */
