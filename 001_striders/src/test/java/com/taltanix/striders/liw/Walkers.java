@@ -13,8 +13,6 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2680;
-import net.minecraft.class_304;
-import net.minecraft.class_3675;
 import net.minecraft.class_3965;
 
 import org.lwjgl.glfw.GLFW;
@@ -90,7 +88,7 @@ final class Walkers {
      * has no native library here; so while piloting they are bound to U and J, as a player may bind them.
      */
     static void pilot(class_2338 controls) {
-        bindRedstoneKeys(true);
+        PilotControlsTest.keyboardRedstoneKeys(true);
         GAME.tick(); // the client sees the controls
         GAME.client.field_1761.method_2896(GAME.client.field_1724, class_1268.field_5808,
                 new class_3965(class_243.method_24953(controls), class_2350.field_11036, controls, false));
@@ -116,16 +114,7 @@ final class Walkers {
         GAME.tick();
         key(GLFW.GLFW_KEY_LEFT_SHIFT, false);
         GAME.tick();
-        bindRedstoneKeys(false);
-    }
-
-    private static void bindRedstoneKeys(boolean keyboard) {
-        class_304 use = GAME.client.field_1690.field_1904, attack = GAME.client.field_1690.field_1886;
-        use.method_1422(keyboard ? class_3675.class_307.field_1668.method_1447(GLFW.GLFW_KEY_U)
-                : class_3675.class_307.field_1672.method_1447(GLFW.GLFW_MOUSE_BUTTON_RIGHT));
-        attack.method_1422(keyboard ? class_3675.class_307.field_1668.method_1447(GLFW.GLFW_KEY_J)
-                : class_3675.class_307.field_1672.method_1447(GLFW.GLFW_MOUSE_BUTTON_LEFT));
-        class_304.method_1426();
+        PilotControlsTest.keyboardRedstoneKeys(false);
     }
 
     /** Links a pilot controls item to the walker, sets it down at {@code at} and stands the player beside it. */
