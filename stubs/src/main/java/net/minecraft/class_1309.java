@@ -172,11 +172,11 @@ public abstract class class_1309 extends class_1297 {
     public void method_5848() {
         class_1297 vehicle = method_5854();
         super.method_5848();
-        if (vehicle != null && vehicle != method_5854() && !method_37908().field_9236) dismountVehicle(vehicle);
+        if (vehicle != null && vehicle != method_5854() && !method_37908().field_9236) method_6038(vehicle);
     }
 
     /** Puts this entity down after it left the vehicle: on top of the vehicle's box. */
-    public void dismountVehicle(class_1297 vehicle) {
+    public void method_6038(class_1297 vehicle) {
         method_33567(vehicle.method_23317(), vehicle.method_5829().field_1325, vehicle.method_23321());
     }
 

@@ -14,10 +14,10 @@ public class class_1747 extends class_1792 {
 
     @Override
     public class_1269 method_7884(class_1838 context) {
-        return place(new class_1750(context));
+        return method_7712(new class_1750(context));
     }
 
-    public class_1269 place(class_1750 context) {
+    public class_1269 method_7712(class_1750 context) {
         if (!context.method_7716()) return class_1269.field_5814;
         class_2680 state = block.method_9605(context);
         class_1937 world = context.method_8045();

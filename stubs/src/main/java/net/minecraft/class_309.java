@@ -10,7 +10,7 @@ public class class_309 {
     }
 
     /** action: 0 release, 1 press, 2 repeat (GLFW). */
-    public void keyPress(long window, int key, int scancode, int action, int mods) {
+    public void method_1466(long window, int key, int scancode, int action, int mods) {
         if (window != client.method_22683().method_4490()) return;
         if (action == 0) class_3675.PRESSED.remove(key);
         else class_3675.PRESSED.add(key);

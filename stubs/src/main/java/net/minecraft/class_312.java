@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.Mouse (intermediary class_312): mouse events from the
-// host. Cursor movement piles up in cursorDeltaX/Y until turnPlayer turns the player with it; the wheel
+// host. Cursor movement piles up in cursorDeltaX/Y until method_1606 turns the player with it; the wheel
 // scrolls the open screen or the hotbar; buttons click the open screen or drive the mouse key bindings.
 package net.minecraft;
 
@@ -39,7 +39,7 @@ public class class_312 {
         if (action == 1) class_304.method_1420(key);
     }
 
-    public void onScroll(long window, double horizontal, double vertical) {
+    public void method_1598(long window, double horizontal, double vertical) {
         if (!ours(window) || vertical == 0) return;
         if (client.field_1755 != null) {
             client.field_1755.method_25401(guiX(), guiY(), vertical);
@@ -50,7 +50,7 @@ public class class_312 {
     }
 
     /** Turns the player by the movement piled up since the last call, scaled by the mouse sensitivity. */
-    public void turnPlayer() {
+    public void method_1606() {
         double dx = field_1789, dy = field_1787;
         field_1789 = 0;
         field_1787 = 0;

@@ -6,7 +6,7 @@ import net.minecraft.server.MinecraftServer;
 
 public class class_3244 implements class_5629 {
     public final class_3222 field_14140; // player
-    private int aboveGroundTickCount;
+    private int field_14138;
 
     public class_3244(MinecraftServer server, class_3222 player) {
         this.field_14140 = player;
@@ -18,6 +18,6 @@ public class class_3244 implements class_5629 {
     public void method_18784() {
         class_3222 p = field_14140;
         boolean floating = !p.method_24828() && !p.method_5765() && !p.method_31549().field_7478 && !p.method_5799() && !p.method_6101();
-        aboveGroundTickCount = floating ? aboveGroundTickCount + 1 : 0;
+        field_14138 = floating ? field_14138 + 1 : 0;
     }
 }

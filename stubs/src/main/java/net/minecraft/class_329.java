@@ -42,7 +42,7 @@ public class class_329 {
 
     public void method_1753(class_332 context, float tickDelta) {
         if (client.field_1690.field_1842) return;
-        renderSelectedItemName(context);
+        method_1749(context);
         if (overlayRemaining > 0) {
             String s = overlayMessage.getString();
             context.method_51433(client.field_1772, s, (context.method_51421() - client.field_1772.method_1727(s)) / 2,
@@ -52,7 +52,7 @@ public class class_329 {
         net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback.EVENT.invoker().onHudRender(context, tickDelta);
     }
 
-    private void renderSelectedItemName(class_332 context) {
+    private void method_1749(class_332 context) {
         if (heldItemTooltipFade <= 0 || currentStack.method_7960()) return;
         String name = currentStack.method_7964().getString();
         int x = (context.method_51421() - client.field_1772.method_1727(name)) / 2;

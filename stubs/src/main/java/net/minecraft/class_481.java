@@ -29,14 +29,14 @@ public class class_481 extends class_465<class_481.class_483> {
         field_2797.field_2897.clear();
         field_2797.field_2897.addAll(group.method_47313());
         scrollPosition = 0;
-        field_2797.scrollTo(0);
+        field_2797.method_2473(0);
     }
 
     @Override public boolean method_25401(double mouseX, double mouseY, double amount) {
         int rows = field_2797.overflowRows();
         if (rows <= 0) return false;
         scrollPosition = Math.max(0, Math.min(1, scrollPosition - (float) (amount / rows)));
-        field_2797.scrollTo(scrollPosition);
+        field_2797.method_2473(scrollPosition);
         return true;
     }
 
@@ -68,7 +68,7 @@ public class class_481 extends class_465<class_481.class_483> {
         protected int method_47425(float scroll) { return Math.max((int) (scroll * overflowRows() + 0.5), 0); }
 
         /** Shows the five rows starting at the row the scroll position points to. */
-        public void scrollTo(float position) {
+        public void method_2473(float position) {
             int row = method_47425(position);
             for (int i = 0; i < shown.length; i++) {
                 int index = row * 9 + i;

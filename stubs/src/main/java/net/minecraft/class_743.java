@@ -11,7 +11,7 @@ public class class_743 extends class_744 {
 
     /** Reads the movement keys into the flags and axes; a slowed player (sneaking) moves at slowFactor. */
     @Override
-    public void tick(boolean slowDown, float slowFactor) {
+    public void method_3129(boolean slowDown, float slowFactor) {
         field_3910 = options.field_1894.method_1434();
         field_3909 = options.field_1881.method_1434();
         field_3908 = options.field_1913.method_1434();

@@ -12,6 +12,6 @@ public class class_744 {
     public boolean field_3904; // jumping
 
     /** Updates the input for this tick; the keyboard input (class_743) reads the keys here. */
-    public void tick(boolean slowDown, float slowFactor) {
+    public void method_3129(boolean slowDown, float slowFactor) {
     }
 }

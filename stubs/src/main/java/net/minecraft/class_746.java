@@ -31,12 +31,12 @@ public class class_746 extends class_1657 {
     @Override public boolean method_7340() { return true; }
 
     @Override public void method_5773() {
-        aiStep();
+        method_6007();
         super.method_5773();
     }
 
     /** Each tick the movement input is built from the keys (sneaking slows it). */
-    public void aiStep() {
-        field_3913.tick(method_5715(), 0.3F);
+    public void method_6007() {
+        field_3913.method_3129(method_5715(), 0.3F);
     }
 }

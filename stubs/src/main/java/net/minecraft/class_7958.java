@@ -38,7 +38,7 @@ public class class_7958 {
     }
 
     /** One region is done with the image; the last one closes it. */
-    public void release() {
+    public void method_47698() {
         int left = field_41419.decrementAndGet();
         if (left <= 0) {
             class_1011 image = field_41418.getAndSet(null);

@@ -11,7 +11,7 @@ import net.minecraft.class_1011;
 import net.minecraft.class_2960;
 import net.minecraft.class_7764;
 import net.minecraft.class_7958;
-import net.minecraft.client.renderer.texture.atlas.sources.PalettedPermutations;
+import net.minecraft.class_8066;
 import org.junit.jupiter.api.Test;
 
 class LazyImageReleaseTest {
@@ -29,11 +29,11 @@ class LazyImageReleaseTest {
             image.set(new class_1011(2, 2));
             return image.get();
         }, 2);
-        var supplier = new PalettedPermutations.PalettedSpriteSupplier(lazy, c -> painted.incrementAndGet(), new class_2960("h12", "trim_gold"));
+        var supplier = new class_8066.class_8067(lazy, c -> painted.incrementAndGet(), new class_2960("h12", "trim_gold"));
         lazy.method_47697(); // the palette image is already read
         AtomicReference<class_7764> sprite = new AtomicReference<>();
-        Thread copy = new Thread(() -> sprite.set(supplier.get()), "copy");
-        Thread release = new Thread(lazy::release, "release");
+        Thread copy = new Thread(() -> sprite.set(supplier.method_48495()), "copy");
+        Thread release = new Thread(lazy::method_47698, "release");
         synchronized (lazy) {
             copy.start();
             release.start();

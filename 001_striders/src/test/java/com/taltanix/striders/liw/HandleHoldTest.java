@@ -87,7 +87,7 @@ class HandleHoldTest {
         grab(handle);
         GAME.player.field_6017 = 4;
         GAME.tick(10);
-        Field above = class_3244.class.getDeclaredField("aboveGroundTickCount");
+        Field above = class_3244.class.getDeclaredField("field_14138");
         above.setAccessible(true);
         assertEquals(0, above.getInt(GAME.player.field_13987));
         assertEquals(0f, GAME.player.field_6017);

@@ -26,7 +26,7 @@ class JointPoseTest {
 
     /** One wheel step over the aimed joint, as the client's mouse reports it, then the tick that delivers it. */
     static void scroll(double amount) {
-        GAME.client.field_1729.onScroll(GAME.client.method_22683().method_4490(), 0, amount);
+        GAME.client.field_1729.method_1598(GAME.client.method_22683().method_4490(), 0, amount);
         GAME.tick();
     }
 

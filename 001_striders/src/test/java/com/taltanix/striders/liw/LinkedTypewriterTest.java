@@ -87,7 +87,7 @@ class LinkedTypewriterTest {
     }
 
     static void key(int key, int action) {
-        GAME.client.field_1774.keyPress(GAME.client.method_22683().method_4490(), key, 0, action, 0);
+        GAME.client.field_1774.method_1466(GAME.client.method_22683().method_4490(), key, 0, action, 0);
     }
 
     /** A click at a point of the open screen, in GUI pixels. */

@@ -42,7 +42,7 @@ class PhysicsAssemblerTest {
         long window = GAME.client.method_22683().method_4490();
         // The cursor comes to rest at 0, 0 before the press.
         mouse.onCursorPos(window, 0, 0);
-        mouse.turnPlayer();
+        mouse.method_1606();
         ShipTools.hold(GAME.player, class_1799.field_8037);
         ShipTools.hold(GAME.client.field_1724, class_1799.field_8037);
         GAME.client.field_1690.field_1904.method_23481(true);
@@ -57,7 +57,7 @@ class PhysicsAssemblerTest {
         long window = GAME.client.method_22683().method_4490();
         for (int i = 1; i <= 8; i++) {
             mouse.onCursorPos(window, 0, dy * i);
-            mouse.turnPlayer();
+            mouse.method_1606();
         }
         GAME.client.field_1690.field_1904.method_23481(false);
         GAME.tick(2);

@@ -92,7 +92,7 @@ public class PilotControlsTest {
     }
 
     public static void key(int code, boolean down) {
-        GAME.client.field_1774.keyPress(GAME.client.method_22683().method_4490(), code, 0, down ? 1 : 0, 0);
+        GAME.client.field_1774.method_1466(GAME.client.method_22683().method_4490(), code, 0, down ? 1 : 0, 0);
     }
 
     /**

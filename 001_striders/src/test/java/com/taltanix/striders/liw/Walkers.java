@@ -97,7 +97,7 @@ final class Walkers {
 
     /** A key of the client's keyboard goes down or up. */
     static void key(int code, boolean down) {
-        GAME.client.field_1774.keyPress(GAME.client.method_22683().method_4490(), code, 0, down ? 1 : 0, 0);
+        GAME.client.field_1774.method_1466(GAME.client.method_22683().method_4490(), code, 0, down ? 1 : 0, 0);
     }
 
     /** Holds a key for {@code ticks} ticks; 0 holds none. */

@@ -102,6 +102,12 @@ public final class Launcher {
         syncClient();
     }
 
+    /** Loads every mixin's target class, as the game does by the time it runs; a mixin that fails to apply stops the start. */
+    private static void loadMixinTargets() throws ReflectiveOperationException {
+        for (String target : MixinAgent.targets()) Class.forName(target.replace('/', '.'), false, Launcher.class.getClassLoader());
+        if (MixinAgent.failure != null) throw new IllegalStateException("A mixin failed to apply", MixinAgent.failure);
+    }
+
     private static Object instance(String className) throws ReflectiveOperationException {
         return Class.forName(className).getDeclaredConstructor().newInstance();
     }
@@ -111,6 +117,7 @@ public final class Launcher {
         if (running == null) {
             try {
                 Files.createDirectories(runDir);
+                loadMixinTargets();
                 running = new Launcher(runDir);
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
