@@ -2,7 +2,6 @@ package com.taltanix.arsenal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import java.io.File;
 import java.lang.management.ManagementFactory;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -12,18 +11,12 @@ import java.util.List;
 public final class Fork {
     private Fork() {}
 
-    /**
-     * Fails with the child's output unless it exits with 0; {@code options} are given to the JVM, and
-     * {@code firstOnClassPath} goes before the class path.
-     */
-    public static void run(Class<?> main, Path runDir, List<String> options, Path... firstOnClassPath) throws Exception {
+    /** Fails with the child's output unless it exits with 0; {@code options} are given to the JVM. */
+    public static void run(Class<?> main, Path runDir, List<String> options) throws Exception {
         List<String> cmd = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "java").toString()));
         ManagementFactory.getRuntimeMXBean().getInputArguments().stream().filter(a -> a.startsWith("-javaagent")).forEach(cmd::add);
         cmd.addAll(options);
-        List<String> cp = new ArrayList<>();
-        for (Path p : firstOnClassPath) cp.add(p.toString());
-        cp.add(System.getProperty("java.class.path"));
-        cmd.addAll(List.of("-cp", String.join(File.pathSeparator, cp), main.getName()));
+        cmd.addAll(List.of("-cp", System.getProperty("java.class.path"), main.getName()));
         Process p = new ProcessBuilder(cmd).directory(runDir.toFile()).redirectErrorStream(true).start();
         String out = new String(p.getInputStream().readAllBytes());
         assertEquals(0, p.waitFor(), out);

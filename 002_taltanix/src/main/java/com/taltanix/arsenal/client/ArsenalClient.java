@@ -2,7 +2,10 @@ package com.taltanix.arsenal.client;
 
 import com.taltanix.arsenal.Parry;
 
+import java.util.List;
+
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.fabric.api.client.model.loading.v1.ModelLoadingPlugin;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.client.rendering.v1.WorldRenderEvents;
@@ -55,6 +58,9 @@ public class ArsenalClient implements ClientModInitializer {
         WorldRenderEvents.AFTER_TRANSLUCENT.register(ctx -> Vfx.render(
                 ctx.matrixStack(), ctx.consumers(),
                 ctx.camera().method_19326(), ctx.tickDelta()));
+        // The VFX models Vfx draws are loaded with the others.
+        ModelLoadingPlugin.register(context -> context.addModels(List.of(new class_2960("taltanix_arsenal", "vfx/vfx_parry"),
+                new class_2960("taltanix_arsenal", "vfx/vfx_riposte"), new class_2960("taltanix_arsenal", "vfx/vfx_riposte_hit"))));
         // Resource reloads drop the cached VFX models (Vfx.clearCache)
         ResourceManagerHelper.get(class_3264.field_14188)
                 .registerReloadListener(new SimpleSynchronousResourceReloadListener() {

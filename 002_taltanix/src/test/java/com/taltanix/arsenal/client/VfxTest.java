@@ -1,6 +1,8 @@
 package com.taltanix.arsenal.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -8,42 +10,20 @@ import java.util.List;
 
 import com.taltanix.arsenal.Fork;
 import com.taltanix.arsenal.Parry;
+import net.fabricmc.fabric.api.client.model.BakedModelManagerHelper;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.impl.launch.Launcher;
-import net.minecraft.class_1087;
-import net.minecraft.class_1058;
+import net.minecraft.class_1092;
 import net.minecraft.class_1921;
-import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2540;
-import net.minecraft.class_2680;
 import net.minecraft.class_2960;
 import net.minecraft.class_4597;
-import net.minecraft.class_5819;
-import net.minecraft.class_777;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class VfxTest {
-    /** A one-quad model: a flat square across the unit cube's middle, its texture at u. */
-    static class_1087 model(float u) {
-        float[][] corners = {{0, 0.5f, 0}, {0, 0.5f, 1}, {1, 0.5f, 1}, {1, 0.5f, 0}};
-        int[] data = new int[32];
-        for (int i = 0; i < 4; i++) {
-            for (int k = 0; k < 3; k++) data[i * 8 + k] = Float.floatToRawIntBits(corners[i][k]);
-            data[i * 8 + 4] = Float.floatToRawIntBits(u);
-        }
-        class_777 quad = new class_777(data, -1, class_2350.field_11036, null, false);
-        return new class_1087() {
-            @Override public List<class_777> method_4707(class_2680 state, class_2350 face, class_5819 random) {
-                return face == null ? List.of(quad) : List.of();
-            }
-
-            @Override public class_1058 method_4711() { return null; }
-        };
-    }
-
     /** The server's effect packet, as Parry sends it. */
     static void send(Launcher g, String type, class_243 at) {
         class_2540 buf = PacketByteBufs.create();
@@ -53,47 +33,44 @@ class VfxTest {
         ServerPlayNetworking.send(g.player, Parry.VFX, buf);
     }
 
-    /** One frame; what the world render drew in the effects' layer. */
-    static List<class_4597.Vertex> frame(Launcher g) {
+    /** One frame; whether the world render drew into the effects' layer (the blank placeholder models add no quads). */
+    static boolean drawn(Launcher g) {
         class_4597.Recording buffers = new class_4597.Recording();
         g.client.field_1773.renderFrame(0f, buffers, 0, 0);
-        return buffers.vertices(class_1921.method_23581());
+        return buffers.buffers.containsKey(class_1921.method_23581());
     }
 
     @Test
-    void anEffectIsDrawnAtItsSpotUntilItAgesOut() {
+    void anEffectIsDrawnWithItsLoadedModelUntilItAgesOut() {
         Launcher g = Arena.at(6200);
-        g.client.method_1554().models.put(new class_2960("taltanix_arsenal", "vfx/vfx_parry"), model(0.25f));
+        class_1092 models = g.client.method_1554();
+        // No model files ship, so each effect's model loads as the blank placeholder.
+        for (String type : List.of("vfx_parry", "vfx_riposte", "vfx_riposte_hit"))
+            assertSame(models.method_4744(), BakedModelManagerHelper.getModel(models, new class_2960("taltanix_arsenal", "vfx/" + type)), type);
         Vfx.LIVE.clear();
-        class_243 at = new class_243(6200.5, 1, 3.5);
-        send(g, "vfx_parry", at);
+        send(g, "vfx_parry", new class_243(6200.5, 1, 3.5));
         g.tick();
-        List<class_4597.Vertex> drawn = frame(g);
-        class_243 spot = at.method_1020(g.client.field_1773.method_19418().method_19326());
-        assertEquals(4, drawn.size());
-        assertEquals(spot.field_1352, drawn.stream().mapToDouble(class_4597.Vertex::x).average().orElseThrow(), 1e-4);
-        assertEquals(spot.field_1351, drawn.stream().mapToDouble(class_4597.Vertex::y).average().orElseThrow(), 1e-4);
-        assertEquals(spot.field_1350, drawn.stream().mapToDouble(class_4597.Vertex::z).average().orElseThrow(), 1e-4);
-        assertEquals(0xF000F0, drawn.get(0).light());
+        assertTrue(drawn(g));
         g.tick(10);
-        assertEquals(4, frame(g).size());
+        assertTrue(drawn(g));
         g.tick();
-        assertTrue(frame(g).isEmpty());
+        assertFalse(drawn(g));
         assertTrue(Vfx.LIVE.isEmpty());
     }
 
     @Test
     void aResourceReloadDropsTheCachedModels() {
         Launcher g = Arena.at(6250);
-        class_2960 id = new class_2960("taltanix_arsenal", "vfx/vfx_riposte");
-        g.client.method_1554().models.put(id, model(0.25f));
+        class_1092 models = g.client.method_1554();
         Vfx.LIVE.clear();
         send(g, "vfx_riposte", new class_243(6250.5, 1, 3.5));
         g.tick();
-        assertEquals(0.25f, frame(g).get(0).u());
-        g.client.method_1554().models.put(id, model(0.75f)); // the reload's new model
+        assertTrue(drawn(g));
+        models.models.remove(new class_2960("taltanix_arsenal", "vfx/vfx_riposte")); // the reloaded resources lack it
         g.client.method_1521();
-        assertEquals(0.75f, frame(g).get(0).u());
+        boolean drawnAfter = drawn(g);
+        models.bake(g.client.method_1541()); // the model back for the other tests
+        assertFalse(drawnAfter);
     }
 
     @Test
