@@ -46,17 +46,17 @@ public final class TypewriterClient {
     public static void register() {
         LinkedTypewriterBlock.clientUse = TypewriterClient::start;
         ClientTickEvents.END_CLIENT_TICK.register(TypewriterClient::tick);
+        // Typing starts only when the server has given this player the session.
+        ClientPlayNetworking.registerGlobalReceiver(LinkedTypewriterBlockEntity.START, (client, handler, buf, sender) -> {
+            class_2338 pos = buf.method_10811();
+            client.execute(() -> start(client.field_1724, pos, LinkedTypewriterBlock.Mode.TYPE));
+        });
     }
 
     private static void start(class_1657 player, class_2338 pos, LinkedTypewriterBlock.Mode mode) {
         class_310 mc = class_310.method_1551();
         switch (mode) {
             case TYPE -> {
-                // A powered typewriter not typed on here is another player's session, which the
-                // server refuses; its keys stay with the game.
-                if (!pos.equals(typing) && mc.field_1687.method_8320(pos).method_11654(LinkedTypewriterBlock.POWERED)) {
-                    return;
-                }
                 typing = pos;
                 binding = null;
                 // Restarts the 20-tick grace period before tick checks the block's power.

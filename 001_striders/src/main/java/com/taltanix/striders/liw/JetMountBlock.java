@@ -177,11 +177,11 @@ public class JetMountBlock extends class_2248 implements class_2343 {
             class_2680 block = put == null && !player.method_5715() && stack.method_7909() instanceof class_1747 item
                     && !(item.method_7711() instanceof JetMountBlock)
                     ? item.method_7711().method_9564() : null;
-            // field_5811 when the stack is neither a foot nor a usable block. field_5814 when the
-            // mount is missing or occupied.
+            // field_5811 when the stack is neither a foot nor a usable block. field_21466 when the
+            // mount is missing or occupied, so the click ends here and the item is not used.
             if (put == null && block == null) return class_1269.field_5811;
             if (!(level.method_8321(pos) instanceof JetMountBlockEntity mount)
-                    || mount.attachment() != JetMountBlockEntity.Attachment.NONE) return class_1269.field_5814;
+                    || mount.attachment() != JetMountBlockEntity.Attachment.NONE) return class_1269.field_21466;
             // Only the server changes the mount. Both sides report method_29236 of the client
             // flag.
             if (!level.field_9236) {

@@ -91,12 +91,12 @@ public class LinkedTypewriterBlock extends class_2383 implements class_2343 {
         else
             mode = Mode.BIND;
         // Only the server claims the session. If another user still holds it, the click fails
-        // there.
+        // there; otherwise it sends the client START, on which the client starts typing.
         if (mode == Mode.TYPE && !level.field_9236 && level.method_8321(pos) instanceof LinkedTypewriterBlockEntity type) {
             if (!type.startUsing(player))
                 return class_1269.field_5814;
         }
-        if (level.field_9236 && player.method_7340())
+        if (level.field_9236 && player.method_7340() && mode != Mode.TYPE)
             clientUse.start(player, pos, mode);
         return class_1269.method_29236(level.field_9236);
     }

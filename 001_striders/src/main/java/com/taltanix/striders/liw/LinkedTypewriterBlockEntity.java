@@ -9,6 +9,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.createmod.catnip.data.Couple;
+import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_1657;
 import net.minecraft.class_1799;
@@ -35,6 +36,7 @@ public class LinkedTypewriterBlockEntity extends class_2586 {
     public static final class_2960 KEY = new class_2960("taltanix_striders", "typewriter_key");
     public static final class_2960 BIND = new class_2960("taltanix_striders", "typewriter_bind");
     public static final class_2960 STOP = new class_2960("taltanix_striders", "typewriter_stop");
+    public static final class_2960 START = new class_2960("taltanix_striders", "typewriter_start");
     private static final double REACH = 8.0;
 
     /**
@@ -184,6 +186,8 @@ public class LinkedTypewriterBlockEntity extends class_2586 {
         field_11863.method_8652(field_11867, method_11010().method_11657(LinkedTypewriterBlock.POWERED, true), 3);
         field_11863.method_8396(null, field_11867, class_3417.field_14667, class_3419.field_15245, 0.8f, 1.2f);
         player.method_7353(class_2561.method_43469("taltanix_striders.typewriter.start", keys.size()), true);
+        // The player's client starts typing on this answer only.
+        ServerPlayNetworking.send((class_3222) player, START, PacketByteBufs.create().method_10807(field_11867));
         return true;
     }
 

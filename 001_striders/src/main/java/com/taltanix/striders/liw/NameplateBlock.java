@@ -227,14 +227,15 @@ public class NameplateBlock extends class_2383 implements class_2343 {
             // The left neighbour wins. A panel that bridges two rows takes the left row's values,
             // while the right part keeps its own until the row is next edited.
             if (level.method_8321(left) instanceof NameplateBlockEntity l && level.method_8320(left).method_27852(this)) {
-                from = l;
+                from = l.rowStart();
             } else if (level.method_8321(right) instanceof NameplateBlockEntity r && level.method_8320(right).method_27852(this)) {
+                // The right neighbour was its row's start; its own row start is now this panel.
                 from = r;
             }
             if (from != null) {
                 // The wax flag is inherited too, so a panel added to a waxed row is locked at
                 // once.
-                be.copyFrom(from.rowStart());
+                be.copyFrom(from);
             }
         }
     }

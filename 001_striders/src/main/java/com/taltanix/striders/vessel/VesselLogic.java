@@ -149,7 +149,9 @@ public final class VesselLogic {
                     held.method_7934(1);
                 // The fuel pool is in ticks; dividing by 20 reports seconds.
                 tell(player, "taltanix_striders.fuel.added", d.fuel / 20);
-            } else if (held.method_7960()) {
+            } else if (held.method_7960() || burn != null && burn > 0) {
+                // Fuel on a full pool is taken as a look too: the client's copy of the pool lags
+                // the server's while it burns, so the answer must not hang on it.
                 tell(player, "taltanix_striders.fuel.left", d.fuel / 20);
             } else return class_1269.field_5811;
         }

@@ -2,7 +2,9 @@ package com.taltanix.striders.liw;
 
 import static com.taltanix.striders.liw.Walkers.GAME;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import net.minecraft.class_1268;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
@@ -39,6 +41,13 @@ class JetMountTest {
         Walkers.use(row[0], jets, false);
         assertEquals(JetMountBlockEntity.Attachment.JET, mount(row[0]).attachment());
         assertEquals(1, jets.method_7947(), "the jet foot leaves the hand");
+        // The client's click with another foot on the taken mount ends there: nothing is set down before it.
+        GAME.tick();
+        GAME.client.field_1724.method_6122(class_1268.field_5808, new class_1799(LiwContent.JET_FOOT));
+        GAME.client.field_1761.method_2896(GAME.client.field_1724, class_1268.field_5808, ShipTools.hit(row[0], class_2350.field_11036));
+        GAME.tick();
+        assertEquals(1, jets.method_7947());
+        assertTrue(GAME.world.method_8320(row[0].method_10084()).method_26215());
         Walkers.use(row[1], new class_1799(LiwContent.CLIMBING_FOOT), false);
         assertEquals(JetMountBlockEntity.Attachment.SPIKE, mount(row[1]).attachment());
         Walkers.use(row[2], new class_1799(LiwContent.KLAXIUM_CASING), false);

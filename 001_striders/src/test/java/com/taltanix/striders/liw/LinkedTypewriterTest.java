@@ -210,4 +210,30 @@ class LinkedTypewriterTest {
         assertTrue(GAME.client.field_1690.field_1894.method_1434(), "typing ended on the client too");
         key(W, 0);
     }
+
+    @Test
+    void theClientTypesOnlyWhereTheServerGaveItTheSession() {
+        class_2338 at = typewriter(4130);
+        class_3222 other = new class_3222(GAME.server, GAME.world, new GameProfile(UUID.nameUUIDFromBytes("h21".getBytes()), "Other"));
+        other.method_5814(at.method_10263() + 0.5, 0, 11.5);
+        GAME.server.method_3760().connect(other);
+        // Both click in the same tick, the other first: this client is answered busy.
+        GAME.server.execute(() -> other.field_13974.method_14262(other, GAME.world, class_1799.field_8037, class_1268.field_5808,
+                new class_3965(class_243.method_24953(at), class_2350.field_11036, at, false)));
+        use(at);
+        key(W, 1);
+        assertTrue(GAME.client.field_1690.field_1894.method_1434(), "W reaches the game");
+        key(W, 0);
+        GAME.server.method_3760().method_14611(other);
+        GAME.tick();
+
+        // Powered with no session, as a world saved during a session loads: the session is this client's.
+        GAME.world.method_8652(at, GAME.world.method_8320(at).method_11657(LinkedTypewriterBlock.POWERED, true), 3);
+        GAME.tick();
+        use(at);
+        key(ESC, 1); // typewriter_stop
+        key(ESC, 0);
+        GAME.tick();
+        assertFalse(powered(at));
+    }
 }

@@ -136,6 +136,25 @@ class NameplateTest {
         assertEquals("x".repeat(48), plate(last).name);
     }
 
+    @Test
+    void aPanelSetAtTheLeftEndOfADyedWaxedRowTakesItsColourAndWax() {
+        List<class_2338> wall = wallAt(4020, 10);
+        for (class_2338 w : wall.subList(1, 3)) use(new class_1799(RED), w, class_2350.field_11035);
+        use(new class_1799(new class_1769(class_1767.field_7966, new class_1792.class_1793())), wall.get(1).method_10072(), class_2350.field_11035);
+        use(new class_1799(class_1802.field_20414), wall.get(1).method_10072(), class_2350.field_11035);
+        GAME.tick();
+
+        // The client's click sets a panel on the wall west of the row, its left end.
+        GAME.player.method_6122(class_1268.field_5808, new class_1799(RED));
+        GAME.client.field_1724.method_6122(class_1268.field_5808, new class_1799(RED));
+        GAME.client.field_1761.method_2896(GAME.client.field_1724, class_1268.field_5808,
+                new class_3965(class_243.method_24953(wall.get(0)).method_1031(0, 0, 0.5), class_2350.field_11035, wall.get(0), false));
+        GAME.tick();
+        NameplateBlockEntity added = plate(wall.get(0).method_10072());
+        assertEquals(class_1767.field_7966, added.textColor);
+        assertTrue(added.waxed);
+    }
+
     /** The name packet as the editor sends it. */
     static void name(class_2338 pos, String name) {
         class_2540 buf = new class_2540(Unpooled.buffer());

@@ -2,6 +2,7 @@ package com.taltanix.striders.vessel;
 
 import static com.taltanix.striders.vessel.VesselKit.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import net.fabricmc.fabric.api.registry.FuelRegistry;
 import net.minecraft.class_1268;
@@ -44,6 +45,20 @@ class VesselUseSidesTest {
             }
         }
         GAME.tick();
+    }
+
+    @Test
+    void aFullPoolBurnedBelowFullTakesFuelOnBothSides() {
+        floor(5840);
+        FuelRegistry.INSTANCE.add(FUEL, 20_002);
+        class_2338 pos = new class_2338(5842, 0, 0);
+        PortableEngineBE engine = put(pos, VKind.PORTABLE_ENGINE, class_2350.field_11036);
+        GAME.player.method_6122(class_1268.field_5808, new class_1799(FUEL, 2));
+        clientClick(pos, new class_1799(FUEL, 2));
+        GAME.tick(3); // the client last heard of 20,001; the server has burnt it to 19,999
+        assertTrue(clientClick(pos, new class_1799(FUEL)).method_23665());
+        GAME.tick();
+        assertTrue(engine.data.fuel > 20_002, "the server took it: " + engine.data.fuel);
     }
 
     private static class_1269 clientClick(class_2338 pos, class_1799 held) {
