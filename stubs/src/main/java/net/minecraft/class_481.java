@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.gui.screen.ingame.CreativeInventoryScreen (intermediary class_481):
-// the creative inventory: the selected tab (shared by every creative screen) fills a 9 x 5 grid that scrolls
-// by rows.
+// the creative inventory: made, it collects every tab's entries, as the game does before the screen shows; the
+// selected tab (shared by every creative screen) fills a 9 x 5 grid that scrolls by rows.
 package net.minecraft;
 
 import java.util.Arrays;
@@ -16,6 +16,7 @@ public class class_481 extends class_465<class_481.class_483> {
         super(new class_483(), player.method_31548(), class_2561.method_43473());
         field_2792 = 195;
         field_2779 = 136;
+        for (class_1761 tab : class_7923.field_44687) tab.method_47306(new class_1761.class_8128());
     }
 
     @Override protected void method_25426() {

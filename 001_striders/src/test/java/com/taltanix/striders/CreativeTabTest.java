@@ -10,6 +10,7 @@ import java.util.Set;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.class_1761;
 import net.minecraft.class_1792;
+import net.minecraft.class_481;
 import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 
@@ -20,7 +21,7 @@ class CreativeTabTest {
     @Test
     void theTabHoldsEveryItemInWalkersWheelsToolsOrder() {
         class_1761 tab = class_7923.field_44687.method_10223(Striders.id("main"));
-        tab.method_47306(new class_1761.class_8128());
+        new class_481(GAME.client.field_1724); // the creative screen collects the tabs' entries
         List<String> shown = tab.method_47313().stream()
                 .map(s -> class_7923.field_41178.method_10221(s.method_7909()).method_12832()).toList();
 

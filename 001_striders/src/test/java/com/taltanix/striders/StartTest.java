@@ -11,13 +11,13 @@ import com.taltanix.striders.liw.LiwContent;
 import com.taltanix.striders.vessel.VKind;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.class_1268;
-import net.minecraft.class_1761;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_3965;
+import net.minecraft.class_481;
 import net.minecraft.class_7923;
 import org.junit.jupiter.api.Test;
 
@@ -27,7 +27,7 @@ class StartTest {
     @Test
     void vesselBlocksAreRegisteredAndInTheStridersTab() {
         assertEquals(15, VKind.values().length);
-        Striders.TAB.method_47306(new class_1761.class_8128());
+        new class_481(GAME.client.field_1724);
         List<class_1792> tab = Striders.TAB.method_47313().stream().map(class_1799::method_7909).toList();
         for (VKind kind : VKind.values()) {
             var block = class_7923.field_41175.method_10223(Striders.id(kind.id));

@@ -25,6 +25,7 @@ import net.minecraft.class_1814;
 import net.minecraft.class_1834;
 import net.minecraft.class_2378;
 import net.minecraft.class_2960;
+import net.minecraft.class_481;
 import net.minecraft.class_5134;
 import net.minecraft.class_7923;
 import net.spell_engine.api.item.SpellItemData;
@@ -62,7 +63,7 @@ class ArcanaWeaponsTest {
             SpellSchools.register(new SpellSchool(school, power));
             class_1761 tab = class_2378.method_10230(class_7923.field_44687, new class_2960("taltanix_arcana", "arcana"),
                     new class_1761.class_7913().method_47324());
-            Launcher.start(Path.of("").toAbsolutePath());
+            Launcher game = Launcher.start(Path.of("").toAbsolutePath());
 
             JsonObject file;
             try (var in = Loaded.class.getResourceAsStream("/taltanix_arsenal_arcana.json")) {
@@ -88,7 +89,7 @@ class ArcanaWeaponsTest {
                 listed.add(item);
             }
             assertEquals(List.of(ArsenalSelfTest.LOOKED), listed.stream().map(i -> class_7923.field_41178.method_10221(i).toString()).toList());
-            tab.method_47306(new class_1761.class_8128());
+            new class_481(game.client.field_1724); // the creative screen collects the tabs' entries
             assertEquals(listed, tab.method_47313().stream().map(class_1799::method_7909).toList());
             System.exit(0);
         }

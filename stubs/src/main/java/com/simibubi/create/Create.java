@@ -20,6 +20,7 @@ public final class Create implements ModInitializer {
     public void onInitialize() {
         AllBlocks.register();
         AllItems.register();
+        AllPackets.registerPackets();
         // Create's data: the potato cannon shoots potatoes.
         class_1792 potato = class_2378.method_10230(class_7923.field_41178, new class_2960("potato"), new class_1792(new class_1792.class_1793()));
         class_2378.method_10230(PotatoCannonProjectileType.REGISTRY, new class_2960("create", "potato"),

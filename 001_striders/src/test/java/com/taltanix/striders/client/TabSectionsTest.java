@@ -10,7 +10,6 @@ import com.taltanix.striders.TabSections;
 import com.taltanix.striders.liw.LiwContent;
 import com.taltanix.striders.mixin.client.ContainerScreenAccessor;
 import net.minecraft.class_124;
-import net.minecraft.class_1761;
 import net.minecraft.class_1799;
 import net.minecraft.class_1836;
 import net.minecraft.class_2561;
@@ -37,7 +36,6 @@ class TabSectionsTest {
     @Test
     void stridersTabShowsSectionsUnderBannersAndNamesThemInTooltips() {
         class_481 screen = new class_481(MC.field_1724);
-        Striders.TAB.method_47306(new class_1761.class_8128());
         MC.method_1507(screen);
         screen.method_2466(Striders.TAB);
         int left = ((ContainerScreenAccessor) screen).taltanix_striders$left(), top = ((ContainerScreenAccessor) screen).taltanix_striders$top();

@@ -42,10 +42,14 @@ class BoreheadBearingTest {
         Contraption head = new Contraption();
         head.getStorage().setAllItems(new CombinedSlottedStorage<>(List.of(slot)));
         bearing.attach(new ControlledContraptionEntity(head));
-        bearing.setSpeed(8);
+        // A creative motor at 8 rpm on the bearing's back (it faces down).
+        GAME.command("setblock 4300 1 10 create:creative_motor[facing=down]{ScrollValue:8}");
+        GAME.tick();
+        assertEquals(8f, bearing.getSpeed());
+        float angle = bearing.interpolatedAngle(0);
         GAME.tick(10);
         // 8 rpm turns a bearing 2.4 degrees a tick; the borehead turns -0.6.
-        assertEquals(-6f, bearing.interpolatedAngle(0), 1e-4);
+        assertEquals(angle - 6f, bearing.interpolatedAngle(0), 1e-4);
 
         try (Transaction t = Transaction.openOuter()) {
             assertEquals(4, ItemStorage.SIDED.find(GAME.world, at, class_2350.field_11036).extract(ItemVariant.of(class_1802.field_8794), 4, t));

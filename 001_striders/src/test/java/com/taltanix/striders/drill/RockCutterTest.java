@@ -66,24 +66,35 @@ class RockCutterTest {
         return zombie;
     }
 
-    /** A cutter placed by the player on top of (x, 0, z): it faces down, into the stone. */
-    static RockCutterBlockEntity place(int x, int z, class_1799 stack) {
-        class_2338 on = new class_2338(x, 0, z);
+    /** A cutter placed by the player on top of (x, y, z), looking along pitch (yaw 0 looks south), sneaking or not. */
+    static RockCutterBlockEntity place(int x, int y, int z, class_1799 stack, float pitch, boolean sneak) {
+        class_2338 on = new class_2338(x, y, z);
+        GAME.player.method_36456(0);
+        GAME.player.method_36457(pitch);
+        GAME.player.method_5660(sneak);
         GAME.player.method_6122(class_1268.field_5808, stack);
         GAME.player.field_13974.method_14262(GAME.player, GAME.world, stack, class_1268.field_5808,
                 new class_3965(class_243.method_24953(on).method_1031(0, 0.5, 0), class_2350.field_11036, on, false));
+        GAME.player.method_5660(false);
         return (RockCutterBlockEntity) GAME.world.method_8321(on.method_10084());
+    }
+
+    /** A creative motor at pos turning what it faces at speed rpm, set as a typed command does. */
+    static void motor(class_2338 pos, class_2350 facing, int speed) {
+        GAME.command("setblock " + pos.method_10263() + " " + pos.method_10264() + " " + pos.method_10260()
+                + " create:creative_motor[facing=" + facing.method_15434() + "]{ScrollValue:" + speed + "}");
     }
 
     @Test
     void aTurningCutterBreaksItsFaceWithItsEnchantmentsAndHurtsWhatIsInside() {
         List<class_2338> fast = rock(4200, 10, class_2350.field_11033), slow = rock(4210, 10, class_2350.field_11033);
-        RockCutterBlockEntity enchanted = place(4200, 10, EFFICIENCY_2.method_7972()), plain = place(4210, 10, new class_1799(LiwContent.ROCK_CUTTER));
+        // Placed sneaking while looking down, each faces down, into the stone; a motor above turns it.
+        RockCutterBlockEntity enchanted = place(4200, 0, 10, EFFICIENCY_2.method_7972(), 90, true), plain = place(4210, 0, 10, new class_1799(LiwContent.ROCK_CUTTER), 90, true);
         assertEquals(class_2350.field_11033, enchanted.method_11010().method_11654(RockCutterBlock.FACING));
         assertTrue(enchanted.enchanted());
         class_1642 zombie = zombie(4200.5, 1, 10.5);
-        enchanted.setSpeed(64);
-        plain.setSpeed(64);
+        motor(new class_2338(4200, 2, 10), class_2350.field_11033, 64);
+        motor(new class_2338(4210, 2, 10), class_2350.field_11033, 64);
 
         int ticks = 0;
         while (left(fast) > 0 && ticks++ < 600) GAME.tick();
@@ -92,6 +103,23 @@ class RockCutterTest {
         assertEquals(9, dropped(new class_238(4197, -1, 7, 4204, 3, 14)));
         assertTrue(zombie.method_6032() < zombie.method_6063(), "the zombie inside the cutter was hurt");
         zombie.method_31472();
+    }
+
+    @Test
+    void aCutterPlacedLookingSouthFacesNorthAndItsStoneDropsAsStone() {
+        // Two layers of stone floor, so what the cutter drops from the upper one lands on the lower.
+        for (int dx = -2; dx <= 2; dx++)
+            for (int dz = -3; dz <= 2; dz++)
+                for (int y = -2; y < 0; y++) GAME.world.method_8652(new class_2338(4250 + dx, y, 10 + dz), class_2246.field_10340.method_9564(), 3);
+        RockCutterBlockEntity cutter = place(4250, -1, 10, new class_1799(LiwContent.ROCK_CUTTER), 0, false);
+        assertEquals(class_2350.field_11043, cutter.method_11010().method_11654(RockCutterBlock.FACING));
+        List<class_2338> face = Drilling.face(new class_2338(4250, 0, 9), class_2350.field_11043);
+        for (class_2338 p : face) GAME.world.method_8652(p, class_2246.field_10340.method_9564(), 3);
+        motor(new class_2338(4250, 0, 11), class_2350.field_11043, 64);
+        for (int ticks = 0; left(face) > 0 && ticks < 600; ticks++) GAME.tick();
+        assertEquals(0, left(face));
+        List<class_1542> drops = GAME.world.method_8390(class_1542.class, new class_238(4247, -2, 6, 4254, 3, 10), null);
+        assertEquals(9, drops.stream().filter(i -> i.method_6983().method_31574(class_2246.field_10340.method_8389())).mapToInt(i -> i.method_6983().method_7947()).sum());
     }
 
     @Test

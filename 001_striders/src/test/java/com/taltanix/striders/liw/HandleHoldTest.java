@@ -4,6 +4,8 @@ import static com.taltanix.striders.liw.ShipTools.GAME;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.simibubi.create.AllItems;
+
 import java.lang.reflect.Field;
 
 import net.minecraft.class_1268;
@@ -28,10 +30,10 @@ class HandleHoldTest {
         GAME.tick(2);
     }
 
-    /** The client's own right click on the handle with the use key held. */
-    private static void grab(class_2338 handle) {
-        ShipTools.hold(GAME.player, class_1799.field_8037);
-        ShipTools.hold(GAME.client.field_1724, class_1799.field_8037);
+    /** The client's own right click on the handle with the use key held, holding held (an empty hand or a grip). */
+    private static void grab(class_2338 handle, class_1799 held) {
+        ShipTools.hold(GAME.player, held);
+        ShipTools.hold(GAME.client.field_1724, held.method_7972());
         GAME.client.field_1690.field_1904.method_23481(true);
         GAME.client.field_1761.method_2896(GAME.client.field_1724, class_1268.field_5808, ShipTools.hit(handle, class_2350.field_11036));
     }
@@ -53,7 +55,7 @@ class HandleHoldTest {
         ShipTools.stand(3005.5, 0, 0.5, ShipTools.world(ship, grip));
         GAME.tick();
 
-        grab(handle);
+        grab(handle, new class_1799(AllItems.EXTENDO_GRIP));
         GAME.tick(40);
         // Held 2.5 blocks out along the look, against gravity.
         var look = GAME.player.method_5720();
@@ -84,7 +86,7 @@ class HandleHoldTest {
         GAME.tick();
         double y0 = ship.getTransform().getPositionInWorld().y(), v0 = ship.getVelocity().y();
 
-        grab(handle);
+        grab(handle, class_1799.field_8037);
         GAME.player.field_6017 = 4;
         GAME.tick(10);
         Field above = class_3244.class.getDeclaredField("aboveGroundTickCount");

@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.authlib.GameProfile;
+import com.simibubi.create.AllItems;
 import com.simibubi.create.Create;
 import com.simibubi.create.content.redstone.link.IRedstoneLinkable;
 import com.simibubi.create.content.redstone.link.RedstoneLinkNetworkHandler.Frequency;
@@ -23,7 +24,6 @@ import net.createmod.catnip.data.Couple;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.class_1268;
 import net.minecraft.class_1657;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
@@ -157,7 +157,7 @@ class LinkedTypewriterTest {
         TypewriterScreen screen = openScreen(at);
         ItemStackHandler slots = new ItemStackHandler(LinkedControllerItem.SLOTS);
         slots.setStackInSlot(0, new class_1799(class_1802.field_8868)); // the forward button
-        class_1799 controller = new class_1799(new LinkedControllerItem(new class_1792.class_1793()));
+        class_1799 controller = new class_1799(AllItems.LINKED_CONTROLLER);
         controller.method_7948().method_10566("Items", slots.serializeNBT());
         GAME.client.field_1724.method_6122(class_1268.field_5808, controller);
         GAME.tick();

@@ -18,8 +18,6 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.class_1268;
 import net.minecraft.class_1767;
-import net.minecraft.class_1769;
-import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
 import net.minecraft.class_2246;
@@ -27,7 +25,9 @@ import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_2540;
+import net.minecraft.class_2960;
 import net.minecraft.class_3965;
+import net.minecraft.class_7923;
 import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
 import org.valkyrienskies.core.api.ships.ServerShip;
@@ -109,7 +109,7 @@ class NameplateTest {
         for (class_2338 w : wall) use(new class_1799(RED), w, class_2350.field_11035);
         class_2338 first = wall.get(0).method_10072(), last = wall.get(2).method_10072();
 
-        class_1799 blue = new class_1799(new class_1769(class_1767.field_7966, new class_1792.class_1793()), 2);
+        class_1799 blue = new class_1799(class_7923.field_41178.method_10223(new class_2960("blue_dye")), 2);
         use(blue, last, class_2350.field_11035);
         use(blue, first, class_2350.field_11035); // the same colour again is kept
         assertEquals(1, blue.method_7947());

@@ -32,7 +32,7 @@ class SpudTurretTest {
         click(pos, held, false);
         assertEquals(text("turret.loaded", 64), lastMessage());
         assertEquals(16, held.method_7947());
-        assertEquals(class_1269.field_5811, click(pos, new class_1799(FUEL), false));
+        assertEquals(class_1269.field_5811, click(pos, new class_1799(COAL), false));
         GAME.player.method_31548().method_5448();
         click(pos, class_1799.field_8037, false);
         assertTrue(t.data.ammo.method_7960());

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.fabricmc.fabric.api.registry.FuelRegistry;
 import net.minecraft.class_1269;
 import net.minecraft.class_1799;
 import net.minecraft.class_2246;
@@ -26,16 +25,15 @@ class VesselBurnerTest {
     @Test
     void fuelledBurnerHeatsByRedstoneGlowsAndLiftsItsShipAtTheEnvelopes() {
         floor(5300);
-        FuelRegistry.INSTANCE.add(FUEL, 200);
         class_2338 burner = new class_2338(5302, 0, 0), lever = burner.method_10067();
         VesselBE b = put(burner, VKind.HOT_AIR_BURNER, class_2350.field_11036);
-        class_1799 fuel = new class_1799(FUEL, 3);
+        class_1799 fuel = new class_1799(COAL, 3);
         assertEquals(class_1269.field_5812, click(burner, fuel, false));
-        assertEquals(text("fuel.added", 10), lastMessage());
+        assertEquals(text("fuel.added", 80), lastMessage());
         assertEquals(2, fuel.method_7947());
         assertEquals(class_1269.field_5811, click(burner, new class_1799(SPUD), false));
         click(burner, class_1799.field_8037, false);
-        assertEquals(text("fuel.left", 10), lastMessage());
+        assertEquals(text("fuel.left", 80), lastMessage());
         assertEquals(0, W.method_8320(burner).method_26213());
         // Redstone 3 of 15 heats it to 0.2, a hundredth a tick.
         put(lever, VKind.THROTTLE_LEVER, class_2350.field_11043);

@@ -31,8 +31,8 @@ import org.valkyrienskies.mod.common.assembly.ShipAssembler;
 final class VesselKit {
     static final Launcher GAME = Launcher.start(Path.of("").toAbsolutePath());
     static final class_3218 W = GAME.world;
-    /** A plain item for the tests to register as fuel or ammo. */
-    static final class_1792 FUEL = item("h11_fuel"), SPUD = item("h11_spud");
+    /** The game's coal, and a plain item for the tests to register as ammo. */
+    static final class_1792 COAL = class_7923.field_41178.method_10223(new class_2960("coal")), SPUD = item("h11_spud");
     private static final List<ServerShip> SHIPS = new ArrayList<>();
 
     static {

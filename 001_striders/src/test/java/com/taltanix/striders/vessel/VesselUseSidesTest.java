@@ -3,7 +3,6 @@ package com.taltanix.striders.vessel;
 import static com.taltanix.striders.vessel.VesselKit.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import net.fabricmc.fabric.api.registry.FuelRegistry;
 import net.minecraft.class_1268;
 import net.minecraft.class_1269;
 import net.minecraft.class_1799;
@@ -17,7 +16,6 @@ class VesselUseSidesTest {
     @Test
     void clientAnswersAVesselBlockUseAsTheServerDoes() {
         floor(5800);
-        FuelRegistry.INSTANCE.add(FUEL, 20_000);
         class_1799 block = new class_1799(VesselContent.get(VKind.FLOATSTONE).method_8389());
         // Each kind twice: the server player clicks the one at z 0, the client the one at z 4.
         int x = 5800;
@@ -27,14 +25,14 @@ class VesselUseSidesTest {
             put(pos, kind, class_2350.field_11036);
             put(pos.method_10069(0, 0, 4), kind, class_2350.field_11036);
             // the burners' pools are filled
-            if (kind == VKind.HOT_AIR_BURNER) for (int z : new int[] {0, 4}) click(pos.method_10069(0, 0, z), new class_1799(FUEL), false);
+            if (kind == VKind.HOT_AIR_BURNER) for (int z : new int[] {0, 4}) click(pos.method_10069(0, 0, z), new class_1799(COAL), false);
         }
         GAME.tick();
         x = 5800;
         for (VKind kind : VKind.values()) {
             if (kind == VKind.ENVELOPE) continue;
             class_2338 pos = new class_2338(x += 2, 0, 0), twin = pos.method_10069(0, 0, 4);
-            for (class_1799 held : new class_1799[] {block, new class_1799(SPUD), new class_1799(FUEL)}) {
+            for (class_1799 held : new class_1799[] {block, new class_1799(SPUD), new class_1799(COAL)}) {
                 String what = kind + " holding " + held;
                 class_1269 server = click(pos, held.method_7972(), false), client = clientClick(twin, held.method_7972());
                 assertEquals(server.method_23665(), client.method_23665(), what);
