@@ -21,6 +21,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_1814;
 import net.minecraft.class_1834;
 import net.minecraft.class_2960;
+import net.minecraft.class_481;
 import net.minecraft.class_5134;
 import net.minecraft.class_7923;
 import net.spell_engine.api.item.SpellItemData;
@@ -35,7 +36,7 @@ class ArcanaWeaponsTest {
     /** The launcher finds the Arcana mod; each definition is registered under it and listed in its tab. */
     @Test
     void eachDefinitionIsRegisteredAndListedInTheArcanaTab() throws Exception {
-        Launcher.start(Path.of("").toAbsolutePath());
+        Launcher game = Launcher.start(Path.of("").toAbsolutePath());
         JsonObject file;
         try (var in = ArcanaWeaponsTest.class.getResourceAsStream("/taltanix_arsenal_arcana.json")) {
             file = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
@@ -62,7 +63,7 @@ class ArcanaWeaponsTest {
         }
         assertEquals(List.of(ArsenalSelfTest.LOOKED), listed.stream().map(i -> class_7923.field_41178.method_10221(i).toString()).toList());
         class_1761 tab = class_7923.field_44687.method_10223(new class_2960("taltanix_arcana", "arcana"));
-        tab.method_47306(new class_1761.class_8128());
+        new class_481(game.client.field_1724); // the creative screen collects the tabs' entries
         assertEquals(listed, tab.method_47313().stream().map(class_1799::method_7909).toList());
     }
 }
