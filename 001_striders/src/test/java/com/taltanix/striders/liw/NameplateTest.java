@@ -140,7 +140,7 @@ class NameplateTest {
     void aPanelSetAtTheLeftEndOfADyedWaxedRowTakesItsColourAndWax() {
         List<class_2338> wall = wallAt(4020, 10);
         for (class_2338 w : wall.subList(1, 3)) use(new class_1799(RED), w, class_2350.field_11035);
-        use(new class_1799(new class_1769(class_1767.field_7966, new class_1792.class_1793())), wall.get(1).method_10072(), class_2350.field_11035);
+        use(new class_1799(class_7923.field_41178.method_10223(new class_2960("blue_dye"))), wall.get(1).method_10072(), class_2350.field_11035);
         use(new class_1799(class_1802.field_20414), wall.get(1).method_10072(), class_2350.field_11035);
         GAME.tick();
 

@@ -48,15 +48,15 @@ class VesselUseSidesTest {
     @Test
     void aFullPoolBurnedBelowFullTakesFuelOnBothSides() {
         floor(5840);
-        FuelRegistry.INSTANCE.add(FUEL, 20_002);
         class_2338 pos = new class_2338(5842, 0, 0);
         PortableEngineBE engine = put(pos, VKind.PORTABLE_ENGINE, class_2350.field_11036);
-        GAME.player.method_6122(class_1268.field_5808, new class_1799(FUEL, 2));
-        clientClick(pos, new class_1799(FUEL, 2));
-        GAME.tick(3); // the client last heard of 20,001; the server has burnt it to 19,999
-        assertTrue(clientClick(pos, new class_1799(FUEL)).method_23665());
+        GAME.player.method_6122(class_1268.field_5808, new class_1799(COAL, 14));
+        for (int i = 0; i < 13; i++) clientClick(pos, new class_1799(COAL)); // 20,800: full on both sides
         GAME.tick();
-        assertTrue(engine.data.fuel > 20_002, "the server took it: " + engine.data.fuel);
+        engine.data.fuel = 19_999; // the server has burnt below full; the client's copy still says full
+        assertTrue(clientClick(pos, new class_1799(COAL)).method_23665());
+        GAME.tick();
+        assertTrue(engine.data.fuel > 19_999, "the server took it: " + engine.data.fuel);
     }
 
     private static class_1269 clientClick(class_2338 pos, class_1799 held) {
