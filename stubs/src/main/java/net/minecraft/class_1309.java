@@ -1,5 +1,6 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.entity.LivingEntity (intermediary class_1309): health, damage with
-// the game's invulnerability frames, attributes with item modifiers, status effects, equipment, hand swing.
+// the game's invulnerability frames, attributes with item modifiers, status effects, equipment, hand swing,
+// the item in use.
 package net.minecraft;
 
 import java.util.EnumMap;
@@ -24,6 +25,9 @@ public abstract class class_1309 extends class_1297 {
     public int field_6279;        // handSwingTicks
     public class_1268 field_6266; // preferredHand
     protected boolean fallFlying;
+    protected class_1799 field_6277 = class_1799.field_8037; // activeItemStack
+    protected int field_6222;                                 // itemUseTimeLeft
+    private class_1268 activeHand = class_1268.field_5808;
     private final class_5819 random = class_5819.method_43047();
 
     protected class_1309(class_1299<? extends class_1309> type, class_1937 world) {
@@ -158,8 +162,22 @@ public abstract class class_1309 extends class_1297 {
     /** Tool-break feedback is client rendering and sound; nothing to keep here. */
     public void method_20236(class_1268 hand) { }
 
-    /** No item here starts a timed use (eating, drawing a bow), so none is ever in use. */
-    public boolean method_6115() { return false; }
+    // ---- item use ----
+    /** Starts using the stack in the hand for its use time, as an item with a timed use (food, a bow) does. */
+    public void method_6019(class_1268 hand) {
+        class_1799 stack = method_5998(hand);
+        if (stack.method_7960() || method_6115()) return;
+        field_6277 = stack;
+        field_6222 = stack.method_7935();
+        activeHand = hand;
+    }
+
+    public boolean method_6115() { return !field_6277.method_7960(); }
+
+    public void method_6021() {
+        field_6277 = class_1799.field_8037;
+        field_6222 = 0;
+    }
 
     public boolean method_6101() {
         return !method_7325() && method_37908().method_8320(method_24515()).method_26164(class_3481.field_22414);
@@ -196,6 +214,8 @@ public abstract class class_1309 extends class_1297 {
             if (!it.next().tick()) it.remove();
         }
         syncEquipmentModifiers();
+        // The use goes on while its item stays in the hand, until its time is up.
+        if (method_6115() && (method_5998(activeHand).method_7909() != field_6277.method_7909() || --field_6222 <= 0)) method_6021();
         if (method_29504()) updatePostDeath();
     }
 

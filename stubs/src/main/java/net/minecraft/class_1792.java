@@ -26,8 +26,12 @@ public class class_1792 implements class_1935 {
     public boolean method_7846() { return maxDamage > 0; }
     public class_1814 method_7862(class_1799 stack) { return rarity; }
 
+    /** An item with a use time (as food is) starts its use; any other passes. */
     public class_1271<class_1799> method_7836(class_1937 world, class_1657 user, class_1268 hand) {
-        return class_1271.method_22430(user.method_5998(hand));
+        class_1799 stack = user.method_5998(hand);
+        if (method_7881(stack) <= 0) return class_1271.method_22430(stack);
+        user.method_6019(hand);
+        return class_1271.method_22428(stack);
     }
 
     public class_1269 method_7884(class_1838 context) { return class_1269.field_5811; }

@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.MinecraftClient (intermediary class_310): the client
 // singleton with no window and no GL. It holds the player, world, options, screen, HUD and the recording
 // renderers; tick() runs queued tasks, the screen, the HUD, the key bindings (attack, use, inventory,
-// hotbar) and the player.
+// hotbar) and the player; a frame turns the player by the mouse and draws through the game renderer.
 package net.minecraft;
 
 import java.io.File;
@@ -123,6 +123,12 @@ public class class_310 implements Executor {
         if (field_1755 != null) field_1755.method_25393();
         if (field_1755 == null && field_1724 != null) method_1508();
         if (field_1687 != null && field_1724 != null) field_1724.method_5773();
+    }
+
+    /** One frame, after the host ran this frame's client tick: the mouse's turn, then the game renderer's draw. */
+    public void method_1523(boolean tick) {
+        field_1729.method_1606();
+        field_1773.method_3192(0f, System.nanoTime(), tick);
     }
 
     private void method_1508() {

@@ -1,10 +1,16 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.Mouse (intermediary class_312): mouse events from the
 // host. Cursor movement piles up in cursorDeltaX/Y until method_1606 turns the player with it; the wheel
-// scrolls the open screen or the hotbar; buttons click the open screen or drive the mouse key bindings.
+// scrolls the open screen or the hotbar; buttons click the open screen or drive the mouse key bindings, and
+// the buttons held are recorded, as GLFW keeps them for its window.
 package net.minecraft;
+
+import java.util.HashSet;
+import java.util.Set;
 
 public class class_312 {
     private final class_310 client;
+    /** Host: the buttons held down on the client's window, read by GLFW's stand-in. */
+    public final Set<Integer> held = new HashSet<>();
     private double field_1789; // cursorDeltaX
     private double field_1787; // cursorDeltaY
     private double x;
@@ -20,7 +26,11 @@ public class class_312 {
 
     private double guiY() { return y / client.method_22683().method_4495(); }
 
-    public void onCursorPos(long window, double x, double y) {
+    public double method_1603() { return x; }
+
+    public double method_1604() { return y; }
+
+    public void method_1600(long window, double x, double y) {
         if (!ours(window)) return;
         field_1789 += x - this.x;
         field_1787 += y - this.y;
@@ -28,8 +38,10 @@ public class class_312 {
         this.y = y;
     }
 
-    public void onMouseButton(long window, int button, int action, int mods) {
+    public void method_1601(long window, int button, int action, int mods) {
         if (!ours(window)) return;
+        if (action == 1) held.add(button);
+        else held.remove(button);
         if (client.field_1755 != null) {
             if (action == 1) client.field_1755.method_25402(guiX(), guiY(), button);
             return;

@@ -18,8 +18,7 @@ class GuiMixinTest {
         class_1799 shears = new class_1799(class_1802.field_8868);
         game.client.field_1724.method_6122(class_1268.field_5808, shears);
         game.tick();
-        class_332 hud = new class_332(game.client);
-        game.client.field_1705.method_1753(hud, 0f);
+        class_332 hud = game.client.field_1773.drawnHud;
         String name = shears.method_7964().getString();
         var drawn = hud.ops.stream().filter(op -> op instanceof class_332.Text t && t.text().equals(name))
                 .map(op -> (class_332.Text) op).findFirst().orElseThrow();

@@ -16,10 +16,9 @@ import org.lwjgl.glfw.GLFW;
 class GearHudTest {
     static final Launcher GAME = PilotControlsTest.GAME;
 
+    /** What the HUD of the launcher's last frame drew. */
     static List<class_332.Op> hud() {
-        class_332 context = new class_332(GAME.client);
-        GAME.client.field_1705.method_1753(context, 0f);
-        return context.ops;
+        return GAME.client.field_1773.drawnHud.ops;
     }
 
     static int width(List<class_332.Op> ops, String sprite) {
@@ -37,7 +36,6 @@ class GearHudTest {
         WalkerCoreBlockEntity core = PilotControlsTest.walker(2550, 0);
         core.setSpeed(70); // 70 RPM reaches gear index 3
         assertEquals(-1, width(hud(), "updated_hud_base.png"), "nothing while not piloting");
-        PilotControlsTest.keyboardRedstoneKeys(true);
         try {
             PilotInput.devGear(1);
             PilotControlsTest.clientUse(core.method_11016().method_10078());

@@ -33,11 +33,11 @@ class StationRenderersTest {
     void pilotControlLeversEaseTowardTheHeldKeys() throws InterruptedException {
         class_2338 at = new class_2338(8100, 0, 10);
         GAME.world.method_8652(at, LiwContent.PILOT_CONTROLS.method_9564().method_11657(SimpleFacingBlock.FACING, class_2350.field_11043), 3);
+        ((PilotControlsBlockEntity) GAME.world.method_8321(at)).keys = 4;
         GAME.tick();
         PilotControlsBlockEntity controls = (PilotControlsBlockEntity) MC.field_1687.method_8321(at);
         mark(10, PilotControlsRenderer.PARTS);
-        // Steering left: the first frame sets the left lever back and the right one forward.
-        controls.keys = 4;
+        // Steering left: the launcher's first frame set the left lever back and the right one forward.
         List<Placed> levers = levers(controls);
         assertEquals(-45, tilt(levers.get(0)), 1e-3);
         assertEquals(45, tilt(levers.get(1)), 1e-3);
@@ -69,6 +69,7 @@ class StationRenderersTest {
         use(at, new class_1799(LiwContent.JET_FOOT));
         ((JetMountBlockEntity) GAME.world.method_8321(at)).aim(2, 1);
         GAME.tick(60); // the shown aim eases 30% of the way a tick
+        drawn.clear();
         render(mount, 1);
         class_2680 state = mount.method_11010();
         assertEquals(LiwContent.JET_FOOT.method_9564(), drawn.get(0).state());

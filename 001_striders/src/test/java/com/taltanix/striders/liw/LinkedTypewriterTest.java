@@ -94,9 +94,9 @@ class LinkedTypewriterTest {
     static void click(double x, double y) {
         long window = GAME.client.method_22683().method_4490();
         double scale = GAME.client.method_22683().method_4495();
-        GAME.client.field_1729.onCursorPos(window, x * scale, y * scale);
-        GAME.client.field_1729.onMouseButton(window, 0, 1, 0);
-        GAME.client.field_1729.onMouseButton(window, 0, 0, 0);
+        GAME.client.field_1729.method_1600(window, x * scale, y * scale);
+        GAME.client.field_1729.method_1601(window, 0, 1, 0);
+        GAME.client.field_1729.method_1601(window, 0, 0, 0);
     }
 
     static boolean powered(class_2338 at) {

@@ -92,8 +92,8 @@ class NameplateTest {
         long window = GAME.client.method_22683().method_4490();
         "  Red Rover ".chars().forEach(c -> GAME.client.field_1774.charTyped(window, c, 0));
         double scale = GAME.client.method_22683().method_4495();
-        GAME.client.field_1729.onCursorPos(window, screen.field_22789 / 2.0 * scale, (screen.field_22790 / 2.0 + 30) * scale);
-        GAME.client.field_1729.onMouseButton(window, 0, 1, 0); // Done
+        GAME.client.field_1729.method_1600(window, screen.field_22789 / 2.0 * scale, (screen.field_22790 / 2.0 + 30) * scale);
+        GAME.client.field_1729.method_1601(window, 0, 1, 0); // Done
         assertNull(GAME.client.field_1755);
         GAME.tick();
 

@@ -20,7 +20,6 @@ import net.minecraft.class_238;
 import net.minecraft.class_2680;
 import net.minecraft.class_312;
 import net.minecraft.class_332;
-import net.minecraft.class_4597;
 
 import org.joml.Vector3d;
 import org.junit.jupiter.api.AfterEach;
@@ -41,24 +40,22 @@ class PhysicsAssemblerTest {
         class_312 mouse = GAME.client.field_1729;
         long window = GAME.client.method_22683().method_4490();
         // The cursor comes to rest at 0, 0 before the press.
-        mouse.onCursorPos(window, 0, 0);
-        mouse.method_1606();
+        mouse.method_1600(window, 0, 0);
+        GAME.tick();
         ShipTools.hold(GAME.player, class_1799.field_8037);
         ShipTools.hold(GAME.client.field_1724, class_1799.field_8037);
         GAME.client.field_1690.field_1904.method_23481(true);
         GAME.client.field_1761.method_2896(GAME.client.field_1724, class_1268.field_5808, ShipTools.hit(assembler, class_2350.field_11036));
         GAME.tick();
-        return GAME.client.field_1773.renderFrame(0, new class_4597.Recording(), 0, 0);
+        return GAME.client.field_1773.drawnHud;
     }
 
     /** Pulls the meter with the mouse (down for a positive dy), lets go and lets the server act. */
     private static void pullAndLetGo(double dy) {
         class_312 mouse = GAME.client.field_1729;
         long window = GAME.client.method_22683().method_4490();
-        for (int i = 1; i <= 8; i++) {
-            mouse.onCursorPos(window, 0, dy * i);
-            mouse.method_1606();
-        }
+        mouse.method_1600(window, 0, dy * 8);
+        GAME.tick(); // the frame moves the meter
         GAME.client.field_1690.field_1904.method_23481(false);
         GAME.tick(2);
     }
@@ -84,7 +81,7 @@ class PhysicsAssemblerTest {
 
         assertTrue(drew(press(assembler), "taltanix_striders.physics_assembler.pull_assemble"));
         pullAndLetGo(200);
-        assertFalse(drew(GAME.client.field_1773.renderFrame(0, new class_4597.Recording(), 0, 0), "taltanix_striders.physics_assembler.pull_assemble"));
+        assertFalse(drew(GAME.client.field_1773.drawnHud, "taltanix_striders.physics_assembler.pull_assemble"));
         Ship ship = shipAt(a);
         assertNotNull(ship);
         assertEquals("taltanix_striders.physics_assembler.assembled", ShipTools.lastMessage());

@@ -22,8 +22,6 @@ import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_243;
-import net.minecraft.class_304;
-import net.minecraft.class_3675;
 import net.minecraft.class_3965;
 import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
@@ -95,27 +93,16 @@ public class PilotControlsTest {
         GAME.client.field_1774.method_1466(GAME.client.method_22683().method_4490(), code, 0, down ? 1 : 0, 0);
     }
 
-    /**
-     * Use and attack, two of the redstone keys, are mouse buttons, which PilotInput polls straight
-     * from GLFW, and this host has no native GLFW; so while piloting they are bound to U and J, as
-     * a player may bind them.
-     */
-    public static void keyboardRedstoneKeys(boolean keyboard) {
-        class_304 use = GAME.client.field_1690.field_1904, attack = GAME.client.field_1690.field_1886;
-        use.method_1422(keyboard ? class_3675.class_307.field_1668.method_1447(GLFW.GLFW_KEY_U)
-                : class_3675.class_307.field_1672.method_1447(GLFW.GLFW_MOUSE_BUTTON_RIGHT));
-        attack.method_1422(keyboard ? class_3675.class_307.field_1668.method_1447(GLFW.GLFW_KEY_J)
-                : class_3675.class_307.field_1672.method_1447(GLFW.GLFW_MOUSE_BUTTON_LEFT));
-        class_304.method_1426();
+    static void mouseButton(int button, boolean down) {
+        GAME.client.field_1729.method_1601(GAME.client.method_22683().method_4490(), button, down ? 1 : 0, 0);
     }
 
-    /** Sneak ends the session; the keys go up and the mouse buttons get their bindings back. */
+    /** Sneak ends the session; the keys go up. */
     public static void endSession() {
         key(GLFW.GLFW_KEY_W, false);
         key(GLFW.GLFW_KEY_LEFT_SHIFT, true);
         GAME.tick();
         key(GLFW.GLFW_KEY_LEFT_SHIFT, false);
-        keyboardRedstoneKeys(false);
         GAME.tick();
     }
 
@@ -163,17 +150,16 @@ public class PilotControlsTest {
         ContainerScreenAccessor at = (ContainerScreenAccessor) screen;
         long window = GAME.client.method_22683().method_4490();
         double scale = GAME.client.method_22683().method_4495();
-        GAME.client.field_1729.onCursorPos(window, (at.taltanix_striders$left() + 179 - 28 + 9) * scale,
+        GAME.client.field_1729.method_1600(window, (at.taltanix_striders$left() + 179 - 28 + 9) * scale,
                 (at.taltanix_striders$top() + 109 - 24 + 9) * scale); // the confirm button
-        GAME.client.field_1729.onMouseButton(window, 0, 1, 0);
-        GAME.client.field_1729.onMouseButton(window, 0, 0, 0);
+        GAME.client.field_1729.method_1601(window, 0, 1, 0);
+        GAME.client.field_1729.method_1601(window, 0, 0, 0);
         assertNull(GAME.client.field_1755);
         assertEquals(LiwContent.KLAXIUM_CASING.method_8389(), station.frequencies.getStackInSlot(0).method_7909());
 
         Receiver receiver = new Receiver(Couple.create(Frequency.of(new class_1799(LiwContent.KLAXIUM_CASING)), Frequency.EMPTY),
                 controls.method_10084());
         Create.REDSTONE_LINK_NETWORK_HANDLER.addToNetwork(GAME.world, receiver);
-        keyboardRedstoneKeys(true);
         try {
             // A plain use pilots: W drives the linked walker and does not walk the player.
             clientUse(controls);
@@ -186,15 +172,15 @@ public class PilotControlsTest {
             assertFalse(GAME.client.field_1724.field_3913.field_3910);
             assertTrue(PilotInput.isActive());
 
-            // The use key (redstone channel 0) powers the frequencies of slots 0 and 1 while held.
-            key(GLFW.GLFW_KEY_U, true);
+            // The use key (redstone channel 0), the right mouse button, powers the frequencies of slots 0 and 1 while held.
+            mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, true);
             GAME.tick(2);
             assertEquals(15, receiver.power);
-            key(GLFW.GLFW_KEY_U, false);
+            mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
             GAME.tick(2);
             assertEquals(0, receiver.power);
         } finally {
-            key(GLFW.GLFW_KEY_U, false);
+            mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
             endSession();
             receiver.alive = false;
             Create.REDSTONE_LINK_NETWORK_HANDLER.removeFromNetwork(GAME.world, receiver);
@@ -206,7 +192,6 @@ public class PilotControlsTest {
     @Test
     void unlinkedControlsDriveTheWalkerOnTheirOwnShip() {
         WalkerCoreBlockEntity core = walker(2450, 0);
-        keyboardRedstoneKeys(true);
         try {
             clientUse(core.method_11016().method_10078());
             key(GLFW.GLFW_KEY_W, true);

@@ -45,7 +45,6 @@ class RemoteControllerTest {
         assertNull(GAME.client.field_1755);
         assertNull(GAME.player.field_7512);
 
-        PilotControlsTest.keyboardRedstoneKeys(true);
         try {
             PilotInput.devGear(4);
             useInTheAir();
@@ -56,7 +55,6 @@ class RemoteControllerTest {
             PilotControlsTest.endSession();
 
             // A second session with the walker unchanged knows the status too.
-            PilotControlsTest.keyboardRedstoneKeys(true);
             PilotInput.devGear(4);
             useInTheAir();
             GAME.tick(3);

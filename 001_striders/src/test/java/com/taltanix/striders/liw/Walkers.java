@@ -82,13 +82,8 @@ final class Walkers {
         GAME.client.field_1724.method_6122(class_1268.field_5808, class_1799.field_8037);
     }
 
-    /**
-     * Starts piloting from the controls at {@code controls} with the client's right click, in gear 1. Use and
-     * attack, two of the keys PilotInput reads for redstone, are mouse buttons it polls straight from GLFW, which
-     * has no native library here; so while piloting they are bound to U and J, as a player may bind them.
-     */
+    /** Starts piloting from the controls at {@code controls} with the client's right click, in gear 1. */
     static void pilot(class_2338 controls) {
-        PilotControlsTest.keyboardRedstoneKeys(true);
         GAME.tick(); // the client sees the controls
         GAME.client.field_1761.method_2896(GAME.client.field_1724, class_1268.field_5808,
                 new class_3965(class_243.method_24953(controls), class_2350.field_11036, controls, false));
@@ -107,14 +102,13 @@ final class Walkers {
         if (code != 0) key(code, false);
     }
 
-    /** Sneaking ends the piloting, with the keys already up; the mouse buttons get their bindings back. */
+    /** Sneaking ends the piloting, with the keys already up. */
     static void endPiloting() {
         GAME.tick();
         key(GLFW.GLFW_KEY_LEFT_SHIFT, true);
         GAME.tick();
         key(GLFW.GLFW_KEY_LEFT_SHIFT, false);
         GAME.tick();
-        PilotControlsTest.keyboardRedstoneKeys(false);
     }
 
     /** Links a pilot controls item to the walker, sets it down at {@code at} and stands the player beside it. */

@@ -53,11 +53,9 @@ class VfxTest {
         ServerPlayNetworking.send(g.player, Parry.VFX, buf);
     }
 
-    /** One frame; what the world render drew in the effects' layer. */
+    /** What the world render of the launcher's last frame drew in the effects' layer. */
     static List<class_4597.Vertex> frame(Launcher g) {
-        class_4597.Recording buffers = new class_4597.Recording();
-        g.client.field_1773.renderFrame(0f, buffers, 0, 0);
-        return buffers.vertices(class_1921.method_23581());
+        return g.client.field_1773.drawnWorld.vertices(class_1921.method_23581());
     }
 
     @Test
@@ -93,6 +91,7 @@ class VfxTest {
         assertEquals(0.25f, frame(g).get(0).u());
         g.client.method_1554().models.put(id, model(0.75f)); // the reload's new model
         g.client.method_1521();
+        g.tick();
         assertEquals(0.75f, frame(g).get(0).u());
     }
 

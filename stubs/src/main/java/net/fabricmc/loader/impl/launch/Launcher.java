@@ -1,8 +1,8 @@
 // Stand-in for what Fabric Loader and the game do at start: loads every mod found on the class path
 // (its mixins are applied by MixinAgent), calls each `main` then `client` entrypoint, starts the
 // stand-in server with one overworld, ground to stand on and one connected player, with the
-// in-process client beside it, and ticks both twenty times a second, running the commands typed on
-// standard input until `stop`.
+// in-process client beside it, and ticks both twenty times a second, the client drawing a frame after
+// each of its ticks, running the commands typed on standard input until `stop`.
 package net.fabricmc.loader.impl.launch;
 
 import java.io.BufferedReader;
@@ -128,7 +128,7 @@ public final class Launcher {
         return running;
     }
 
-    /** One game tick: the server with the packets its client sent, the ships' physics, then the client. */
+    /** One game tick: the server with the packets its client sent, the ships' physics, then the client and its frame. */
     public void tick() {
         ServerPlayNetworking.drain(server);
         server.tick();
@@ -142,6 +142,7 @@ public final class Launcher {
         client.method_1574();
         if (client.field_1687 != null) client.field_1687.method_8441(() -> true, world.method_8510());
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+        client.method_1523(true);
     }
 
     public void tick(int ticks) {
