@@ -19,7 +19,6 @@ import net.minecraft.class_1921;
 import net.minecraft.class_243;
 import net.minecraft.class_2540;
 import net.minecraft.class_2960;
-import net.minecraft.class_4597;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -33,11 +32,9 @@ class VfxTest {
         ServerPlayNetworking.send(g.player, Parry.VFX, buf);
     }
 
-    /** One frame; whether the world render drew into the effects' layer (the blank placeholder models add no quads). */
+    /** Whether the launcher's last frame drew into the effects' layer (the blank placeholder models add no quads). */
     static boolean drawn(Launcher g) {
-        class_4597.Recording buffers = new class_4597.Recording();
-        g.client.field_1773.renderFrame(0f, buffers, 0, 0);
-        return buffers.buffers.containsKey(class_1921.method_23581());
+        return g.client.field_1773.drawnWorld.buffers.containsKey(class_1921.method_23581());
     }
 
     @Test
@@ -68,6 +65,7 @@ class VfxTest {
         assertTrue(drawn(g));
         models.models.remove(new class_2960("taltanix_arsenal", "vfx/vfx_riposte")); // the reloaded resources lack it
         g.client.method_1521();
+        g.tick();
         boolean drawnAfter = drawn(g);
         models.bake(g.client.method_1541()); // the model back for the other tests
         assertFalse(drawnAfter);
