@@ -1,12 +1,17 @@
-// Stand-in for Minecraft 1.20.1 net.minecraft.entity.Entity (intermediary class_1297): an entity with UUID,
-// world, position, velocity, rotation, a bounding box from its type's size, riding, fall distance and removal.
+// Stand-in for Minecraft 1.20.1 net.minecraft.entity.Entity (intermediary class_1297): an entity with its type, UUID,
+// network id, world, position, velocity, rotation, a bounding box from its type's size, riding, fall distance and removal.
 package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public abstract class class_1297 implements class_5568, class_2165 {
+    private static final AtomicInteger NEXT_ID = new AtomicInteger();
+
+    private final class_1299<?> type;
+    private int id = NEXT_ID.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     private class_1937 world;
     private class_243 pos = class_243.field_1353;
@@ -25,6 +30,7 @@ public abstract class class_1297 implements class_5568, class_2165 {
     public int age;
 
     protected class_1297(class_1299<?> type, class_1937 world) {
+        this.type = type;
         this.world = world;
         this.width = type.width;
         this.height = type.height;
@@ -32,6 +38,10 @@ public abstract class class_1297 implements class_5568, class_2165 {
         this.boundingBox = calculateBox();
     }
 
+    public class_1299<?> method_5864() { return type; }
+    /** The id the server and its clients know the entity by. */
+    public int method_5628() { return id; }
+    public void method_5838(int id) { this.id = id; }
     @Override public UUID method_5667() { return uuid; }
     public class_1937 method_37908() { return world; }
     public void method_51502(class_1937 world) { this.world = world; }
@@ -91,6 +101,7 @@ public abstract class class_1297 implements class_5568, class_2165 {
     public void method_18799(class_243 v) { velocity = v; }
     public void method_18800(double x, double y, double z) { velocity = new class_243(x, y, z); }
     public boolean method_24828() { return onGround; }
+    public void method_24830(boolean onGround) { this.onGround = onGround; }
     public void method_38785() { field_6017 = 0; }
 
     // ---- rotation ----

@@ -68,6 +68,11 @@ public final class class_1799 {
         return copy;
     }
 
+    /** Same item, count and tag (two empty stacks are equal). */
+    public static boolean method_7973(class_1799 a, class_1799 b) {
+        return a.method_7960() ? b.method_7960() : a.method_7947() == b.method_7947() && method_31577(a, b);
+    }
+
     public static boolean method_31577(class_1799 a, class_1799 b) {
         return a.method_31574(b.method_7909()) && Objects.equals(a.nbt, b.nbt);
     }

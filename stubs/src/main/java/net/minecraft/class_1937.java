@@ -262,6 +262,11 @@ public abstract class class_1937 implements class_1936 {
         return true;
     }
 
+    public class_1297 method_8469(int id) {
+        for (class_1297 e : liveEntities()) if (e.method_5628() == id) return e;
+        return null;
+    }
+
     private List<class_1297> liveEntities() {
         List<class_1297> live = new ArrayList<>();
         for (class_1297 e : entities) if (!e.method_31481()) live.add(e);

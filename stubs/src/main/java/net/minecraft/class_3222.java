@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.server.network.ServerPlayerEntity (intermediary class_3222): a player
 // on the server, with its connection, its interaction manager (game mode) and teleporting between worlds. Its
-// movement comes from its client, so the server applies no physics to it.
+// movement comes from its client, so the server applies no physics to it: it is only on the ground while the
+// block below its feet is solid.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -21,7 +22,10 @@ public class class_3222 extends class_1657 {
 
     public class_3218 method_51469() { return (class_3218) method_37908(); }
 
-    @Override protected void move() { }
+    @Override protected void move() {
+        class_2338 below = class_2338.method_49637(method_23317(), method_23318() - 0.2, method_23321());
+        method_24830(!method_37908().method_8320(below).method_26220(method_37908(), below).method_1110());
+    }
 
     @Override public boolean method_7337() { return field_13974.method_14257() == class_1934.field_9220; }
     @Override public boolean method_7325() { return field_13974.method_14257() == class_1934.field_9219; }

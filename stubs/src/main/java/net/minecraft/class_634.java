@@ -18,6 +18,9 @@ public class class_634 {
         void clickCreativeStack(class_1799 stack, int slot);
 
         void closeHandledScreen();
+
+        /** The player-command packet's press (true) or release (false) of the shift key. */
+        void shiftKey(boolean pressed);
     }
 
     public class_634(class_310 client, Server server) {

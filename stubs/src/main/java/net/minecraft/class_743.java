@@ -17,6 +17,7 @@ public class class_743 extends class_744 {
         field_3908 = options.field_1913.method_1434();
         field_3906 = options.field_1849.method_1434();
         field_3904 = options.field_1903.method_1434();
+        field_3903 = options.field_1832.method_1434();
         field_3905 = field_3910 == field_3909 ? 0 : field_3910 ? 1 : -1;
         field_3907 = field_3908 == field_3906 ? 0 : field_3908 ? 1 : -1;
         if (slowDown) {

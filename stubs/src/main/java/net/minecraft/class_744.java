@@ -10,6 +10,7 @@ public class class_744 {
     public boolean field_3908; // pressingLeft
     public boolean field_3906; // pressingRight
     public boolean field_3904; // jumping
+    public boolean field_3903; // sneaking
 
     /** Updates the input for this tick; the keyboard input (class_743) reads the keys here. */
     public void method_3129(boolean slowDown, float slowFactor) {

@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.network.ClientPlayerEntity (intermediary class_746):
-// the local player: movement input read from the keys each tick, messages shown on the HUD, closing a
-// handled screen told to the server.
+// the local player: movement input read from the keys each tick (the sneak key makes it sneak, told to the
+// server), messages shown on the HUD, closing a handled screen told to the server.
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
@@ -8,6 +8,7 @@ import com.mojang.authlib.GameProfile;
 public class class_746 extends class_1657 {
     private final class_310 client;
     public class_744 field_3913; // input
+    private boolean lastSneaking;
 
     public class_746(class_310 client, class_638 world, GameProfile profile) {
         super(world, class_2338.field_10980, 0, profile);
@@ -30,13 +31,19 @@ public class class_746 extends class_1657 {
     /** This client's own player is the main player. */
     @Override public boolean method_7340() { return true; }
 
+    /** A tick; a change of sneaking goes to the server as the player-command packet (press or release shift). */
     @Override public void method_5773() {
         method_6007();
         super.method_5773();
+        if (method_5715() != lastSneaking && client.method_1562() != null) {
+            lastSneaking = method_5715();
+            client.method_1562().server().shiftKey(lastSneaking);
+        }
     }
 
-    /** Each tick the movement input is built from the keys (sneaking slows it). */
+    /** Each tick the movement input is built from the keys (sneaking slows it); the player sneaks while the sneak key is held. */
     public void method_6007() {
         field_3913.method_3129(method_5715(), 0.3F);
+        method_5660(field_3913.field_3903);
     }
 }

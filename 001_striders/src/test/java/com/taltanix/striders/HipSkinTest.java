@@ -14,6 +14,7 @@ import net.minecraft.class_2350;
 import net.minecraft.class_243;
 import net.minecraft.class_3965;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Job: a plain block item used on a hip dresses it; sneaking empty-handed takes the skin back. */
 class HipSkinTest {
@@ -36,9 +37,11 @@ class HipSkinTest {
         assertEquals(2, GAME.player.method_6047().method_7947(), "one casing worn");
 
         GAME.player.method_6122(class_1268.field_5808, class_1799.field_8037);
-        GAME.player.method_5660(true);
+        PilotSeatTest.key(GLFW.GLFW_KEY_LEFT_SHIFT, true);
+        GAME.tick(); // the client's player sneaks and tells the server
         use(pos);
-        GAME.player.method_5660(false);
+        PilotSeatTest.key(GLFW.GLFW_KEY_LEFT_SHIFT, false);
+        GAME.tick();
         assertNull(hip.skin());
         int casings = GAME.player.method_31548().field_7547.stream()
                 .filter(s -> s.method_7909() == LiwContent.KLAXIUM_CASING.method_8389()).mapToInt(class_1799::method_7947).sum();

@@ -16,8 +16,6 @@ import net.minecraft.class_3965;
 import org.junit.jupiter.api.Test;
 import org.lwjgl.glfw.GLFW;
 import org.valkyrienskies.core.api.ships.ServerShip;
-import org.valkyrienskies.mod.common.ValkyrienSkiesMod;
-import org.valkyrienskies.mod.common.entity.ShipMountingEntity;
 
 /**
  * Job: using the pilot seat mounts the player; PilotKeys sends the client's keys on
@@ -46,12 +44,6 @@ class PilotSeatTest {
         GAME.player.method_5660(false);
         GAME.client.field_1761.method_2896(GAME.client.field_1724, class_1268.field_5808,
                 new class_3965(class_243.method_24953(seat), class_2350.field_11036, seat, false));
-        ShipMountingEntity mount = (ShipMountingEntity) GAME.player.method_5854();
-        // The client sees the player ride the mount too, as the server's entity packets would tell it.
-        ShipMountingEntity clientMount = ValkyrienSkiesMod.SHIP_MOUNTING_ENTITY_TYPE.method_5883(GAME.client.field_1687);
-        clientMount.method_5814(mount.method_23317(), mount.method_23318(), mount.method_23321());
-        GAME.client.field_1687.method_8649(clientMount);
-        GAME.client.field_1724.method_5804(clientMount);
         try {
             key(GLFW.GLFW_KEY_W, true);
             GAME.tick(40);
@@ -83,8 +75,6 @@ class PilotSeatTest {
         } finally {
             key(GLFW.GLFW_KEY_W, false);
             key(GLFW.GLFW_KEY_SPACE, false);
-            GAME.client.field_1724.method_5848();
-            clientMount.method_31472();
             GAME.player.method_5848();
             GAME.tick(10); // the dismount watch runs out
             HipStriderTest.remove(ship);

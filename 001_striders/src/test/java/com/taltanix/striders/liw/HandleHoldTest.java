@@ -2,6 +2,7 @@ package com.taltanix.striders.liw;
 
 import static com.taltanix.striders.liw.ShipTools.GAME;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.lang.reflect.Field;
@@ -15,6 +16,7 @@ import net.minecraft.class_2680;
 import net.minecraft.class_3244;
 
 import org.joml.Vector3d;
+import org.lwjgl.glfw.GLFW;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.valkyrienskies.core.api.ships.LoadedServerShip;
@@ -25,7 +27,21 @@ class HandleHoldTest {
     @AfterEach
     void letGo() {
         GAME.client.field_1690.field_1904.method_23481(false);
+        PilotControlsTest.key(GLFW.GLFW_KEY_LEFT_SHIFT, false);
         GAME.tick(2);
+    }
+
+    /** Thirteen blocks from x0 with a handle on top (at x0 + 2, 4, 3), on a floor: no light build. */
+    private static LoadedServerShip heavyShip(int x0) {
+        ShipTools.floor(x0, x0 + 11, -4, 8);
+        class_2338[] blocks = new class_2338[14];
+        for (int i = 0; i < 13; i++) {
+            blocks[i] = new class_2338(x0 + i % 5, 1 + i / 5, 3);
+            ShipTools.set(blocks[i], class_2246.field_10085.method_9564());
+        }
+        blocks[13] = new class_2338(x0 + 2, 4, 3);
+        ShipTools.set(blocks[13], HANDLE_UP);
+        return ShipTools.ship(blocks);
     }
 
     /** The client's own right click on the handle with the use key held. */
@@ -69,17 +85,9 @@ class HandleHoldTest {
 
     @Test
     void aHoldWithoutDragOnlyResetsTheFallAndFlightCounters() throws ReflectiveOperationException {
-        ShipTools.floor(3020, 3031, -4, 8);
         // Thirteen blocks are no light build, so the client asks for no drag (range -1).
-        class_2338[] blocks = new class_2338[14];
-        for (int i = 0; i < 13; i++) {
-            blocks[i] = new class_2338(3020 + i % 5, 1 + i / 5, 3);
-            ShipTools.set(blocks[i], class_2246.field_10085.method_9564());
-        }
-        blocks[13] = new class_2338(3022, 4, 3);
-        ShipTools.set(blocks[13], HANDLE_UP);
-        LoadedServerShip ship = ShipTools.ship(blocks);
-        class_2338 handle = ShipTools.yard(ship, blocks[13]);
+        LoadedServerShip ship = heavyShip(3020);
+        class_2338 handle = ShipTools.yard(ship, new class_2338(3022, 4, 3));
         ShipTools.stand(3022.5, 1, 0.5, ShipTools.world(ship, HandleBlock.grabCenter(handle, HANDLE_UP)));
         GAME.tick();
         double y0 = ship.getTransform().getPositionInWorld().y(), v0 = ship.getVelocity().y();
@@ -95,5 +103,18 @@ class HandleHoldTest {
         // The ship falls freely: 30 steps of 1/60 s.
         double t = 0.5, fall = v0 * t - 0.5 * 10 * t * t;
         assertEquals(y0 + fall, ship.getTransform().getPositionInWorld().y(), 0.1);
+    }
+
+    @Test
+    void aSneakingHoldDragsAHeavyBuildFromTheGround() {
+        LoadedServerShip ship = heavyShip(3040);
+        class_2338 handle = ShipTools.yard(ship, new class_2338(3042, 4, 3));
+        ShipTools.stand(3042.5, 0, 0.5, ShipTools.world(ship, HandleBlock.grabCenter(handle, HANDLE_UP)));
+        PilotControlsTest.key(GLFW.GLFW_KEY_LEFT_SHIFT, true);
+        GAME.tick(); // the client's player sneaks, and the server's
+
+        grab(handle);
+        GAME.tick(5);
+        assertNotNull(ship.getAttachment(HandlePull.class), "pulled by the player standing on the floor");
     }
 }

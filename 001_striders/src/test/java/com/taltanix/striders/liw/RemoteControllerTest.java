@@ -29,10 +29,10 @@ class RemoteControllerTest {
         core.setSpeed(40); // turning at 40 RPM: gears up to index 2
         class_1799 remote = new class_1799(LiwContent.REMOTE_CONTROLLER);
         GAME.player.method_6122(class_1268.field_5808, remote);
-        PilotControlsTest.serverUse(core.method_11016());
+        GAME.tick(); // the client gets the stack, as the server's slot update tells it
+        PilotControlsTest.clientUse(core.method_11016());
         assertEquals(core.walkerId(), WalkerLink.getCustom(GAME.player.method_6047()));
-        // The client's inventory gets the linked stack, as the server's slot update would.
-        GAME.client.field_1724.method_6122(class_1268.field_5808, GAME.player.method_6047().method_7972());
+        GAME.tick(); // and then the linked stack
 
         PilotControlsTest.sneak(true);
         useInTheAir();

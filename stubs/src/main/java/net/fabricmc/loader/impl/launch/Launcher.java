@@ -13,6 +13,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.UUID;
 
 import com.mojang.authlib.GameProfile;
@@ -26,6 +28,8 @@ import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerType;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1268;
+import net.minecraft.class_1297;
+import net.minecraft.class_1661;
 import net.minecraft.class_1703;
 import net.minecraft.class_1802;
 import net.minecraft.class_1934;
@@ -59,6 +63,10 @@ public final class Launcher {
     public final class_3218 world;
     public final class_3222 player;
     public final class_310 client;
+    /** The server player's inventory slots as the client was last told them. */
+    private final List<class_1799> sentSlots;
+    /** The client's copy of the vehicle the server player rides, once spawned. */
+    private class_1297 vehicleCopy;
 
     private Launcher(Path runDir) throws ReflectiveOperationException {
         FabricLoader loader = FabricLoader.getInstance();
@@ -90,6 +98,7 @@ public final class Launcher {
         player = new class_3222(server, world, profile);
         player.method_5814(0.5, 0, 0.5);
         server.method_3760().connect(player);
+        sentSlots = new ArrayList<>(Collections.nCopies(player.method_31548().method_5439(), class_1799.field_8037));
 
         class_638 clientWorld = new class_638(world.method_27983());
         client.field_1687 = clientWorld;
@@ -155,8 +164,9 @@ public final class Launcher {
     }
 
     /**
-     * What the server tells its client about blocks, done in process: each changed position gets
-     * the server's block state, and its block entity the data the server sends for it.
+     * What the server tells its client, done in process: each changed block position gets the
+     * server's block state, and its block entity the data the server sends for it; then the player's
+     * vehicle and each inventory slot that changed.
      */
     private void syncClient() {
         class_638 clientWorld = client.field_1687;
@@ -171,6 +181,42 @@ public final class Launcher {
             class_2586 to = clientWorld.method_8321(pos);
             if (from != null && to != null) to.method_11014(from.method_16887());
         }
+        class_746 me = client.field_1724;
+        if (me == null) return;
+        syncVehicle(clientWorld, me);
+        // The slot update packet: the client's slot gets a copy of the server's changed stack.
+        class_1661 inventory = player.method_31548();
+        for (int slot = 0; slot < inventory.method_5439(); slot++) {
+            class_1799 stack = inventory.method_5438(slot);
+            if (class_1799.method_7973(stack, sentSlots.get(slot))) continue;
+            sentSlots.set(slot, stack.method_7972());
+            me.method_31548().method_5447(slot, stack.method_7972());
+        }
+    }
+
+    /**
+     * The entity packets about the server player's vehicle: its client copy is spawned where missing
+     * (a new entity of its type with its id), follows its position and carries the client player, and
+     * goes away with it; the client player gets off when the server player does.
+     */
+    private void syncVehicle(class_638 clientWorld, class_746 me) {
+        if (vehicleCopy != null && player.method_37908().method_8469(vehicleCopy.method_5628()) == null) {
+            vehicleCopy.method_31472();
+            vehicleCopy = null;
+        }
+        class_1297 vehicle = player.method_5854();
+        if (vehicle == null) {
+            me.method_5848();
+            return;
+        }
+        vehicleCopy = clientWorld.method_8469(vehicle.method_5628());
+        if (vehicleCopy == null) {
+            vehicleCopy = vehicle.method_5864().method_5883(clientWorld);
+            vehicleCopy.method_5838(vehicle.method_5628());
+            clientWorld.method_8649(vehicleCopy);
+        }
+        vehicleCopy.method_5808(vehicle.method_23317(), vehicle.method_23318(), vehicle.method_23321(), vehicle.method_36454(), vehicle.method_36455());
+        if (me.method_5854() != vehicleCopy) me.method_5804(vehicleCopy);
     }
 
     /** The open-screen packet, done in process: the client builds the handler from the opening data and shows its screen. */
@@ -210,6 +256,11 @@ public final class Launcher {
         @Override
         public void closeHandledScreen() {
             server.execute(player::method_7346);
+        }
+
+        @Override
+        public void shiftKey(boolean pressed) {
+            server.execute(() -> player.method_5660(pressed));
         }
     }
 
