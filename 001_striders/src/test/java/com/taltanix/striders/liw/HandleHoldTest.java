@@ -73,10 +73,10 @@ class HandleHoldTest {
         // Thirteen blocks are no light build, so the client asks for no drag (range -1).
         class_2338[] blocks = new class_2338[14];
         for (int i = 0; i < 13; i++) {
-            blocks[i] = new class_2338(3020 + i % 5, 1 + i / 5, 3);
+            blocks[i] = new class_2338(3020 + i % 5, 2 + i / 5, 3);
             ShipTools.set(blocks[i], class_2246.field_10085.method_9564());
         }
-        blocks[13] = new class_2338(3022, 4, 3);
+        blocks[13] = new class_2338(3022, 5, 3);
         ShipTools.set(blocks[13], HANDLE_UP);
         LoadedServerShip ship = ShipTools.ship(blocks);
         class_2338 handle = ShipTools.yard(ship, blocks[13]);

@@ -91,6 +91,10 @@ class PhysicsAssemblerTest {
         assertTrue(GAME.world.method_8320(a).method_26215() && GAME.world.method_8320(assembler).method_26215());
         class_2338 onShip = ShipTools.yard(ship, assembler);
         assertTrue(GAME.world.method_8320(onShip).method_11654(PhysicsAssemblerBlock.ASSEMBLED));
+        // It falls onto the floor, two blocks down, and rests there.
+        GAME.tick(60);
+        assertEquals(0.0, ship.getWorldAABB().minY(), 0.05);
+        assertTrue(ship.getVelocity().length() < 0.05, "velocity " + ship.getVelocity());
 
         assertTrue(drew(press(onShip), "taltanix_striders.physics_assembler.pull_disassemble"));
         pullAndLetGo(-200);
@@ -98,8 +102,8 @@ class PhysicsAssemblerTest {
         GAME.tick(30);
         assertEquals("taltanix_striders.physics_assembler.disassembled", ShipTools.lastMessage());
         assertNull(ShipWorld.of(GAME.world).getShipById(ship.getId()));
-        for (class_2338 p : List.of(a, b, c)) assertEquals(class_2246.field_10085, GAME.world.method_8320(p).method_26204());
-        class_2680 back = GAME.world.method_8320(assembler);
+        for (class_2338 p : List.of(a, b, c)) assertEquals(class_2246.field_10085, GAME.world.method_8320(p.method_10069(0, -2, 0)).method_26204());
+        class_2680 back = GAME.world.method_8320(assembler.method_10069(0, -2, 0));
         assertTrue(back.method_26204() == LiwContent.PHYSICS_ASSEMBLER && !back.method_11654(PhysicsAssemblerBlock.ASSEMBLED));
         assertTrue(GAME.world.method_8320(onShip).method_26215());
     }

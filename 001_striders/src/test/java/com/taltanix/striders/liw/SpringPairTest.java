@@ -104,7 +104,7 @@ class SpringPairTest {
 
     @Test
     void aSpringStretchedPastTwiceItsLengthAndThreeForSixteenTicksBreaks() {
-        ShipTools.floor(3345, 3355, -2, 10);
+        ShipTools.floor(3345, 3355, -2, 2);
         ShipTools.stand(3350.5, 0, 0.5, new Vector3d(3350.5, 6, 5.5));
         class_2338 anchor = iron(new class_2338(3350, 10, 5));
         LoadedServerShip ship = ShipTools.ship(iron(new class_2338(3350, 4, 5)));

@@ -12,24 +12,24 @@ import java.nio.file.Path;
 
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_2338;
-import org.joml.Vector3d;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 import org.valkyrienskies.core.api.ships.Ship;
 import org.valkyrienskies.core.impl.ShipObject;
 import org.valkyrienskies.core.impl.ShipWorld;
 import org.valkyrienskies.core.internal.joints.VSFixedJoint;
 import org.valkyrienskies.mod.common.assembly.ShipAssembler;
 
-/** Job 7: the trace line and the physical legs switch on from their flag files in the config folder. */
+/** Job 7: the trace line and the physical legs (on which the walker stands and walks) switch on from their flag files in the config folder. */
 class WalkerFlagsTest {
     @Test
-    void thePhysicalLegsFlagMakesEachLegSegmentAShipHeldByFixedJoints() throws IOException {
+    void thePhysicalLegsFlagMakesEachLegSegmentAShipHeldByFixedJointsThatStandsAndWalks() throws IOException {
         Path flag = FabricLoader.getInstance().getConfigDir().resolve("taltanix_striders_physical_legs.flag");
         Files.createDirectories(flag.getParent());
         Files.writeString(flag, "");
         WalkerCoreBlockEntity core;
         try {
-            Walkers.floor(1150, -10, 25, 25);
+            Walkers.floor(1150, -40, 25, 55);
             core = Walkers.assembled(new class_2338(1162, 0, 0), LiwContent.LEG_FOOT);
         } finally {
             Files.delete(flag);
@@ -38,7 +38,6 @@ class WalkerFlagsTest {
         Ship hull = Walkers.ship(core);
         GAME.tick();
         assertTrue(core.physicalLegs);
-        Vector3d[][] offsets = new Vector3d[4][3];
         for (int l = 0; l < 4; l++) {
             BuiltWalkerLeg leg = core.legs.get(l);
             assertEquals(3, leg.bodies.length, "one ship per segment");
@@ -46,22 +45,27 @@ class WalkerFlagsTest {
                 var joint = (VSFixedJoint) ships.getJointById(leg.hingeIds[i]);
                 assertEquals(i == 0 ? hull.getId() : leg.bodies[i - 1], joint.getShipId0());
                 assertEquals(leg.bodies[i], joint.getShipId1());
-                offsets[l][i] = new Vector3d(ships.getShipById(leg.bodies[i]).getTransform().getPositionInWorld())
-                        .sub(hull.getTransform().getPositionInWorld());
             }
         }
-        // The stand-in's ships do not collide with the ground, so the walker falls; its legs fall with it, held on.
-        GAME.tick(30);
-        for (int l = 0; l < 4; l++)
-            for (int i = 0; i < 3; i++) {
-                Vector3d now = new Vector3d(ships.getShipById(core.legs.get(l).bodies[i]).getTransform().getPositionInWorld())
-                        .sub(hull.getTransform().getPositionInWorld());
-                assertTrue(now.distance(offsets[l][i]) < 1.0, "leg " + l + " segment " + i + " stays on");
-            }
-        // Clear the falling walker away.
-        for (BuiltWalkerLeg leg : core.legs)
-            for (long id : leg.bodies) ShipAssembler.INSTANCE.deleteShip(GAME.world, ship(id), true, false);
-        ShipAssembler.INSTANCE.deleteShip(GAME.world, ship(hull.getId()), true, false);
+        try {
+            // It stands on its feet on the floor, the hull held well above them.
+            GAME.tick(80);
+            for (BuiltWalkerLeg leg : core.legs)
+                assertEquals(0.0, ship(leg.bodies[2]).getWorldAABB().minY(), 0.1, "foot on the floor");
+            double stand = hull.getTransform().getPositionInWorld().y();
+            assertTrue(stand > 2.5, "hull at " + stand);
+            core.setSpeed(32);
+            Walkers.pilot(Walkers.controls(core, new class_2338(1154, 0, 8)));
+            double z = hull.getTransform().getPositionInWorld().z();
+            Walkers.hold(GLFW.GLFW_KEY_W, 100);
+            assertTrue(z - hull.getTransform().getPositionInWorld().z() > 3.0, "W: ahead (north) to " + hull.getTransform().getPositionInWorld());
+            assertTrue(hull.getTransform().getPositionInWorld().y() > 2.0, "still standing: " + hull.getTransform().getPositionInWorld());
+        } finally {
+            Walkers.endPiloting();
+            for (BuiltWalkerLeg leg : core.legs)
+                for (long id : leg.bodies) ShipAssembler.INSTANCE.deleteShip(GAME.world, ship(id), true, false);
+            ShipAssembler.INSTANCE.deleteShip(GAME.world, ship(hull.getId()), true, false);
+        }
     }
 
     static ShipObject ship(long id) {

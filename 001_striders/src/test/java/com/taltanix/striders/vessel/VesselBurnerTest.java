@@ -27,7 +27,7 @@ class VesselBurnerTest {
     void fuelledBurnerHeatsByRedstoneGlowsAndLiftsItsShipAtTheEnvelopes() {
         floor(5300);
         FuelRegistry.INSTANCE.add(FUEL, 200);
-        class_2338 burner = new class_2338(5302, 0, 0), lever = burner.method_10067();
+        class_2338 burner = new class_2338(5302, 1, 0), lever = burner.method_10067();
         VesselBE b = put(burner, VKind.HOT_AIR_BURNER, class_2350.field_11036);
         class_1799 fuel = new class_1799(FUEL, 3);
         assertEquals(class_1269.field_5812, click(burner, fuel, false));

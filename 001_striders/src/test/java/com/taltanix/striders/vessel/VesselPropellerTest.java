@@ -27,8 +27,8 @@ class VesselPropellerTest {
         floor(5200);
         class_2350 down = class_2350.field_11033;
         // Each faces down, so it pushes its ship up: 5000 x blade (1.2 wooden, 3 andesite and pitch) x rpm / 32 x air.
-        class_2338 wooden = new class_2338(5202, 0, 4), high = new class_2338(5206, 288, 4), pitch = new class_2338(5210, 0, 4);
-        class_2338 lever = pitch.method_10078(), bearing = new class_2338(5214, 4, 4);
+        class_2338 wooden = new class_2338(5202, 0, 4), high = new class_2338(5206, 288, 4), pitch = new class_2338(5210, 2, 4);
+        class_2338 lever = pitch.method_10078(), bearing = new class_2338(5214, 10, 4);
         spin(wooden, VKind.WOODEN_PROPELLER, down, 64);
         spin(high, VKind.ANDESITE_PROPELLER, down, -128);
         spin(pitch, VKind.PITCH_PROPELLER, down, 64);

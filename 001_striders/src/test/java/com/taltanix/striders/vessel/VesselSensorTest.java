@@ -38,7 +38,7 @@ class VesselSensorTest {
         assertEquals(5, W.method_49804(alt.method_10084()));
 
         // Velocity: facing down on a falling ship it reads the fall speed over its scale 10, then 20.
-        class_2338 vel = new class_2338(5106, 0, 0), gim = new class_2338(5110, 0, 0);
+        class_2338 vel = new class_2338(5106, 3, 0), gim = new class_2338(5110, 3, 0);
         put(vel, VKind.VELOCITY_SENSOR, class_2350.field_11033);
         put(gim, VKind.GIMBAL_SENSOR, class_2350.field_11043);
         ServerShip falling = ship(vel), tilting = ship(gim);

@@ -32,6 +32,9 @@ public final class ShipObject implements LoadedServerShip, ClientShip {
     private volatile boolean isStatic;
     private final Map<Class<?>, Object> attachments = new ConcurrentHashMap<>();
     final Body body = new Body();
+    /** The joints' and contacts' force and torque, worked out anew for each short step. */
+    private final Vector3d pushForce = new Vector3d();
+    private final Vector3d pushTorque = new Vector3d();
 
     public ShipObject(long id, String slug, ShipTransform transform, ShipInertiaData inertia, AABBic shipAABB) {
         this.id = id;
@@ -106,16 +109,29 @@ public final class ShipObject implements LoadedServerShip, ClientShip {
         return new Matrix3d(r).mul(inverseInertia).mul(r.transpose());
     }
 
-    /** One semi-implicit Euler step from the forces and torques gathered this tick, plus gravity. */
-    void integrate(double dt, double gravity) {
+    /** A joint's or contact's force at a world point, for this short step. */
+    void push(Vector3dc f, Vector3dc at) {
+        pushForce.add(f);
+        pushTorque.add(new Vector3d(at).sub(transform.getPositionInWorld()).cross(f));
+    }
+
+    void twist(Vector3dc t) {
+        pushTorque.add(t);
+    }
+
+    /**
+     * One semi-implicit Euler step from the forces and torques gathered this tick and the pushes of this short
+     * step, plus gravity; the tick's forces are cleared after its {@code last} short step.
+     */
+    void integrate(double dt, double gravity, boolean last) {
         Body b = body;
         if (isStatic) {
             velocity.zero();
             omega.zero();
         } else {
             double mass = inertia.getShipMass();
-            velocity.add(new Vector3d(b.force).div(mass).add(0.0, -gravity, 0.0).mul(dt));
-            omega.add(worldInverseInertia().transform(new Vector3d(b.torque)).mul(dt));
+            velocity.add(new Vector3d(b.force).add(pushForce).div(mass).add(0.0, -gravity, 0.0).mul(dt));
+            omega.add(worldInverseInertia().transform(new Vector3d(b.torque).add(pushTorque)).mul(dt));
             Vector3d position = new Vector3d(transform.getPositionInWorld()).fma(dt, velocity);
             // dq/dt = 0.5 * (0, omega) * q
             Quaterniond q = new Quaterniond(transform.getShipToWorldRotation());
@@ -123,6 +139,9 @@ public final class ShipObject implements LoadedServerShip, ClientShip {
             q.set(q.x + 0.5 * dt * spin.x, q.y + 0.5 * dt * spin.y, q.z + 0.5 * dt * spin.z, q.w + 0.5 * dt * spin.w).normalize();
             transform = new ShipTransform(position, transform.getPositionInShip(), q, transform.getShipToWorldScaling());
         }
+        pushForce.zero();
+        pushTorque.zero();
+        if (!last) return;
         b.force.zero();
         b.torque.zero();
     }
