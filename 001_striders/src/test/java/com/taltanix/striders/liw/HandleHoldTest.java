@@ -33,15 +33,15 @@ class HandleHoldTest {
         GAME.tick(2);
     }
 
-    /** Thirteen blocks from x0 with a handle on top (at x0 + 2, 4, 3), on a floor: no light build. */
-    private static LoadedServerShip heavyShip(int x0) {
+    /** Thirteen blocks from x0, y0 with a handle on top (at x0 + 2, y0 + 3, 3), over a floor: no light build. */
+    private static LoadedServerShip heavyShip(int x0, int y0) {
         ShipTools.floor(x0, x0 + 11, -4, 8);
         class_2338[] blocks = new class_2338[14];
         for (int i = 0; i < 13; i++) {
-            blocks[i] = new class_2338(x0 + i % 5, 1 + i / 5, 3);
+            blocks[i] = new class_2338(x0 + i % 5, y0 + i / 5, 3);
             ShipTools.set(blocks[i], class_2246.field_10085.method_9564());
         }
-        blocks[13] = new class_2338(x0 + 2, 4, 3);
+        blocks[13] = new class_2338(x0 + 2, y0 + 3, 3);
         ShipTools.set(blocks[13], HANDLE_UP);
         return ShipTools.ship(blocks);
     }
@@ -88,8 +88,8 @@ class HandleHoldTest {
     @Test
     void aHoldWithoutDragOnlyResetsTheFallAndFlightCounters() throws ReflectiveOperationException {
         // Thirteen blocks are no light build, so the client asks for no drag (range -1).
-        LoadedServerShip ship = heavyShip(3020);
-        class_2338 handle = ShipTools.yard(ship, new class_2338(3022, 4, 3));
+        LoadedServerShip ship = heavyShip(3020, 2);
+        class_2338 handle = ShipTools.yard(ship, new class_2338(3022, 5, 3));
         ShipTools.stand(3022.5, 1, 0.5, ShipTools.world(ship, HandleBlock.grabCenter(handle, HANDLE_UP)));
         GAME.tick();
         double y0 = ship.getTransform().getPositionInWorld().y(), v0 = ship.getVelocity().y();
@@ -109,7 +109,7 @@ class HandleHoldTest {
 
     @Test
     void aSneakingHoldDragsAHeavyBuildFromTheGround() {
-        LoadedServerShip ship = heavyShip(3040);
+        LoadedServerShip ship = heavyShip(3040, 1);
         class_2338 handle = ShipTools.yard(ship, new class_2338(3042, 4, 3));
         ShipTools.stand(3042.5, 0, 0.5, ShipTools.world(ship, HandleBlock.grabCenter(handle, HANDLE_UP)));
         PilotControlsTest.key(GLFW.GLFW_KEY_LEFT_SHIFT, true);
