@@ -20,16 +20,22 @@ import org.valkyrienskies.mod.common.assembly.ShipAssembler;
 class HipStriderTest {
     static final Launcher GAME = Launcher.start(Path.of("").toAbsolutePath());
 
-    /** A floor at y -1 and a hull at y 1 of hip, stone, hip along x (axles along x): the ship. */
-    static ServerShip hipShip(int x, int z, class_2680 middle) {
+    /**
+     * A floor at y -1 and a hull at y 1 of motor, hip, {@code middle}, hip, motor along x (axles along x), each
+     * creative motor turning the hip beside it at {@code rpm}: the ship.
+     */
+    static ServerShip hipShip(int x, int z, class_2680 middle, int rpm) {
         for (int fx = x - 10; fx <= x + 10; fx++)
             for (int fz = z - 10; fz <= z + 60; fz++)
                 GAME.world.method_8652(new class_2338(fx, -1, fz), class_2246.field_10340.method_9564(), 2 | 16);
         class_2680 hip = Striders.HIP.method_9564().method_11657(StriderHipBlock.HORIZONTAL_FACING, class_2350.field_11043);
-        List<class_2338> hull = List.of(new class_2338(x - 1, 1, z), new class_2338(x, 1, z), new class_2338(x + 1, 1, z));
-        GAME.world.method_8652(hull.get(0), hip, 3);
-        GAME.world.method_8652(hull.get(1), middle, 3);
-        GAME.world.method_8652(hull.get(2), hip, 3);
+        List<class_2338> hull = List.of(new class_2338(x - 2, 1, z), new class_2338(x - 1, 1, z), new class_2338(x, 1, z),
+                new class_2338(x + 1, 1, z), new class_2338(x + 2, 1, z));
+        GAME.command("setblock " + (x - 2) + " 1 " + z + " create:creative_motor[facing=east]{ScrollValue:" + rpm + "}");
+        GAME.world.method_8652(hull.get(1), hip, 3);
+        GAME.world.method_8652(hull.get(2), middle, 3);
+        GAME.world.method_8652(hull.get(3), hip, 3);
+        GAME.command("setblock " + (x + 2) + " 1 " + z + " create:creative_motor[facing=west]{ScrollValue:" + rpm + "}");
         return ShipAssembler.assembleToShip(GAME.world, hull, 1.0);
     }
 
@@ -38,17 +44,10 @@ class HipStriderTest {
         ShipAssembler.INSTANCE.deleteShip(GAME.world, ship, true, false);
     }
 
-    static void setSpeed(ServerShip ship, float rpm) {
-        var box = ship.getShipAABB();
-        for (int x = box.minX(); x <= box.maxX(); x++)
-            if (GAME.world.method_8321(new class_2338(x, box.minY(), box.minZ())) instanceof StriderHipBlockEntity hip) hip.setSpeed(rpm);
-    }
-
     @Test
     void turningHipsLiftAndDriveTheirShipAndRedstoneBrakes() {
-        ServerShip ship = hipShip(2010, 0, class_2246.field_10340.method_9564());
+        ServerShip ship = hipShip(2010, 0, class_2246.field_10340.method_9564(), 240); // 240 / 24 = 10, capped at 6
         var box = ship.getShipAABB();
-        setSpeed(ship, 240); // 240 / 24 = 10, capped at 6
         GAME.tick(80);
         Vector3dc at = ship.getTransform().getPositionInWorld();
         System.out.println("at " + at + " v " + ship.getVelocity());
@@ -59,7 +58,7 @@ class HipStriderTest {
         assertTrue(at.z() > 5, "walked ahead: " + at);
 
         // A redstone block between the hips brakes both: no drive, so the ship stops.
-        GAME.world.method_8652(new class_2338(box.minX() + 1, box.minY(), box.minZ()), class_2246.field_10002.method_9564(), 3);
+        GAME.world.method_8652(new class_2338(box.minX() + 2, box.minY(), box.minZ()), class_2246.field_10002.method_9564(), 3);
         GAME.tick(40);
         System.out.println("braked at " + ship.getTransform().getPositionInWorld() + " v " + ship.getVelocity());
         assertEquals(0.0, ship.getVelocity().z(), 0.3);

@@ -35,10 +35,9 @@ class PilotSeatTest {
 
     @Test
     void theSeatTurnsTheClientsKeysIntoTheShipsOrder() {
-        ServerShip ship = HipStriderTest.hipShip(2100, 0, Striders.SEAT.method_9564()); // facing north
-        HipStriderTest.setSpeed(ship, 48); // the hips alone walk +z at 2
+        ServerShip ship = HipStriderTest.hipShip(2100, 0, Striders.SEAT.method_9564(), 48); // facing north; the hips alone walk +z at 2
         var box = ship.getShipAABB();
-        class_2338 seat = new class_2338(box.minX() + 1, box.minY(), box.minZ());
+        class_2338 seat = new class_2338(box.minX() + 2, box.minY(), box.minZ());
         GAME.tick(); // the client world gets the ship's blocks
         GAME.client.field_1724.method_5660(false);
         GAME.player.method_5660(false);

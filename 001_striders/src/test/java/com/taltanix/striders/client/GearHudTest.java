@@ -33,8 +33,9 @@ class GearHudTest {
 
     @Test
     void theHudShowsTheGearBarWhilePiloting() {
+        // A creative motor in front of the core turns it at 70 RPM, which reaches gear index 3.
+        GAME.command("setblock 2550 3 -1 create:creative_motor[facing=south]{ScrollValue:70}");
         WalkerCoreBlockEntity core = PilotControlsTest.walker(2550, 0);
-        core.setSpeed(70); // 70 RPM reaches gear index 3
         assertEquals(-1, width(hud(), "updated_hud_base.png"), "nothing while not piloting");
         try {
             PilotInput.devGear(1);

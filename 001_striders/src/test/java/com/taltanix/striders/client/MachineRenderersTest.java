@@ -57,10 +57,11 @@ class MachineRenderersTest {
         for (class_2350 facing : List.of(class_2350.field_11043, class_2350.field_11035)) {
             class_2338 at = new class_2338(facing == class_2350.field_11043 ? 8200 : 8202, 1, 10);
             GAME.world.method_8652(at, LiwContent.ROCK_CUTTER.method_9564().method_11657(RockCutterBlock.FACING, facing), 3);
-            GAME.tick();
+            // A creative motor at its back turns it at 64 RPM.
+            GAME.command("setblock " + at.method_10263() + " 1 " + (10 - facing.method_10165())
+                    + " create:creative_motor[facing=" + facing.method_15434() + "]{ScrollValue:64}");
+            GAME.tick(4);
             RockCutterBlockEntity cutter = (RockCutterBlockEntity) MC.field_1687.method_8321(at);
-            cutter.setSpeed(64);
-            GAME.tick(3);
             class_4597.Recording out = drillRender(cutter);
             List<class_4597.Vertex> solid = out.vertices(class_1921.method_23577());
             assertEquals(1, placed(solid, 5).size(), "half shaft");
@@ -93,10 +94,9 @@ class MachineRenderersTest {
     void boreheadTopTurnsWithTheBearingsAngle() {
         class_2338 at = new class_2338(8204, 3, 10);
         GAME.world.method_8652(at, LiwContent.BOREHEAD_BEARING.method_9564().method_11657(class_2741.field_12525, class_2350.field_11033), 3);
-        GAME.tick();
+        GAME.command("setblock 8204 4 10 create:creative_motor[facing=down]{ScrollValue:64}"); // on its back
+        GAME.tick(4);
         BoreheadBearingBlockEntity bearing = (BoreheadBearingBlockEntity) MC.field_1687.method_8321(at);
-        bearing.setSpeed(64);
-        GAME.tick(3);
         List<class_4597.Vertex> solid = drillRender(bearing).vertices(class_1921.method_23577());
         assertEquals(1, placed(solid, 5).size(), "half shaft");
         // Facing down, the top is flipped over and turned by the bearing's angle about +y.

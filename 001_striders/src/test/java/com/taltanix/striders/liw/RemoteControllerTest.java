@@ -25,8 +25,9 @@ class RemoteControllerTest {
 
     @Test
     void theRemoteLinksOpensItsMenuAndPilotsWithTheWalkersStatus() {
+        // A creative motor in front of the core turns it at 40 RPM: gears up to index 2.
+        GAME.command("setblock 2500 3 -1 create:creative_motor[facing=south]{ScrollValue:40}");
         WalkerCoreBlockEntity core = PilotControlsTest.walker(2500, 0);
-        core.setSpeed(40); // turning at 40 RPM: gears up to index 2
         class_1799 remote = new class_1799(LiwContent.REMOTE_CONTROLLER);
         GAME.player.method_6122(class_1268.field_5808, remote);
         GAME.tick(); // the client gets the stack, as the server's slot update tells it

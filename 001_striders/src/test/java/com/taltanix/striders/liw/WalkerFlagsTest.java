@@ -54,7 +54,6 @@ class WalkerFlagsTest {
                 assertEquals(0.0, ship(leg.bodies[2]).getWorldAABB().minY(), 0.1, "foot on the floor");
             double stand = hull.getTransform().getPositionInWorld().y();
             assertTrue(stand > 2.5, "hull at " + stand);
-            core.setSpeed(32);
             Walkers.pilot(Walkers.controls(core, new class_2338(1154, 0, 8)));
             double z = hull.getTransform().getPositionInWorld().z();
             Walkers.hold(GLFW.GLFW_KEY_W, 100);
@@ -76,7 +75,6 @@ class WalkerFlagsTest {
     public static void main(String[] args) {
         Walkers.floor(1150, 20, 25, 40);
         WalkerCoreBlockEntity core = Walkers.assembled(new class_2338(1162, 0, 50), LiwContent.LEG_FOOT);
-        core.setSpeed(32);
         Walkers.pilot(Walkers.controls(core, new class_2338(1154, 0, 58)));
         Walkers.hold(org.lwjgl.glfw.GLFW.GLFW_KEY_W, 60);
         System.exit(0);

@@ -26,7 +26,6 @@ class WalkerJetsTest {
     static WalkerCoreBlockEntity jetWalker(int x, int z) {
         Walkers.floor(x - 12, z - 10, 25, 25);
         WalkerCoreBlockEntity core = Walkers.assembled(new class_2338(x, 0, z), LiwContent.JET_FOOT);
-        core.setSpeed(32);
         Walkers.pilot(Walkers.controls(core, new class_2338(x - 8, 0, z + 8)));
         return core;
     }

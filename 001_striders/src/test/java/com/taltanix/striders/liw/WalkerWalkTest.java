@@ -26,7 +26,6 @@ class WalkerWalkTest {
     void walksAheadWithWTurnsWithAAndDAndStaysWithNoKeys() {
         Walkers.floor(1060, -60, 40, 90);
         WalkerCoreBlockEntity core = Walkers.assembled(new class_2338(1080, 0, 0), LiwContent.LEG_FOOT);
-        core.setSpeed(32);
         Ship ship = Walkers.ship(core);
         class_2338 controls = Walkers.controls(core, new class_2338(1072, 0, 8));
         assertEquals(core.walkerId(), ((PilotControlsBlockEntity) GAME.world.method_8321(controls)).linkedWalker);

@@ -40,7 +40,8 @@ final class Walkers {
     }
 
     /**
-     * A plate of casing at y 4 (5 wide, 11 long) with the core on top facing north and, when {@code legs},
+     * A plate of casing at y 4 (5 wide, 11 long) with the core on top facing north, a creative motor at 32 RPM
+     * on the plate in front of it turning it, and, when {@code legs},
      * four legs as a builder makes them: a swivel under the plate's edge, an outward hinge, two casings, a
      * downward hinge, a casing and a foot ({@code foot}) standing on the floor. Returns the core's position.
      */
@@ -50,6 +51,8 @@ final class Walkers {
             for (int dz = -5; dz <= 5; dz++) set(base.method_10069(dx, 4, dz), casing);
         class_2338 core = base.method_10069(0, 5, 0);
         set(core, LiwContent.WALKER_CORE.method_9564().method_11657(WalkerCoreBlock.HORIZONTAL_FACING, class_2350.field_11043));
+        GAME.command("setblock " + core.method_10263() + " " + core.method_10264() + " " + (core.method_10260() - 1)
+                + " create:creative_motor[facing=south]{ScrollValue:32}");
         if (!legs) return core;
         for (int side : new int[] {1, -1}) {
             class_2350 out = side > 0 ? class_2350.field_11034 : class_2350.field_11039;

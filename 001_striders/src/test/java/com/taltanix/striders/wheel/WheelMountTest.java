@@ -79,21 +79,23 @@ class WheelMountTest {
 
     @Test
     void onAShipTheTiresCarryItDriveItAndBrake() {
-        floor(4416, 4426, 0, 20);
-        class_2338 west = new class_2338(4420, 1, 14), east = west.method_10078();
+        floor(4416, 4426, -20, 20);
+        // Between the mounts, two creative motors back to back turn them, each from its shaft side.
+        class_2338 west = new class_2338(4419, 1, 14), east = new class_2338(4422, 1, 14);
         mount(west, class_2350.field_11039);
         mount(east, class_2350.field_11034);
         use(new class_1799(LiwContent.TIRE), west, class_2350.field_11039);
         use(new class_1799(LiwContent.TIRE), east, class_2350.field_11034);
-        ServerShip ship = ShipAssembler.assembleToShip(GAME.world, List.of(west, east), 1.0);
-        Vector3d centre = ship.getWorldToShip().transformPosition(new Vector3d(4420.5, 1.5, 14.5));
-        class_2338 w = class_2338.method_49637(centre.x, centre.y, centre.z), e = w.method_10078();
+        GAME.command("setblock 4420 1 14 create:creative_motor[facing=west]{ScrollValue:32}");
+        GAME.command("setblock 4421 1 14 create:creative_motor[facing=east]{ScrollValue:32}");
+        ServerShip ship = ShipAssembler.assembleToShip(GAME.world, List.of(west, west.method_10078(), east.method_10067(), east), 1.0);
+        Vector3d centre = ship.getWorldToShip().transformPosition(new Vector3d(4419.5, 1.5, 14.5));
+        class_2338 w = class_2338.method_49637(centre.x, centre.y, centre.z), e = w.method_10069(3, 0, 0);
 
         GAME.tick(60);
         double y = ship.getTransform().getPositionInWorld().y();
         assertTrue(y > 1.2 && y < 1.6 && Math.abs(ship.getVelocity().y()) < 0.05, "held up by the springs at " + y);
 
-        for (class_2338 p : List.of(w, e)) ((WheelMountBlockEntity) GAME.world.method_8321(p)).setSpeed(32);
         GAME.tick(40);
         double driven = ship.getVelocity().z();
         assertTrue(driven < -1, "driven along its rolling direction: " + driven);
