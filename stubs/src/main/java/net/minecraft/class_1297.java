@@ -208,10 +208,10 @@ public abstract class class_1297 implements class_5568, class_2165 {
         double x = pos.field_1352 + velocity.field_1352, z = pos.field_1350 + velocity.field_1350;
         double y = pos.field_1351 + velocity.field_1351;
         boolean landed = false;
-        if (velocity.field_1351 < 0) {
-            class_2338 below = class_2338.method_49637(x, y, z);
-            if (solid(below)) {
-                y = below.method_10264() + 1;
+        // A fall stops on the first solid block below where the feet were, down to where they go.
+        for (int by = (int) Math.ceil(pos.field_1351) - 1; velocity.field_1351 < 0 && !landed && by >= (int) Math.floor(y); by--) {
+            if (solid(class_2338.method_49637(x, by, z))) {
+                y = by + 1;
                 landed = true;
             }
         }
