@@ -223,7 +223,7 @@ public abstract class class_1297 implements class_5568, class_2165 {
         if (landed) method_38785();
     }
 
-    private boolean solid(class_2338 p) {
+    protected boolean solid(class_2338 p) {
         return !world.method_8320(p).method_26220(world, p).method_1110();
     }
 

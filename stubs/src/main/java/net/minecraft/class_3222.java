@@ -23,8 +23,7 @@ public class class_3222 extends class_1657 {
     public class_3218 method_51469() { return (class_3218) method_37908(); }
 
     @Override protected void move() {
-        class_2338 below = class_2338.method_49637(method_23317(), method_23318() - 0.2, method_23321());
-        method_24830(!method_37908().method_8320(below).method_26220(method_37908(), below).method_1110());
+        method_24830(solid(class_2338.method_49637(method_23317(), method_23318() - 0.2, method_23321())));
     }
 
     @Override public boolean method_7337() { return field_13974.method_14257() == class_1934.field_9220; }

@@ -181,14 +181,20 @@ class LinkedTypewriterTest {
         key(ESC, 1);
     }
 
+    /** Another player joins beside the typewriter at {@code at}; its click on it is queued on the server. */
+    static class_3222 otherClicks(class_2338 at, String name) {
+        class_3222 other = new class_3222(GAME.server, GAME.world, new GameProfile(UUID.nameUUIDFromBytes(name.getBytes()), "Other"));
+        other.method_5814(at.method_10263() + 0.5, 0, 11.5);
+        GAME.server.method_3760().connect(other);
+        GAME.server.execute(() -> other.field_13974.method_14262(other, GAME.world, class_1799.field_8037, class_1268.field_5808,
+                new class_3965(class_243.method_24953(at), class_2350.field_11036, at, false)));
+        return other;
+    }
+
     @Test
     void aRefusedSessionLeavesTheKeysToTheGameAndSessionsEndOnLeavingOrBeyondReach() {
         class_2338 at = typewriter(4120);
-        class_3222 other = new class_3222(GAME.server, GAME.world, new GameProfile(UUID.nameUUIDFromBytes("h10".getBytes()), "Other"));
-        other.method_5814(at.method_10263() + 0.5, 0, 11.5);
-        GAME.server.method_3760().connect(other);
-        other.field_13974.method_14262(other, GAME.world, class_1799.field_8037, class_1268.field_5808,
-                new class_3965(class_243.method_24953(at), class_2350.field_11036, at, false));
+        class_3222 other = otherClicks(at, "h10");
         GAME.tick();
         assertTrue(powered(at));
 
@@ -214,12 +220,8 @@ class LinkedTypewriterTest {
     @Test
     void theClientTypesOnlyWhereTheServerGaveItTheSession() {
         class_2338 at = typewriter(4130);
-        class_3222 other = new class_3222(GAME.server, GAME.world, new GameProfile(UUID.nameUUIDFromBytes("h21".getBytes()), "Other"));
-        other.method_5814(at.method_10263() + 0.5, 0, 11.5);
-        GAME.server.method_3760().connect(other);
         // Both click in the same tick, the other first: this client is answered busy.
-        GAME.server.execute(() -> other.field_13974.method_14262(other, GAME.world, class_1799.field_8037, class_1268.field_5808,
-                new class_3965(class_243.method_24953(at), class_2350.field_11036, at, false)));
+        class_3222 other = otherClicks(at, "h21");
         use(at);
         key(W, 1);
         assertTrue(GAME.client.field_1690.field_1894.method_1434(), "W reaches the game");

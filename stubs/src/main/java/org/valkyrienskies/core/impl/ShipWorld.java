@@ -253,6 +253,9 @@ public final class ShipWorld implements VsiPhysLevel {
 
     private record Points(List<Vector3d> ship, List<Vector3d> world) {}
 
+    /** A contact: the world point where the ship is pushed, the way it is pushed, and how deep it sank. */
+    private record Contact(Vector3d at, Vector3d normal, double depth) {}
+
     /**
      * The corners, edge middles, face middles and middles of the collision boxes of the blocks from x0, y0, z0 to
      * x1, y1, z1, each point once: a block that meets another face to face or edge to edge has some of them inside it.
@@ -276,13 +279,12 @@ public final class ShipWorld implements VsiPhysLevel {
      * CONTACT_RATE / dt for the ship's mass as felt at the point, shared among the points in contact.
      */
     private static void touch(class_1937 level, ShipObject ship, Points points, double dt) {
-        // Contacts as {point, the way the ship is pushed, (depth, 0, 0)}.
-        List<Vector3d[]> contacts = new ArrayList<>();
+        List<Contact> contacts = new ArrayList<>();
         Matrix4dc toWorld = ship.getShipToWorld(), toShip = ship.getWorldToShip();
         for (Vector3d point : points.ship()) {
             Vector3d p = toWorld.transformPosition(point, new Vector3d());
             double[] out = exit(level, p);
-            if (out != null) contacts.add(new Vector3d[] {p, new Vector3d(out[0], out[1], out[2]), new Vector3d(out[3], 0, 0)});
+            if (out != null) contacts.add(new Contact(p, new Vector3d(out[0], out[1], out[2]), out[3]));
         }
         for (Vector3d p : points.world()) {
             double[] out = exit(level, toShip.transformPosition(p, new Vector3d()));
@@ -290,15 +292,15 @@ public final class ShipWorld implements VsiPhysLevel {
             // The world's point leaves the ship's block through that face: the ship moves the other way.
             Vector3d n = toWorld.transformDirection(new Vector3d(-out[0], -out[1], -out[2]));
             double scale = n.length();
-            contacts.add(new Vector3d[] {p, n.div(scale), new Vector3d(out[3] * scale, 0, 0)});
+            contacts.add(new Contact(p, n.div(scale), out[3] * scale));
         }
         double w = CONTACT_RATE / dt;
-        for (Vector3d[] c : contacts) {
-            Vector3d p = c[0], n = c[1];
+        for (Contact c : contacts) {
+            Vector3d p = c.at(), n = c.normal();
             Vector3d v = ship.pointVelocity(p);
             double sink = v.dot(n);
             double mass = 1.0 / inverseMassAlong(ship, p, n) / contacts.size();
-            double push = mass * (w * w * c[2].x - 2.0 * w * sink);
+            double push = mass * (w * w * c.depth() - 2.0 * w * sink);
             if (push <= 0.0) continue;
             Vector3d force = new Vector3d(n).mul(push);
             // Friction: at most half the slide stopped in a step, at most FRICTION times the push.
