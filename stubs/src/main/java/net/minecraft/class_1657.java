@@ -46,7 +46,7 @@ public class class_1657 extends class_1309 {
         if (messages.size() > KEPT_MESSAGES) messages.remove(0);
     }
 
-    /** Abilities live on this object; there is no remote copy to update. */
+    /** Tells the player's client of its abilities; a server player does (there is no client to tell here). */
     public void method_7355() { }
 
     public void method_23670() { fallFlying = false; }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.world.World (intermediary class_1937): a level that keeps its blocks in a
-// map from packed position to state (missing = air), its block entities in a map and its entities in a list; block
+// map from packed position to state (missing = air, or the floor on a flat world's floor layer), its block entities in a map and its entities in a list; block
 // writes run the blocks' callbacks and neighbour/shape updates, and block entities tick through their tickers.
 package net.minecraft;
 
@@ -34,6 +34,9 @@ public abstract class class_1937 implements class_1936 {
     private final Map<Long, Integer> columnTops = new HashMap<>();
     protected long time;
     protected class_2338 spawnPos = class_2338.field_10980;
+    /** A flat world's floor: the state of every block at floorY where none was set, air included; null for none. */
+    private class_2680 floor;
+    private int floorY, shipyardOrigin;
     private int neighborUpdateDepth;
 
     protected class_1937(class_5321<class_1937> registryKey, boolean isClient, class_1928 gameRules) {
@@ -88,6 +91,24 @@ public abstract class class_1937 implements class_1936 {
         return !method_31606(pos) && Math.abs(pos.method_10263()) < 30_000_000 && Math.abs(pos.method_10260()) < 30_000_000;
     }
 
+    /**
+     * Host: gives this level a floor with no edge, one layer of the state at y, as a flat world has, in every column but
+     * the shipyard's (x and z both from shipyardOrigin on), whose chunks are void.
+     */
+    public void flatFloor(int y, class_2680 state, int shipyardOrigin) {
+        this.floorY = y;
+        this.floor = state;
+        this.shipyardOrigin = shipyardOrigin;
+    }
+
+    private boolean floorColumn(int x, int z) {
+        return floor != null && (x < shipyardOrigin || z < shipyardOrigin);
+    }
+
+    private boolean onFloor(class_2338 pos) {
+        return pos.method_10264() == floorY && floorColumn(pos.method_10263(), pos.method_10260());
+    }
+
     public class_2818 method_8497(int chunkX, int chunkZ) {
         return new class_2818(this, chunkX, chunkZ);
     }
@@ -97,7 +118,8 @@ public abstract class class_1937 implements class_1936 {
     @Override
     public class_2680 method_8320(class_2338 pos) {
         class_2680 state = blocks.get(pos.method_10063());
-        return state != null ? state : class_2246.field_10124.method_9564();
+        if (state != null) return state;
+        return onFloor(pos) ? floor : class_2246.field_10124.method_9564();
     }
 
     @Override
@@ -118,7 +140,7 @@ public abstract class class_1937 implements class_1936 {
         long key = pos.method_10063();
         class_2680 old = method_8320(pos);
         if (old == state) return false;
-        if (state.method_26215()) blocks.remove(key); else blocks.put(key, state);
+        if (state.method_26215() && !onFloor(pos)) blocks.remove(key); else blocks.put(key, state);
         count(pos, old.method_26215() ? 0 : -1, state.method_26215() ? 0 : 1);
 
         class_2248 block = state.method_26204();
@@ -162,7 +184,8 @@ public abstract class class_1937 implements class_1936 {
     }
 
     int nonAirInSection(int sectionX, int sectionY, int sectionZ) {
-        return sectionCounts.getOrDefault(class_2338.method_10064(sectionX, sectionY, sectionZ), 0);
+        int floorBlocks = sectionY == floorY >> 4 && floorColumn(sectionX << 4, sectionZ << 4) && !floor.method_26215() ? 16 * 16 : 0;
+        return floorBlocks + sectionCounts.getOrDefault(class_2338.method_10064(sectionX, sectionY, sectionZ), 0);
     }
 
     @Override
@@ -182,6 +205,7 @@ public abstract class class_1937 implements class_1936 {
     @Override
     public int method_8624(class_2902.class_2903 type, int x, int z) {
         Integer top = columnTops.get(columnKey(x, z));
+        if (floorColumn(x, z)) top = top == null ? floorY : Math.max(top, floorY);
         if (top == null) return method_31607();
         for (int y = Math.min(top, method_31600() - 1); y >= method_31607(); y--) {
             if (type.method_16402().test(method_8320(new class_2338(x, y, z)))) return y + 1;

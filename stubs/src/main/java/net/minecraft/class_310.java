@@ -1,6 +1,6 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.MinecraftClient (intermediary class_310): the client
 // singleton with no window and no GL. It holds the player, world, options, screen, HUD and the recording
-// renderers; tick() runs queued tasks, the screen, the HUD, the key bindings (attack, use, inventory,
+// renderers; tick() runs queued tasks, the HUD, the interaction manager, the screen, the key bindings (attack, use, inventory,
 // hotbar) and the player; a frame turns the player by the mouse and draws through the game renderer.
 package net.minecraft;
 
@@ -120,6 +120,7 @@ public class class_310 implements Executor {
         Runnable task;
         while ((task = tasks.poll()) != null) task.run();
         field_1705.method_1742();
+        if (field_1761 != null && field_1724 != null) field_1761.method_2927();
         if (field_1755 != null) field_1755.method_25393();
         if (field_1755 == null && field_1724 != null) method_1508();
         if (field_1687 != null && field_1724 != null) field_1724.method_5773();
@@ -142,11 +143,13 @@ public class class_310 implements Executor {
         while (field_1690.field_1904.method_1436()) method_1583();
     }
 
-    /** Attack: hit the block under the crosshair, if any, and swing. */
+    /** Attack: hit the entity or the block under the crosshair, if any, and swing. */
     private boolean method_1536() {
         if (field_1724 == null || field_1761 == null) return false;
         boolean attacked = false;
-        if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332
+        if (field_1765 instanceof class_3966 hit) {
+            field_1761.method_2918(field_1724, hit.method_17782());
+        } else if (field_1765 instanceof class_3965 hit && hit.method_17783() == class_239.class_240.field_1332
                 && !field_1687.method_8320(hit.method_17777()).method_26215()) {
             attacked = field_1761.method_2910(hit.method_17777(), hit.method_17780());
         }

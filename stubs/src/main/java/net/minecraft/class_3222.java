@@ -40,6 +40,11 @@ public class class_3222 extends class_1657 {
         return true;
     }
 
+    /** The abilities update: the host delivers this player's abilities and game mode to its client. */
+    @Override public void method_7355() { abilitiesChanged = true; }
+
+    public boolean abilitiesChanged;
+
     @Override public void method_43496(class_2561 message) { method_7353(message, false); }
 
     @Override

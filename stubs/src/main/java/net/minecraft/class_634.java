@@ -13,6 +13,14 @@ public class class_634 {
 
         void interactItem(class_1268 hand);
 
+        /** The hotbar slot the player picked. */
+        void selectSlot(int slot);
+
+        /** The player's look, as the move packet gives it. */
+        void look(float yaw, float pitch);
+
+        void attackEntity(int entityId);
+
         boolean attackBlock(class_2338 pos, class_2350 side);
 
         void clickCreativeStack(class_1799 stack, int slot);

@@ -1,6 +1,7 @@
 package com.taltanix.arsenal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
@@ -11,6 +12,7 @@ import java.util.List;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.taltanix.arsenal.client.Arena;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.class_1304;
 import net.minecraft.class_1320;
@@ -20,11 +22,13 @@ import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1814;
 import net.minecraft.class_1834;
+import net.minecraft.class_1934;
 import net.minecraft.class_2960;
 import net.minecraft.class_481;
 import net.minecraft.class_5134;
 import net.minecraft.class_7923;
 import net.spell_engine.api.item.SpellItemData;
+import org.lwjgl.glfw.GLFW;
 import net.spell_engine.api.item.weapon.SpellSwordItem;
 import org.junit.jupiter.api.Test;
 
@@ -33,7 +37,7 @@ class ArcanaWeaponsTest {
         return stack.method_7926(class_1304.field_6173).get(attribute).stream().mapToDouble(class_1322::method_6186).sum();
     }
 
-    /** The launcher finds the Arcana mod; each definition is registered under it and listed in its tab. */
+    /** The launcher finds the Arcana mod; each definition is registered under it and listed in its tab, seen in creative. */
     @Test
     void eachDefinitionIsRegisteredAndListedInTheArcanaTab() throws Exception {
         Launcher game = Launcher.start(Path.of("").toAbsolutePath());
@@ -63,7 +67,18 @@ class ArcanaWeaponsTest {
         }
         assertEquals(List.of(ArsenalSelfTest.LOOKED), listed.stream().map(i -> class_7923.field_41178.method_10221(i).toString()).toList());
         class_1761 tab = class_7923.field_44687.method_10223(new class_2960("taltanix_arcana", "arcana"));
-        new class_481(game.client.field_1724); // the creative screen collects the tabs' entries
-        assertEquals(listed, tab.method_47313().stream().map(class_1799::method_7909).toList());
+        game.player.method_7336(class_1934.field_9220);
+        try {
+            game.tick();
+            Arena.key(GLFW.GLFW_KEY_E);
+            game.tick();
+            assertEquals(5.0F, game.client.field_1761.method_2904()); // the creative reach
+            assertInstanceOf(class_481.class, game.client.field_1755); // it collects the tabs' entries
+            assertEquals(listed, tab.method_47313().stream().map(class_1799::method_7909).toList());
+            Arena.key(GLFW.GLFW_KEY_ESCAPE);
+        } finally {
+            game.player.method_7336(class_1934.field_9215);
+            game.tick();
+        }
     }
 }

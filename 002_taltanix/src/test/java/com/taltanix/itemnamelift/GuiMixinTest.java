@@ -16,7 +16,7 @@ class GuiMixinTest {
     void heldItemNameIsDrawnAboveTheHud() {
         Launcher game = Launcher.start(Path.of("").toAbsolutePath());
         class_1799 shears = new class_1799(class_1802.field_8868);
-        game.client.field_1724.method_6122(class_1268.field_5808, shears);
+        game.player.method_6122(class_1268.field_5808, shears);
         game.tick();
         class_332 hud = game.client.field_1773.drawnHud;
         String name = shears.method_7964().getString();

@@ -50,6 +50,9 @@ class BoreheadBearingTest {
         GAME.tick(10);
         // 8 rpm turns a bearing 2.4 degrees a tick; the borehead turns -0.6.
         assertEquals(angle - 6f, bearing.interpolatedAngle(0), 1e-4);
+        GAME.command("setblock 4300 1 10 minecraft:air"); // the motor broken
+        GAME.tick();
+        assertEquals(0f, bearing.getSpeed());
 
         try (Transaction t = Transaction.openOuter()) {
             assertEquals(4, ItemStorage.SIDED.find(GAME.world, at, class_2350.field_11036).extract(ItemVariant.of(class_1802.field_8794), 4, t));

@@ -8,6 +8,7 @@ import com.simibubi.create.api.behaviour.movement.MovementBehaviour;
 import com.simibubi.create.content.contraptions.Contraption;
 import com.simibubi.create.content.contraptions.behaviour.MovementContext;
 import com.taltanix.striders.liw.LiwContent;
+import com.taltanix.striders.liw.PilotControlsTest;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -27,7 +28,9 @@ import net.minecraft.class_243;
 import net.minecraft.class_2487;
 import net.minecraft.class_2499;
 import net.minecraft.class_3965;
+import net.minecraft.class_746;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 class RockCutterTest {
     static final Launcher GAME = Launcher.start(Path.of("").toAbsolutePath());
@@ -66,16 +69,26 @@ class RockCutterTest {
         return zombie;
     }
 
-    /** A cutter placed by the player on top of (x, y, z), looking along pitch (yaw 0 looks south), sneaking or not. */
-    static RockCutterBlockEntity place(int x, int y, int z, class_1799 stack, float pitch, boolean sneak) {
+    /** Turns the player by moving the mouse until it looks along yaw and pitch; the default sensitivity turns 0.15 degrees a pixel. */
+    static void look(float yaw, float pitch) {
+        class_746 me = GAME.client.field_1724;
+        double x = GAME.client.field_1729.method_1603() + (yaw - me.method_36454()) / 0.15;
+        double y = GAME.client.field_1729.method_1604() + (pitch - me.method_36455()) / 0.15;
+        GAME.client.field_1729.method_1600(GAME.client.method_22683().method_4490(), x, y);
+        GAME.tick(2);
+    }
+
+    /** A cutter placed by the player's click on top of (x, y, z), turned by the mouse to look along yaw (0 looks south) and pitch, with Shift held or not. */
+    static RockCutterBlockEntity place(int x, int y, int z, class_1799 stack, float yaw, float pitch, boolean sneak) {
         class_2338 on = new class_2338(x, y, z);
-        GAME.player.method_36456(0);
-        GAME.player.method_36457(pitch);
-        GAME.player.method_5660(sneak);
         GAME.player.method_6122(class_1268.field_5808, stack);
-        GAME.player.field_13974.method_14262(GAME.player, GAME.world, stack, class_1268.field_5808,
+        look(yaw, pitch);
+        PilotControlsTest.key(GLFW.GLFW_KEY_LEFT_SHIFT, sneak);
+        GAME.tick();
+        GAME.client.field_1761.method_2896(GAME.client.field_1724, class_1268.field_5808,
                 new class_3965(class_243.method_24953(on).method_1031(0, 0.5, 0), class_2350.field_11036, on, false));
-        GAME.player.method_5660(false);
+        PilotControlsTest.key(GLFW.GLFW_KEY_LEFT_SHIFT, false);
+        GAME.tick();
         return (RockCutterBlockEntity) GAME.world.method_8321(on.method_10084());
     }
 
@@ -89,7 +102,7 @@ class RockCutterTest {
     void aTurningCutterBreaksItsFaceWithItsEnchantmentsAndHurtsWhatIsInside() {
         List<class_2338> fast = rock(4200, 10, class_2350.field_11033), slow = rock(4210, 10, class_2350.field_11033);
         // Placed sneaking while looking down, each faces down, into the stone; a motor above turns it.
-        RockCutterBlockEntity enchanted = place(4200, 0, 10, EFFICIENCY_2.method_7972(), 90, true), plain = place(4210, 0, 10, new class_1799(LiwContent.ROCK_CUTTER), 90, true);
+        RockCutterBlockEntity enchanted = place(4200, 0, 10, EFFICIENCY_2.method_7972(), 0, 90, true), plain = place(4210, 0, 10, new class_1799(LiwContent.ROCK_CUTTER), 0, 90, true);
         assertEquals(class_2350.field_11033, enchanted.method_11010().method_11654(RockCutterBlock.FACING));
         assertTrue(enchanted.enchanted());
         class_1642 zombie = zombie(4200.5, 1, 10.5);
@@ -106,19 +119,20 @@ class RockCutterTest {
     }
 
     @Test
-    void aCutterPlacedLookingSouthFacesNorthAndItsStoneDropsAsStone() {
+    void aCutterPlacedLookingWestFacesEastAndItsStoneDropsAsStone() {
         // Two layers of stone floor, so what the cutter drops from the upper one lands on the lower.
         for (int dx = -2; dx <= 2; dx++)
             for (int dz = -3; dz <= 2; dz++)
                 for (int y = -2; y < 0; y++) GAME.world.method_8652(new class_2338(4250 + dx, y, 10 + dz), class_2246.field_10340.method_9564(), 3);
-        RockCutterBlockEntity cutter = place(4250, -1, 10, new class_1799(LiwContent.ROCK_CUTTER), 0, false);
-        assertEquals(class_2350.field_11043, cutter.method_11010().method_11654(RockCutterBlock.FACING));
-        List<class_2338> face = Drilling.face(new class_2338(4250, 0, 9), class_2350.field_11043);
+        look(0, 0);
+        RockCutterBlockEntity cutter = place(4250, -1, 10, new class_1799(LiwContent.ROCK_CUTTER), 90, 0, false);
+        assertEquals(class_2350.field_11034, cutter.method_11010().method_11654(RockCutterBlock.FACING));
+        List<class_2338> face = Drilling.face(new class_2338(4251, 0, 10), class_2350.field_11034);
         for (class_2338 p : face) GAME.world.method_8652(p, class_2246.field_10340.method_9564(), 3);
-        motor(new class_2338(4250, 0, 11), class_2350.field_11043, 64);
+        motor(new class_2338(4249, 0, 10), class_2350.field_11034, 64);
         for (int ticks = 0; left(face) > 0 && ticks < 600; ticks++) GAME.tick();
         assertEquals(0, left(face));
-        List<class_1542> drops = GAME.world.method_8390(class_1542.class, new class_238(4247, -2, 6, 4254, 3, 10), null);
+        List<class_1542> drops = GAME.world.method_8390(class_1542.class, new class_238(4248, -2, 7, 4255, 3, 14), null);
         assertEquals(9, drops.stream().filter(i -> i.method_6983().method_31574(class_2246.field_10340.method_8389())).mapToInt(i -> i.method_6983().method_7947()).sum());
     }
 

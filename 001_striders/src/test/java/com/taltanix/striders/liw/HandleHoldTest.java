@@ -54,6 +54,22 @@ class HandleHoldTest {
         GAME.client.field_1761.method_2896(GAME.client.field_1724, class_1268.field_5808, ShipTools.hit(handle, class_2350.field_11036));
     }
 
+    @Test
+    void theGripReachesAHandleSixBlocksAwayThatAnEmptyHandDoesNot() {
+        class_2338 handle = new class_2338(3060, 1, 6);
+        ShipTools.set(handle.method_10074(), class_2246.field_10085.method_9564());
+        ShipTools.set(handle, HANDLE_UP);
+        ShipTools.stand(3060.5, 0, 0.5, HandleBlock.grabCenter(handle, HANDLE_UP));
+        for (boolean grip : new boolean[] {false, true}) {
+            ShipTools.hold(GAME.player, grip ? new class_1799(AllItems.EXTENDO_GRIP) : class_1799.field_8037);
+            GAME.tick(); // the slot reaches the client
+            GAME.client.field_1690.field_1904.method_23481(true); // the use key held, looking at the handle
+            GAME.tick(2);
+            assertEquals(grip ? 15 : 0, comparator(handle), grip ? "held with the grip" : "held with an empty hand");
+            letGo();
+        }
+    }
+
     private static int comparator(class_2338 pos) {
         class_2680 state = GAME.world.method_8320(pos);
         return state.method_26204().method_9572(state, GAME.world, pos);

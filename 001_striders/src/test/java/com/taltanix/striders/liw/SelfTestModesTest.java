@@ -117,7 +117,7 @@ class SelfTestModesTest {
     /** The runs go side by side; each stops its own server when its driver is done. */
     @BeforeAll
     static void launchAll() throws Exception {
-        walker = launch("selftest-quad", "quad", "-Dstriders.selftest=true");
+        walker = launch("selftest-spider", "spider", "-Dstriders.selftest=true");
         vessel = launch("selftest-vessel", "vessel", "-Dstriders.selftest=true");
         accept = launch("accept", null, "-Dstriders.accept=quad");
         quadSchematic(Path.of("accept-print", "schematics", "test_spider.nbt"));
@@ -126,10 +126,12 @@ class SelfTestModesTest {
 
     @Test
     void walkerSelfTestAssemblesDrivesAndWritesItsResult() throws Exception {
-        List<String> w = finished(walker, "selftest-quad", "selftest-result.txt");
+        List<String> w = finished(walker, "selftest-spider", "selftest-result.txt");
         assertTrue(w.contains("PASS assembles - ok"), w::toString);
-        assertTrue(w.get(w.size() - 1).startsWith("RESULT quad: "), w::toString);
-        assertTrue(Files.exists(Path.of("selftest-quad", "selftest-quad.log")));
+        // Walked off its arena, it keeps to the world's floor: its legs stay apart on the ledge.
+        assertTrue(w.stream().anyMatch(l -> l.startsWith("PASS ledge legs never touch")), w::toString);
+        assertTrue(w.get(w.size() - 1).startsWith("RESULT spider: "), w::toString);
+        assertTrue(Files.exists(Path.of("selftest-spider", "selftest-spider.log")));
     }
 
     @Test

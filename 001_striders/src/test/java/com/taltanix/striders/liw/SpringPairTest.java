@@ -105,10 +105,11 @@ class SpringPairTest {
     @Test
     void aSpringStretchedPastTwiceItsLengthAndThreeForSixteenTicksBreaks() {
         ShipTools.floor(3345, 3355, -2, 2);
-        ShipTools.stand(3350.5, 0, 0.5, new Vector3d(3350.5, 6, 5.5));
-        class_2338 anchor = iron(new class_2338(3350, 10, 5));
-        LoadedServerShip ship = ShipTools.ship(iron(new class_2338(3350, 4, 5)));
-        class_2338 deck = ShipTools.yard(ship, new class_2338(3350, 4, 5));
+        // High enough that the ship is driven down past the stretch before the floor stops it.
+        ShipTools.stand(3350.5, 0, 0.5, new Vector3d(3350.5, 16, 5.5));
+        class_2338 anchor = iron(new class_2338(3350, 20, 5));
+        LoadedServerShip ship = ShipTools.ship(iron(new class_2338(3350, 14, 5)));
+        class_2338 deck = ShipTools.yard(ship, new class_2338(3350, 14, 5));
         springBetween(anchor, deck);
         class_2338 top = anchor.method_10074(), bottom = deck.method_10084();
         // An engine drives the ship down harder than the spring can hold.

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.taltanix.arsenal.Parry;
 import net.fabricmc.loader.impl.launch.Launcher;
 import net.minecraft.class_1642;
+import net.minecraft.class_3966;
 import net.minecraft.class_5134;
 import org.junit.jupiter.api.Test;
 
@@ -18,10 +19,11 @@ class RiposteTest {
     }
 
     @Test
-    void theAttackKeyWithThreeParriesBankedThrustsAlongTheLine() {
+    void theAttackKeyWithThreeParriesBankedThrustsAlongTheLineTheMouseTurnedTo() {
         Launcher g = Arena.at(6100);
         bankThree(6100);
-        class_1642 near = Arena.zombie(6100.5, 2.5), far = Arena.zombie(6100.5, 6.0), aside = Arena.zombie(6103.5, 3.5);
+        Arena.turn(90); // from facing +z to facing -x
+        class_1642 near = Arena.zombie(6098.5, 0.5), far = Arena.zombie(6095.0, 0.5), aside = Arena.zombie(6100.5, 2.5);
         Vfx.LIVE.clear();
         float strike = (float) (g.player.method_26825(class_5134.field_23721) * 2.5);
 
@@ -31,7 +33,7 @@ class RiposteTest {
         g.tick();
         for (class_1642 hit : new class_1642[] {near, far}) {
             assertEquals(20f - strike, hit.method_6032());
-            assertEquals(0.6, hit.method_18798().field_1350, 1e-9);
+            assertEquals(-0.6, hit.method_18798().field_1352, 1e-9);
             assertEquals(0.15, hit.method_18798().field_1351, 1e-9);
         }
         assertEquals(20f, aside.method_6032());
@@ -39,6 +41,20 @@ class RiposteTest {
         assertEquals(0, ArsenalClient.parryCount);
         assertTrue(Vfx.LIVE.stream().anyMatch(e -> e.type().equals("vfx_riposte")));
         assertEquals(2, Vfx.LIVE.stream().filter(e -> e.type().equals("vfx_riposte_hit")).count());
+    }
+
+    @Test
+    void theAttackKeyWithNothingBankedHitsTheZombieUnderTheCrosshair() {
+        Launcher g = Arena.at(6130);
+        class_1642 target = Arena.zombie(6130.5, 2.5);
+        g.client.field_1765 = new class_3966(target);
+        try {
+            Arena.press(g.client.field_1690.field_1886);
+            g.tick();
+            assertEquals(20f - g.player.method_26825(class_5134.field_23721), target.method_6032(), 1e-6);
+        } finally {
+            g.client.field_1765 = null;
+        }
     }
 
     @Test

@@ -1,6 +1,6 @@
 // Stand-in for what Fabric Loader and the game do at start: loads every mod found on the class path
 // (its mixins are applied by MixinAgent), calls each `main` then `client` entrypoint, starts the
-// stand-in server with one overworld, ground to stand on and one connected player, with the
+// stand-in server with one overworld, a stone floor with no edge to stand on and one connected player, with the
 // in-process client beside it, and ticks both twenty times a second, the client drawing a frame after
 // each of its ticks, running the commands typed on standard input until `stop`.
 package net.fabricmc.loader.impl.launch;
@@ -29,6 +29,7 @@ import net.fabricmc.fabric.api.screenhandler.v1.ExtendedScreenHandlerType;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1268;
 import net.minecraft.class_1297;
+import net.minecraft.class_1656;
 import net.minecraft.class_1661;
 import net.minecraft.class_1703;
 import net.minecraft.class_1802;
@@ -52,8 +53,8 @@ import net.minecraft.server.MinecraftServer;
 import org.valkyrienskies.core.impl.ShipWorld;
 
 public final class Launcher {
-    /** Half the width of the stone floor laid at y -1 around the spawn. */
-    static final int GROUND = 48;
+    /** The height of the overworld's stone floor, which has no edge, as a flat world's has none; the shipyard is void. */
+    static final int FLOOR_Y = -1;
     /** Physics steps per server tick, as the physics thread runs at 60 Hz. */
     static final int PHYSICS_STEPS = 3;
 
@@ -87,11 +88,7 @@ public final class Launcher {
 
         server = new MinecraftServer(runDir.toFile(), () -> "world", true);
         world = server.method_30002();
-        for (int x = -GROUND; x < GROUND; x++) {
-            for (int z = -GROUND; z < GROUND; z++) {
-                world.method_8652(new class_2338(x, -1, z), class_2246.field_10340.method_9564(), 2 | 16);
-            }
-        }
+        world.flatFloor(FLOOR_Y, class_2246.field_10340.method_9564(), ShipWorld.SHIPYARD_ORIGIN);
         server.start();
 
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
@@ -101,6 +98,7 @@ public final class Launcher {
         sentSlots = new ArrayList<>(Collections.nCopies(player.method_31548().method_5439(), class_1799.field_8037));
 
         class_638 clientWorld = new class_638(world.method_27983());
+        clientWorld.flatFloor(FLOOR_Y, class_2246.field_10340.method_9564(), ShipWorld.SHIPYARD_ORIGIN);
         client.field_1687 = clientWorld;
         client.field_1724 = new class_746(client, clientWorld, profile);
         client.field_1724.method_5814(0.5, 0, 0.5);
@@ -167,7 +165,7 @@ public final class Launcher {
     /**
      * What the server tells its client, done in process: each changed block position gets the
      * server's block state, and its block entity the data the server sends for it; then the player's
-     * vehicle and each inventory slot that changed.
+     * vehicle, its abilities and game mode when they changed, and each inventory slot that changed.
      */
     private void syncClient() {
         class_638 clientWorld = client.field_1687;
@@ -185,6 +183,16 @@ public final class Launcher {
         class_746 me = client.field_1724;
         if (me == null) return;
         syncVehicle(clientWorld, me);
+        // The abilities packet, and the game mode that changed with them.
+        if (player.abilitiesChanged) {
+            player.abilitiesChanged = false;
+            class_1656 from = player.method_31549(), to = me.method_31549();
+            to.field_7480 = from.field_7480;
+            to.field_7479 = from.field_7479;
+            to.field_7478 = from.field_7478;
+            to.field_7477 = from.field_7477;
+            client.field_1761.method_2907(player.field_13974.method_14257());
+        }
         // The slot update packet: the client's slot gets a copy of the server's changed stack.
         class_1661 inventory = player.method_31548();
         for (int slot = 0; slot < inventory.method_5439(); slot++) {
@@ -241,6 +249,27 @@ public final class Launcher {
         @Override
         public void interactItem(class_1268 hand) {
             server.execute(() -> player.field_13974.method_14256(player, world, player.method_5998(hand), hand));
+        }
+
+        @Override
+        public void selectSlot(int slot) {
+            server.execute(() -> player.method_31548().field_7545 = slot);
+        }
+
+        @Override
+        public void look(float yaw, float pitch) {
+            server.execute(() -> {
+                player.method_36456(yaw);
+                player.method_36457(pitch);
+            });
+        }
+
+        @Override
+        public void attackEntity(int entityId) {
+            server.execute(() -> {
+                class_1297 target = player.method_37908().method_8469(entityId);
+                if (target != null) player.method_7324(target);
+            });
         }
 
         @Override

@@ -1,6 +1,6 @@
 // Stand-in for Create 6 com.simibubi.create.content.kinetics.base.GeneratingKineticBlockEntity: a kinetic source that
 // takes the speed it generates as its own when updated, and turns what its output faces (through a straight run of
-// shafts) at that speed while it generates; when it is updated to stop, what it drove stops with it. One that
+// shafts) at that speed while it generates; when it is updated to stop, or removed, what it drove stops with it. One that
 // generates nothing (a bearing) is driven like any other kinetic block. There is no network solver.
 package com.simibubi.create.content.kinetics.base;
 
@@ -34,6 +34,15 @@ public class GeneratingKineticBlockEntity extends KineticBlockEntity {
     public void tick() {
         super.tick();
         if (getGeneratedSpeed() != 0) drive();
+    }
+
+    /** Removed from the world while it generates, it stops what it drove, as one updated to stop does. */
+    @Override
+    public void invalidate() {
+        super.invalidate();
+        if (getGeneratedSpeed() == 0) return;
+        speed = 0;
+        drive();
     }
 
     /** On the server: the first kinetic block its output faces, past shafts, turns at this block's speed. */
