@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.world.World (intermediary class_1937): a level that keeps its blocks in a
-// map from packed position to state (missing = air, or the floor on a flat world's floor layer), its block entities in a map and its entities in a list; block
-// writes run the blocks' callbacks and neighbour/shape updates, and block entities tick through their tickers.
+// map from packed position to state (missing = air, or the floor on a flat world's floor layer), its block entities in
+// a map and its entities in a list; block writes run the blocks' callbacks and neighbour/shape updates, and block
+// entities tick through their tickers.
 package net.minecraft;
 
 import java.lang.reflect.Field;

@@ -1,8 +1,8 @@
 // Stand-in for what Fabric Loader and the game do at start: loads every mod found on the class path
 // (its mixins are applied by MixinAgent), calls each `main` then `client` entrypoint, starts the
-// stand-in server with one overworld, a stone floor with no edge to stand on and one connected player, with the
-// in-process client beside it, and ticks both twenty times a second, the client drawing a frame after
-// each of its ticks, running the commands typed on standard input until `stop`.
+// stand-in server with one overworld, a stone floor with no edge to stand on and one connected
+// player, with the in-process client beside it, and ticks both twenty times a second, the client
+// drawing a frame after each of its ticks, running the commands typed on standard input until `stop`.
 package net.fabricmc.loader.impl.launch;
 
 import java.io.BufferedReader;
