@@ -1,7 +1,7 @@
 // Stand-in for Minecraft 1.20.1 net.minecraft.client.MinecraftClient (intermediary class_310): the client
 // singleton with no window and no GL. It holds the player, world, options, screen, HUD and the recording
-// renderers; tick() runs queued tasks, the HUD, the interaction manager, the screen, the key bindings (attack, use, inventory,
-// hotbar) and the player; a frame turns the player by the mouse and draws through the game renderer.
+// renderers; tick() runs queued tasks, the HUD, the interaction manager, the screen, the key bindings (attack,
+// use, inventory, hotbar) and the player; a frame turns the player by the mouse and draws through the game renderer.
 package net.minecraft;
 
 import java.io.File;

@@ -28,9 +28,9 @@ import net.minecraft.class_481;
 import net.minecraft.class_5134;
 import net.minecraft.class_7923;
 import net.spell_engine.api.item.SpellItemData;
-import org.lwjgl.glfw.GLFW;
 import net.spell_engine.api.item.weapon.SpellSwordItem;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 class ArcanaWeaponsTest {
     static double modifier(class_1799 stack, class_1320 attribute) {
