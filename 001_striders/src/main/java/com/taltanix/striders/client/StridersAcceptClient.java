@@ -328,7 +328,7 @@ public final class StridersAcceptClient {
     // ── Held keys ───────────────────────────────────────────────────────
 
     /** Hold the keys named in the want, re-applied every tick: W/A/S/D move,
-     * R jumps, SNEAK sneaks and releases all the others, and G followed by a
+     * R sprints (a walker gallops), SNEAK sneaks and releases all the others, and G followed by a
      * digit selects a gear. */
     static void keys(class_310 mc, String down) {
         class_315 opts = mc.field_1690;

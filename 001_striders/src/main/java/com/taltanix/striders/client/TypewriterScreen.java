@@ -221,8 +221,10 @@ public class TypewriterScreen extends class_437 {
 
     @Override
     public boolean method_25402(double mx, double my, int button) {
-        for (Cap c : caps) {
-            // Bounds are half-open, and the first matching cap wins.
+        // The arrow caps overlap the first two rows' ends and are drawn over them, so the caps are
+        // tried from the last drawn: the one on top wins. Bounds are half-open.
+        for (int i = caps.size() - 1; i >= 0; i--) {
+            Cap c = caps.get(i);
             if (mx >= c.x && mx < c.x + c.w && my >= c.y && my < c.y + KEY) {
                 selected = c.code;
                 confirmClear = false;

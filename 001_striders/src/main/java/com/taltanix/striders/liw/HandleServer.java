@@ -76,14 +76,14 @@ public final class HandleServer {
     private static void update(class_3222 player, class_2338 pos, float range, boolean remove) {
         class_3218 level = player.method_51469();
         Hold before = HOLDS.get(player.method_5667());
-        // A hold is refused or ended on request, when the block is no longer a handle, when
-        // canHold fails, or when the player is more than 10 blocks away (squared distance 100),
-        // ships included.
+        // A hold is refused or ended on request, when the player is more than 10 blocks away
+        // (squared distance 100, ships included; checked before the block is read), when the block
+        // is no longer a handle, or when canHold fails.
         if (remove
-                || !(level.method_8320(pos).method_26204() instanceof HandleBlock)
-                || !HandleBlock.canHold(player)
                 || VSGameUtilsKt.squaredDistanceBetweenInclShips(level, player.method_23317(), player.method_23320(), player.method_23321(),
-                        pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5) > 100) {
+                        pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5) > 100
+                || !(level.method_8320(pos).method_26204() instanceof HandleBlock)
+                || !HandleBlock.canHold(player)) {
             if (before != null) {
                 HOLDS.remove(player.method_5667());
                 // The released handle's block is refreshed, as on every hold that ends.
@@ -93,9 +93,10 @@ public final class HandleServer {
         }
         HOLDS.put(player.method_5667(), new Hold(level, pos.method_10062(), range, TTL));
         // A renewal of the same handle only resets the TTL. Only a new or moved grab refreshes the
-        // block.
+        // block, and a moved grab refreshes the handle it left too.
         if (before == null || !before.pos.equals(pos)) {
             level.method_8455(pos, level.method_8320(pos).method_26204());
+            if (before != null) before.level.method_8455(before.pos, before.level.method_8320(before.pos).method_26204());
         }
     }
 

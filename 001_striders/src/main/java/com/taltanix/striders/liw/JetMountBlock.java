@@ -167,7 +167,7 @@ public class JetMountBlock extends class_2248 implements class_2343 {
     public class_1269 method_9534(class_2680 state, class_1937 level, class_2338 pos, class_1657 player, class_1268 hand, class_3965 hit) {
         class_1799 stack = player.method_5998(hand);
         // A positioner in hand passes the click on to the item.
-        if (stack.method_31574(LiwContent.LEG_POSITIONER)) return class_1269.field_21466;
+        if (stack.method_31574(LiwContent.LEG_POSITIONER)) return class_1269.field_5811;
         if (!stack.method_7960()) {
             // Only an empty mount takes a jet foot, a climbing foot or, when not sneaking, any
             // block item except another mount.

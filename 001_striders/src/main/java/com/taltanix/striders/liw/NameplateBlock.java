@@ -226,9 +226,9 @@ public class NameplateBlock extends class_2383 implements class_2343 {
             NameplateBlockEntity from = null;
             // The left neighbour wins. A panel that bridges two rows takes the left row's values,
             // while the right part keeps its own until the row is next edited.
-            if (level.method_8321(left) instanceof NameplateBlockEntity l && level.method_8320(left).method_27852(this)) {
+            if (level.method_8321(left) instanceof NameplateBlockEntity l && joins(level.method_8320(left), state.method_11654(field_11177))) {
                 from = l.rowStart();
-            } else if (level.method_8321(right) instanceof NameplateBlockEntity r && level.method_8320(right).method_27852(this)) {
+            } else if (level.method_8321(right) instanceof NameplateBlockEntity r && joins(level.method_8320(right), state.method_11654(field_11177))) {
                 // The right neighbour was its row's start; its own row start is now this panel.
                 from = r;
             }

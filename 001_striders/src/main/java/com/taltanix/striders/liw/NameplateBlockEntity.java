@@ -51,11 +51,11 @@ public class NameplateBlockEntity extends class_2586 {
             // The world is touched only inside server.execute, never on the network thread.
             server.execute(() -> {
                 var level = player.method_51469();
+                // Edits are accepted only within 10 blocks (squared distance 100), measured
+                // through ships, before the block is looked up.
+                if (VSGameUtilsKt.squaredDistanceBetweenInclShips(level, player.method_23317(), player.method_23320(), player.method_23321(), pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5) > 10.0 * 10.0) return;
                 var be = level.method_8321(pos);
                 if (!(be instanceof NameplateBlockEntity nb)) return;
-                // Edits are accepted only within 10 blocks (squared distance 100), measured
-                // through ships.
-                if (VSGameUtilsKt.squaredDistanceBetweenInclShips(level, player.method_23317(), player.method_23320(), player.method_23321(), pos.method_10263() + 0.5, pos.method_10264() + 0.5, pos.method_10260() + 0.5) > 10.0 * 10.0) return;
                 NameplateBlockEntity first = nb.rowStart();
                 if (first.waxed) return; // waxed rows take no new inscriptions
                 String clean = class_155.method_644(name).strip();

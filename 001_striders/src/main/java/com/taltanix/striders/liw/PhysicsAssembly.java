@@ -94,12 +94,12 @@ public final class PhysicsAssembly {
             // runs between ticks.
             server.execute(() -> {
                 class_3218 level = player.method_51469();
-                if (!(level.method_8320(pos).method_26204() instanceof PhysicsAssemblerBlock)) return;
                 // The limit is a squared distance: 64 means 8 blocks, measured with ship space
-                // counted.
+                // counted. It is checked before the block is read.
                 if (VSGameUtilsKt.squaredDistanceBetweenInclShips(level, player.method_23317(), player.method_23320(),
                         player.method_23321(), pos.method_10263() + 0.5, pos.method_10264() + 0.5,
                         pos.method_10260() + 0.5) > 64) return;
+                if (!(level.method_8320(pos).method_26204() instanceof PhysicsAssemblerBlock)) return;
                 toggle(level, pos, player);
             });
         });
@@ -138,9 +138,9 @@ public final class PhysicsAssembly {
     private static class_2561 assemble(class_3218 level, class_2338 pos, class_2680 assembler,
                                       @Nullable class_3222 player) {
         // Start the flood from the block on the assembler's sticky face, so what it grabs is what
-        // the player pointed it at.
+        // the player pointed it at. A never-assemble block there is nothing to grab, as in the flood.
         class_2338 mouth = pos.method_10093(PhysicsAssemblerBlock.stickyFacing(assembler));
-        if (!takes(level.method_8320(mouth))) {
+        if (!takes(level.method_8320(mouth)) || level.method_8320(mouth).method_26164(LegScan.NEVER_ASSEMBLE)) {
             return class_2561.method_43471("taltanix_striders.physics_assembler.nothing");
         }
 

@@ -183,6 +183,8 @@ public final class StridersAccept {
         }
         if (idx >= STEPS.size()) {
             log(String.format(Locale.ROOT, "RESULT %d passed, %d failed (%d mandatory failed)", passes, fails, mandatoryFails));
+            // The trace's last lines are written out and its file released before the quit.
+            if (trace != null) try { trace.close(); } catch (IOException ignored) {}
             act("quit", null, "", 0, 0, 0, 0, 0); done = true; return;
         }
         log("-- " + STEPS.get(idx).name()); run(STEPS.get(idx).start());
@@ -625,6 +627,8 @@ public final class StridersAccept {
     static void mark() {
         Meter o = m;
         m = new Meter();
+        // The overlap log's spacing counts in the meter's ticks, which start again at 0.
+        gapLoggedAt = 0;
         if (w != null) {
             // Old names are reused only if every named leg still belongs to the walker; otherwise
             // they are rebuilt.

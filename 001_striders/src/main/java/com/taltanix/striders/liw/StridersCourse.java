@@ -291,6 +291,12 @@ final class StridersCourse {
           && StridersAccept.w.upright()) {
         hover++;
       }
+      // Climbing, a planted foot above the floor and below the top edge that stands more than 0.3
+      // off the wall face (the face of the wall blocks, at along WALL - 0.5) hovers on the wall.
+      if (!StridersAccept.w.upright() && a.y - floorY > 0.3 && a.y < floorY + WALL_H
+          && WALL - 0.5 - (along(a) - S0) > 0.3) {
+        wallHover++;
+      }
       final class_2338 sole = class_2338.method_49637(a.x, a.y + 0.05, a.z);
       if (StridersNatural.solidAt(new Vector3d(a.x, a.y + 0.06, a.z))
           && inBlock++ % 25 == 0) {
@@ -302,10 +308,11 @@ final class StridersCourse {
             StridersAccept.level.method_8320(sole).method_26204()
                 .method_9518().getString(), a.y, sole.method_10264()));
       }
-      // The gap: within the uncovered two blocks.
+      // The gap: within the uncovered two blocks. along is measured from the origin block's
+      // centre, so the removed blocks span GAP - 0.5 to GAP + 1.5.
       final double ag = along(a) - S0;
       // Only a foot below floor level inside the two removed blocks counts as a drop.
-      if (ag >= GAP && ag < GAP + 2 && a.y < floorY - 0.5) {
+      if (ag >= GAP - 0.5 && ag < GAP + 1.5 && a.y < floorY - 0.5) {
         gapDrops++;
       }
       // The posts: any foot in the obstacle blocks.
@@ -487,7 +494,7 @@ final class StridersCourse {
           StridersAccept.check("D10", "gap", gap && gapDrops == 0,
               "crossed: " + gap + ", foot ticks in the gap " + gapDrops);
           StridersAccept.check("D11", "obstacle posts",
-              gap && postHits == 0, "foot ticks in the posts " + postHits);
+              gap && bestAlong > POST && postHits == 0, "foot ticks in the posts " + postHits);
           StridersAccept.check("E1", "floor to wall", onWall,
               "every foot planted on the face: " + onWall
                   + " (climbing feet on this walker: "

@@ -52,6 +52,7 @@ public final class WalkerBody {
         AIR.remove(shipId);
         HEADING.remove(shipId);
         HOLD.remove(shipId);
+        LAUNCH.remove(shipId);
     }
 
     public static final java.util.Map<Long, double[]> LAST = new java.util.concurrent.ConcurrentHashMap<>();

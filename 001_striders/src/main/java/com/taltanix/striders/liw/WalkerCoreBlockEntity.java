@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Predicate;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -73,9 +74,10 @@ import org.valkyrienskies.mod.common.assembly.ShipAssembler;
 public class WalkerCoreBlockEntity extends KineticBlockEntity implements BlockEntityPhysicsListener {
 
     /**
-     * Every leg (and arm) this walker was built from.
+     * Every leg (and arm) this walker was built from. Copy-on-write, like the supports, so the
+     * physics thread iterates a whole list while the server thread rebuilds it.
      */
-    public final List<BuiltWalkerLeg> legs = new ArrayList<>();
+    public final List<BuiltWalkerLeg> legs = new CopyOnWriteArrayList<>();
 
     /**
      * Drive toward the centre of the planted feet, in ship space.
@@ -86,7 +88,7 @@ public class WalkerCoreBlockEntity extends KineticBlockEntity implements BlockEn
     /**
      * Kept one-to-one with the non-arm legs. tick() rebuilds it whenever the count differs.
      */
-    private final List<LegSupport> supports = new ArrayList<>();
+    private final List<LegSupport> supports = new CopyOnWriteArrayList<>();
 
     private boolean assembled;
 

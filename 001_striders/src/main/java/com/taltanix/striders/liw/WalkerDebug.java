@@ -82,6 +82,8 @@ public final class WalkerDebug {
                 Files.createDirectories(dir);
                 file = dir.resolve("taltanix-striders-walker-"
                         + LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss")) + ".log");
+                // A writer left open by a failed write is released first.
+                close();
                 out = Files.newBufferedWriter(file, StandardCharsets.UTF_8);
                 // Per-ship memory is cleared so events in the new log compare against fresh
                 // defaults, not against state left over from the last run.

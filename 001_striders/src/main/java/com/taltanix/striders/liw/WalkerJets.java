@@ -4,6 +4,7 @@ import com.taltanix.striders.Ground;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.fabricmc.fabric.api.transfer.v1.fluid.FluidConstants;
 import net.fabricmc.fabric.api.transfer.v1.fluid.FluidStorage;
@@ -113,7 +114,7 @@ public final class WalkerJets {
   /**
    * Physics ticks of dash steering left, counted down in physTick.
    */
-  private volatile int dashCarry;
+  private final AtomicInteger dashCarry = new AtomicInteger();
 
   /** The plot hardpoint and the world point it is held at. */
   private record Hold(Vector3dc mount, Vector3dc world) {}
@@ -366,7 +367,7 @@ public final class WalkerJets {
     // The target is written before the count. physTick reads the count first, so a positive count
     // always comes with its velocity.
     dashVelocity = v;
-    dashCarry = 42;
+    dashCarry.set(42);
     dashReadyAt = time + DASH_COOLDOWN;
   }
 
@@ -430,9 +431,10 @@ public final class WalkerJets {
   public void physTick(PhysShip ship) {
     // Leg mass counts toward the hull; ships with no legs registered add 0.
     double mass = ship.getMass() + PhysicalLegs.LEG_MASS.getOrDefault(ship.getId(), 0.0);
+    // The count is taken (and counted down in one step) before the velocity is read.
+    int carry = dashCarry.getAndUpdate(n -> Math.max(0, n - 1));
     Vector3dc dash = dashVelocity;
-    if (dashCarry > 0 && dash != null) {
-      dashCarry--;
+    if (carry > 0 && dash != null) {
       // Correction is six times the velocity error per unit mass, capped at 60 per unit mass. The
       // upward mass × 10 is added after the cap.
       Vector3d want = new Vector3d(dash).sub(ship.getVelocity()).mul(mass * 6.0);

@@ -306,9 +306,9 @@ public final class VesselSelfTest {
                 + " ship=" + VSGameUtilsKt.getShipObjectManagingPos(level, lp));
         }
         if (t == 120) {
-            // Read once, with the assembled ship's id. It stays -1 if the run never reaches tick
-            // 120.
-            helmKeys = VesselHelm.keys(rafts.get("floatstone").ship.getId(), level.method_8510());
+            // Read once, with the id of the ship that manages the raft now. It stays -1 if the run
+            // never reaches tick 120.
+            helmKeys = VesselHelm.keys(rafts.get("floatstone").live().getId(), level.method_8510());
         }
     }
 

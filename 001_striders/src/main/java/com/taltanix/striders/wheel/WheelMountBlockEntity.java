@@ -153,8 +153,8 @@ public class WheelMountBlockEntity extends KineticBlockEntity {
         // drops out, and the load is split among the rest.
         mine.values().removeIf(t -> now - t > 3);
         // Ship entries are never removed one by one. Once more than 256 ships are tracked, the
-        // empty per-ship maps are swept out.
-        if (TIRES.size() > 256) TIRES.values().removeIf(java.util.Map::isEmpty);
+        // per-ship maps with no wheel fed in the last three ticks are swept out.
+        if (TIRES.size() > 256) TIRES.values().removeIf(m -> m.values().stream().allMatch(t -> now - t > 3));
         // This wheel was just put in, so the floor of 1 only guards the divide by tires in
         // physTick.
         int count = Math.max(1, mine.size());

@@ -9,6 +9,7 @@ import net.minecraft.class_1799;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 /** Job 5: jet mounts join into plates of up to three, take feet and blocks, and give them back. */
 class JetMountTest {
@@ -54,6 +55,15 @@ class JetMountTest {
         assertEquals(LiwContent.KLAXIUM_CASING.method_9564(), mount(row[2]).held());
         Walkers.use(row[3], new class_1799(LiwContent.KLAXIUM_CASING), true);
         assertEquals(JetMountBlockEntity.Attachment.NONE, mount(row[3]).attachment(), "sneaking keeps the block in hand");
+        // A positioner in the main hand passes the client's click on, so the jet foot in the other hand goes on.
+        GAME.player.method_6122(class_1268.field_5808, new class_1799(LiwContent.LEG_POSITIONER));
+        GAME.player.method_6122(class_1268.field_5810, new class_1799(LiwContent.JET_FOOT));
+        GAME.tick();
+        GAME.client.field_1765 = ShipTools.hit(row[3], class_2350.field_11036);
+        PilotControlsTest.mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, true);
+        PilotControlsTest.mouseButton(GLFW.GLFW_MOUSE_BUTTON_RIGHT, false);
+        GAME.tick();
+        assertEquals(JetMountBlockEntity.Attachment.JET, mount(row[3]).attachment());
 
         int carried = jetFeet();
         Walkers.use(row[0], class_1799.field_8037, true);

@@ -132,6 +132,11 @@ class LinkedTypewriterTest {
         click(left(screen) + 185, bottom(screen) - 40); // Bind
         GAME.tick();
         assertEquals(Set.of(G), be(at).keys.keySet());
+        // The up arrow's cap, drawn over the first row's end, is the one its click picks.
+        click(left(screen) + 257, bottom(screen) - 181);
+        click(left(screen) + 185, bottom(screen) - 40);
+        GAME.tick();
+        assertEquals(Set.of(G, 265), be(at).keys.keySet());
         key(ESC, 1);
         assertNull(GAME.client.field_1755);
 
