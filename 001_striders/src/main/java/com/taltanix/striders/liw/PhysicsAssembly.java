@@ -128,9 +128,9 @@ public final class PhysicsAssembly {
         level.method_8396(null, pos, class_3417.field_14701, class_3419.field_15245, 0.6f, 1.2f);
     }
 
-    /** Air and liquid blocks never go into a ship; the rest is up to VS. */
+    /** Air, liquid and never-assemble blocks never go into a ship; the rest is up to VS. */
     private static boolean takes(class_2680 state) {
-        if (state.method_26215() || state.method_26204() instanceof class_2404) return false;
+        if (state.method_26215() || state.method_26204() instanceof class_2404 || state.method_26164(LegScan.NEVER_ASSEMBLE)) return false;
         return ShipAssembler.INSTANCE.isValidShipBlock(state);
     }
 
@@ -138,9 +138,9 @@ public final class PhysicsAssembly {
     private static class_2561 assemble(class_3218 level, class_2338 pos, class_2680 assembler,
                                       @Nullable class_3222 player) {
         // Start the flood from the block on the assembler's sticky face, so what it grabs is what
-        // the player pointed it at. A never-assemble block there is nothing to grab, as in the flood.
+        // the player pointed it at.
         class_2338 mouth = pos.method_10093(PhysicsAssemblerBlock.stickyFacing(assembler));
-        if (!takes(level.method_8320(mouth)) || level.method_8320(mouth).method_26164(LegScan.NEVER_ASSEMBLE)) {
+        if (!takes(level.method_8320(mouth))) {
             return class_2561.method_43471("taltanix_striders.physics_assembler.nothing");
         }
 
@@ -161,7 +161,7 @@ public final class PhysicsAssembly {
                 // been left out.
                 if (!level.method_8477(next)) return class_2561.method_43471("taltanix_striders.physics_assembler.unloaded");
                 class_2680 there = level.method_8320(next);
-                if (!takes(there) || there.method_26164(LegScan.NEVER_ASSEMBLE)) continue;
+                if (!takes(there)) continue;
                 blocks.add(next.method_10062());
                 queue.add(next.method_10062());
                 // Checked after each add, so 16384 blocks, the assembler included, is still

@@ -291,12 +291,6 @@ final class StridersCourse {
           && StridersAccept.w.upright()) {
         hover++;
       }
-      // Climbing, a planted foot above the floor and below the top edge that stands more than 0.3
-      // off the wall face (the face of the wall blocks, at along WALL - 0.5) hovers on the wall.
-      if (!StridersAccept.w.upright() && a.y - floorY > 0.3 && a.y < floorY + WALL_H
-          && WALL - 0.5 - (along(a) - S0) > 0.3) {
-        wallHover++;
-      }
       final class_2338 sole = class_2338.method_49637(a.x, a.y + 0.05, a.z);
       if (StridersNatural.solidAt(new Vector3d(a.x, a.y + 0.06, a.z))
           && inBlock++ % 25 == 0) {
@@ -314,6 +308,12 @@ final class StridersCourse {
       // Only a foot below floor level inside the two removed blocks counts as a drop.
       if (ag >= GAP - 0.5 && ag < GAP + 1.5 && a.y < floorY - 0.5) {
         gapDrops++;
+      }
+      // Climbing, a planted foot above the floor and below the top edge that stands more than 0.3
+      // off the wall face (the face of the wall blocks, at along WALL - 0.5) hovers on the wall.
+      if (!StridersAccept.w.upright() && a.y - floorY > 0.3 && a.y < floorY + WALL_H
+          && WALL - 0.5 - ag > 0.3) {
+        wallHover++;
       }
       // The posts: any foot in the obstacle blocks.
       final class_2338 fb = class_2338.method_49637(a.x, a.y + 0.5, a.z);
