@@ -65,8 +65,7 @@ public final class ArcanaWeapons {
      * which aborts initialisation.
      */
     static void register() {
-        var all = loadDefinitions();
-        for (var element : all.getAsJsonArray("weapons")) {
+        for (var element : loadDefinitions().getAsJsonArray("weapons")) {
             var def = element.getAsJsonObject();
             String id = def.get("id").getAsString();
             // Only the exact value "netherite" selects the first tier and the extra setting below;

@@ -15,7 +15,7 @@ import net.minecraft.server.MinecraftServer;
 public final class ArsenalSelfTest {
 
     /** the Arcana weapons handed to the test player */
-    public static final String[] LOOKED = {
+    public static final String[] WEAPONS = {
             "taltanix_arcana:parry_rapier",
             "taltanix_arcana:parry_katana",
             "taltanix_arcana:parry_saber",
@@ -113,15 +113,15 @@ public final class ArsenalSelfTest {
                 p.method_14251(level, 0.5, ground.method_10264(), 0.5, 0.0F, 15.0F);
 
                 p.method_31548().method_5448();
-                for (int i = 0; i < LOOKED.length; i++) {
+                for (int i = 0; i < WEAPONS.length; i++) {
                     // The first nine weapons go to slots 0-8 and the remaining eight to slots
-                    // 27-34; for example LOOKED[9] lands in slot 27.
-                    p.method_31548().method_5447(i < 9 ? i : i + 18, item(LOOKED[i]));
+                    // 27-34; for example WEAPONS[9] lands in slot 27.
+                    p.method_31548().method_5447(i < 9 ? i : i + 18, item(WEAPONS[i]));
                 }
                 // hotbar slot 0 holds the first weapon, the parry rapier
                 p.method_31548().field_7545 = 0;
 
-                zombie = (net.minecraft.class_1642) net.minecraft.class_1299.field_6051.method_5883(level);
+                zombie = net.minecraft.class_1299.field_6051.method_5883(level);
                 // Two blocks along z from the player, within the reach the parry steps rely on.
                 zombie.method_5808(0.5, ground.method_10264(), 2.5, 180.0F, 0.0F);
                 zombie.method_5977(true);
@@ -273,7 +273,7 @@ public final class ArsenalSelfTest {
             }
             bad.add(entry.getKey() + (power ? "" : " (no spell power)") + (spells ? "" : " (spells " + got + ")"));
         }
-        // 17 must match both the number of weapons in the JSON and LOOKED.
+        // 17 must match both the number of weapons in the JSON and WEAPONS.
         check("all 17 weapons are Arcana spell weapons with spell power and their spells",
                 ArcanaWeapons.ITEMS.size() == 17 && bad.isEmpty(),
                 ArcanaWeapons.ITEMS.size() + " registered" + (bad.isEmpty() ? "" : ", " + bad));

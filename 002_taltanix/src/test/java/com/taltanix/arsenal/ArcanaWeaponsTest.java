@@ -65,7 +65,7 @@ class ArcanaWeaponsTest {
             assertEquals(spells, SpellItemData.getSpellContainer(stack).spell_ids(), id);
             listed.add(item);
         }
-        assertEquals(List.of(ArsenalSelfTest.LOOKED), listed.stream().map(i -> class_7923.field_41178.method_10221(i).toString()).toList());
+        assertEquals(List.of(ArsenalSelfTest.WEAPONS), listed.stream().map(i -> class_7923.field_41178.method_10221(i).toString()).toList());
         class_1761 tab = class_7923.field_44687.method_10223(new class_2960("taltanix_arcana", "arcana"));
         game.player.method_7336(class_1934.field_9220);
         try {

@@ -26,7 +26,6 @@ import net.minecraft.class_5285;
 import net.minecraft.class_5317;
 import net.minecraft.class_5498;
 import net.minecraft.class_5819;
-import net.minecraft.class_7145;
 import net.minecraft.class_7712;
 import net.minecraft.class_777;
 import net.minecraft.class_7923;
@@ -63,8 +62,8 @@ final class ArsenalClientTest {
             class_1940 settings = new class_1940(name, class_1934.field_9220, false,
                     class_1267.field_5802, true, new class_1928(), class_7712.field_40260);
             mc.method_41735().method_41895(name, settings, new class_5285(1L, false, false),
-                    dims -> ((class_7145) dims.method_30530(class_7924.field_41250)
-                            .method_40290(class_5317.field_25054).comp_349()).method_45546());
+                    dims -> dims.method_30530(class_7924.field_41250)
+                            .method_40290(class_5317.field_25054).comp_349().method_45546());
             return;
         }
         if (mc.field_1724 == null) return;
@@ -117,7 +116,7 @@ final class ArsenalClientTest {
      */
     static void checkLooks(class_310 mc) {
         List<String> fails = new ArrayList<>();
-        for (String id : ArsenalSelfTest.LOOKED) {
+        for (String id : ArsenalSelfTest.WEAPONS) {
             class_1799 st = new class_1799(class_7923.field_41178.method_10223(new class_2960(id)));
             class_1087 baked = mc.method_1480().method_4019(st, mc.field_1687, mc.field_1724, 0);
             boolean ours = false;
@@ -131,7 +130,7 @@ final class ArsenalClientTest {
             if (!ours) fails.add(id);
         }
         String line = (fails.isEmpty() ? "PASS " : "FAIL ") + "all "
-                + ArsenalSelfTest.LOOKED.length
+                + ArsenalSelfTest.WEAPONS.length
                 + " Arcana weapons draw with the new models - "
                 + (fails.isEmpty() ? "ok" : fails.toString());
         System.out.println("[arsenal-test] " + line);
