@@ -554,12 +554,12 @@ public final class FootMotion {
         aim.y = ground;
         from.set(current);
         to.set(aim);
-        double dist2 = from.distance(to);
+        double stepLength = from.distance(to);
         if (rhythm && swingLeft > 0.0)
             swingTicks = (int) Math.max(3, Math.min(2 * maxSwingTicks, Math.round(hold * 20.0)));
         else
             swingTicks = (int) Math.max(3, Math.min(maxSwingTicks,
-                    Math.round(Math.max(dist2 / legSpeed, pace) * 20.0)));
+                    Math.round(Math.max(stepLength / legSpeed, pace) * 20.0)));
         // Long horizontal swings get at least a minimum number of ticks per block.
         double ticksPerBlock = speed <= 2.3 ? 3.0 : Math.max(0.6, 3.0 * 2.3 / speed);
         // A horizontal move of 2 at 3 ticks per block needs at least 6 ticks.
@@ -571,7 +571,7 @@ public final class FootMotion {
         }
         // Climbs lift at least the rise plus 0.3; long steps up to 0.35 of their length, capped at
         // half a stand.
-        swingHeight = Math.max(Math.max(stepHeight, Math.min(0.35 * dist2, 0.5 * stand)), Math.max(0, to.y - from.y) + 0.3);
+        swingHeight = Math.max(Math.max(stepHeight, Math.min(0.35 * stepLength, 0.5 * stand)), Math.max(0, to.y - from.y) + 0.3);
         // Sample the ground under the swing path, straight and tucked, so the arc clears it.
         double hi = Math.max(from.y, to.y);
         double peak = hi;
@@ -586,8 +586,8 @@ public final class FootMotion {
                 if (k == 1) {
                     if (hipF.lengthSquared() == 0) continue;
                     double sn = Math.sin(Math.PI * sAlong);
-                    qx += (hipF.x - px) * 0.25 * sn;
-                    qz += (hipF.z - pz) * 0.25 * sn;
+                    qx += (hipF.x - px) * TUCK * sn;
+                    qz += (hipF.z - pz) * TUCK * sn;
                 }
                 // Probes down from a stand above the higher end over 2 * stand + 1.
                 double top = Ground.height(level, frame, qx, hi + stand, qz, 0.0, 2.0 * stand + 1.0);
@@ -748,8 +748,8 @@ public final class FootMotion {
         if (swingHeight > 0 && this.hipF.lengthSquared() > 0) {
             // Zero at both ends, so start and landing points are not moved by the tuck.
             double w0 = Math.sin(Math.PI * t);
-            out.x += (this.hipF.x - out.x) * 0.25 * w0;
-            out.z += (this.hipF.z - out.z) * 0.25 * w0;
+            out.x += (this.hipF.x - out.x) * TUCK * w0;
+            out.z += (this.hipF.z - out.z) * TUCK * w0;
         }
     }
 

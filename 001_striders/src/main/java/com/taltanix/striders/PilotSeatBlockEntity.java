@@ -5,7 +5,6 @@ import java.util.UUID;
 
 import net.minecraft.class_124;
 import net.minecraft.class_1297;
-import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_238;
@@ -100,7 +99,7 @@ public class PilotSeatBlockEntity extends class_2586 {
         }
         jumpHeld = keys.jump();
         // Off a ship no order is sent, but the status line still shows, with "-" for speed.
-        Ship ship = VSGameUtilsKt.getShipManagingPos((class_1937) field_11863, (class_2338) field_11867);
+        Ship ship = VSGameUtilsKt.getShipManagingPos(field_11863, field_11867);
         // Sprint = gallop, forward only.
         boolean gallop = keys.sprint() && keys.forward() > 0;
         // For example, gear 2 while galloping gives 0.65 × 1.6 = 1.04.

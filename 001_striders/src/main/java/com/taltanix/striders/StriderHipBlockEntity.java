@@ -64,7 +64,7 @@ public class StriderHipBlockEntity extends KineticBlockEntity implements BlockEn
         Vector3d centre = centre();
         Vector3d axle = axle();
         // For example, an x-axle hip on the ship's negative-x side gets an outset of (-1.6, 0, 0).
-        Vector3d outset = new Vector3d(axle).mul(outwardSide(ship, centre, axle) * 1.6);
+        Vector3d outset = new Vector3d(axle).mul(outwardSide(ship, centre, axle) * Gait.OUTSET);
         // The client only animates. It never registers a ticker or publishes a reading.
         if (field_11863.field_9236) {
             foot.tick(field_11863, ship, centre, outset, field_11867);
@@ -98,14 +98,14 @@ public class StriderHipBlockEntity extends KineticBlockEntity implements BlockEn
             double scale = Math.abs(drive);
             ahead = new Vector3d(order.ahead()).mul(order.throttle() * scale);
             drive = ahead.length();
-            turn = scale > 0 ? order.turn() * 0.8 : 0;
+            turn = scale > 0 ? order.turn() * Gait.PILOT_TURN_RATE : 0;
             lift = order.height();
             jump = order.jump();
         }
         Vector3d at = ship.getShipToWorld().transformPosition(centre, new Vector3d());
         Vector3d footAt = ship.getShipToWorld().transformPosition(new Vector3d(centre).add(outset));
         // This may be NaN. The later steps treat NaN as no ground.
-        double groundY = Ground.height(field_11863, footAt.x, at.y, footAt.z, 0.3);
+        double groundY = Ground.height(field_11863, footAt.x, at.y, footAt.z, Gait.SQUAT_CLEARANCE);
 
         // While walking, look a little ahead and take the higher ground found there.
         if (drive != 0) {
@@ -117,7 +117,7 @@ public class StriderHipBlockEntity extends KineticBlockEntity implements BlockEn
                 throttleWorld.normalize();
                 for (double distance : new double[] {0.6, 1.2}) {
                     double height = Ground.height(field_11863, footAt.x + throttleWorld.x * distance, at.y,
-                        footAt.z + throttleWorld.z * distance, 0.9);
+                        footAt.z + throttleWorld.z * distance, Gait.MIN_CLEARANCE);
                     // Any found height replaces NaN. Otherwise only a higher height wins.
                     if (!Double.isNaN(height) && (Double.isNaN(groundY) || height > groundY)) {
                         groundY = height;
@@ -127,10 +127,10 @@ public class StriderHipBlockEntity extends KineticBlockEntity implements BlockEn
         }
 
         // The reading is replaced whole each tick, so physTick sees either the old reading or the
-        // new one. The value 2.6 is the stance height.
+        // new one.
         reading = new Reading(
             ship.getId(), centre, axle, ahead,
-            groundY, turn, lift, jump, 2.6);
+            groundY, turn, lift, jump, Gait.STAND_HEIGHT);
     }
 
     /** The block's centre in the ship's own frame. */
@@ -169,13 +169,13 @@ public class StriderHipBlockEntity extends KineticBlockEntity implements BlockEn
     public void physTick(PhysShip ship, PhysLevel world) {
         // The field is read once because invalidate or unloading may null it while this method
         // runs.
-        Reading now = reading();
-        if (now == null) {
+        Reading current = reading();
+        if (current == null) {
             return;
         }
         // The body passed in is used when its id matches. Otherwise the body is looked up by id,
         // and static bodies are never moved.
-        PhysShip body = ship != null && ship.getId() == now.shipId() ? ship : world.getShipById(now.shipId());
+        PhysShip body = ship != null && ship.getId() == current.shipId() ? ship : world.getShipById(current.shipId());
         if (body != null && !body.isStatic()) {
             WalkerPhysics.tick(this, body);
         }
@@ -214,7 +214,7 @@ public class StriderHipBlockEntity extends KineticBlockEntity implements BlockEn
     private static final double RENDER_BOX = 3.2e7;
 
     @Override
-    public boolean addToGoggleTooltip(List<class_2561> tooltip, boolean isPlayerSneuing) {
+    public boolean addToGoggleTooltip(List<class_2561> tooltip, boolean isPlayerSneaking) {
         // The braked line replaces the speed line. Speed shows as an absolute value with one
         // decimal, and Locale.ROOT keeps the decimal point a dot.
         boolean braked = field_11863 != null && field_11863.method_49803(field_11867);
@@ -223,7 +223,7 @@ public class StriderHipBlockEntity extends KineticBlockEntity implements BlockEn
             : class_2561.method_43469("taltanix_striders.hip.speed",
                 String.format(Locale.ROOT, "%.1f", Math.abs(Gait.walkSpeed(getSpeed()))))
                 .method_27692(class_124.field_1075)));
-        super.addToGoggleTooltip(tooltip, isPlayerSneuing);
+        super.addToGoggleTooltip(tooltip, isPlayerSneaking);
         return true;
     }
 

@@ -23,7 +23,7 @@ public final class WalkerPhysics {
     /** How hard the hull is pulled back toward standing. */
     private static final double STAND_GAIN = 12.0;
     /** Upper bound on the standing lift per unit of mass. */
-    private static final double MAX_JUMP_IMPULSE = 20.0;
+    private static final double MAX_LIFT = 20.0;
     /** Extra lift per unit of jump. */
     private static final double JUMP_IMPULSE = 45.0;
 
@@ -120,7 +120,7 @@ public final class WalkerPhysics {
         // Spring and damper toward standing height, clamped, plus any jump.
         double error = stand - at.y;
         double lift = 49.0 * error - 12.6 * velocity.y;
-        lift = Math.max(-MAX_JUMP_IMPULSE * 0.5, Math.min(MAX_JUMP_IMPULSE, lift))
+        lift = Math.max(-MAX_LIFT * 0.5, Math.min(MAX_LIFT, lift))
                 + own.jump() * JUMP_IMPULSE;
         Vector3d force = frame.transformInverse(new Vector3d(0, support * lift, 0))
                 .add(0, support * 10.0, 0); // offsets this leg's share of gravity
