@@ -150,7 +150,7 @@ public class LegJointRenderer implements class_827<LegJointBlockEntity> {
     }
 
     private static void part(class_4587 matrices, class_4597 vertexConsumers,
-                             int light, class_2960 id, Quaternionf pitch, Quaternionf yaw) {
+                             int light, class_2960 id, Quaternionf turn, Quaternionf frame) {
         class_1087 model = BakedModelManagerHelper.getModel(
                 class_310.method_1551().method_1554(), id);
         // With no baked model for the id, the part is skipped before the push, so the stack stays
@@ -159,7 +159,7 @@ public class LegJointRenderer implements class_827<LegJointBlockEntity> {
         matrices.method_22903();
         matrices.method_22904(0.5, 0.5, 0.5);
         // Orient the part by its frame first, then turn it, about the block centre.
-        matrices.method_22907(new Quaternionf(pitch).mul(yaw));
+        matrices.method_22907(new Quaternionf(turn).mul(frame));
         matrices.method_22904(-0.5, -0.5, -0.5);
         class_310.method_1551().method_1541().method_3350()
                 .method_3367(matrices.method_23760(), vertexConsumers.getBuffer(class_1921.method_23581()),

@@ -2,7 +2,6 @@ package com.taltanix.striders.client;
 
 import com.taltanix.striders.Striders;
 import com.taltanix.striders.liw.LiwContent;
-import com.taltanix.striders.liw.PilotControlsBlockEntity;
 import com.taltanix.striders.liw.PilotMenus;
 import com.taltanix.striders.liw.WalkerControl;
 import com.google.common.collect.ImmutableList;
@@ -57,12 +56,12 @@ public class PilotControlsScreen<M extends GhostItemMenu<?>> extends AbstractSim
 
     public static PilotControlsScreen<PilotMenus.ControlsMenu> controls(
             PilotMenus.ControlsMenu menu, class_1661 inv, class_2561 title) {
-        // The holder is cast to PilotControlsBlockEntity. The screen closes whenever this test
+        // The holder is the PilotControlsBlockEntity. The screen closes whenever this test
         // fails, as checked in method_37432.
         return new PilotControlsScreen<>(menu, inv, title,
                 new class_1799(LiwContent.PILOT_CONTROLS),
                 m -> m.contentHolder != null && inv.field_7546 != null
-                        && ((PilotControlsBlockEntity) m.contentHolder).canPlayerUse(inv.field_7546));
+                        && m.contentHolder.canPlayerUse(inv.field_7546));
     }
 
     public static PilotControlsScreen<PilotMenus.RemoteMenu> remote(

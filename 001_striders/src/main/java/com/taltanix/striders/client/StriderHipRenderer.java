@@ -9,7 +9,6 @@ import java.util.List;
 
 import net.minecraft.class_1087;
 import net.minecraft.class_1921;
-import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -66,7 +65,7 @@ public class StriderHipRenderer extends SafeBlockEntityRenderer<StriderHipBlockE
         class_2338 pos = be.method_11016();
         // Without a level there is no ship, so only the shaft is drawn.
         Object ship = be.method_10997() == null ? null
-                : VSGameUtilsKt.getShipManagingPos((class_1937) be.method_10997(), pos);
+                : VSGameUtilsKt.getShipManagingPos(be.method_10997(), pos);
         // The leg is only drawn on a client ship, once the foot has a position.
         if (!(ship instanceof ClientShip clientShip) || !be.foot().ready()) return;
 

@@ -16,7 +16,6 @@ import net.minecraft.class_2540;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3675;
 import net.minecraft.class_4185;
@@ -229,7 +228,7 @@ public class TypewriterScreen extends class_437 {
                 selected = c.code;
                 confirmClear = false;
                 class_310.method_1551().method_1483().method_4873(class_1109
-                        .method_4757((class_3414) class_3417.field_15015.comp_349(), 1.6f, 0.4f));
+                        .method_4757(class_3417.field_15015.comp_349(), 1.6f, 0.4f));
                 refresh();
                 return true;
             }

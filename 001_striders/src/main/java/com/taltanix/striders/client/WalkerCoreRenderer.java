@@ -8,10 +8,7 @@ import com.taltanix.striders.liw.WalkerCoreBlockEntity;
 import com.simibubi.create.content.kinetics.base.KineticBlockEntityRenderer;
 import com.simibubi.create.foundation.blockEntity.renderer.SafeBlockEntityRenderer;
 
-import java.util.List;
-
 import net.minecraft.class_1921;
-import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_2680;
@@ -56,7 +53,7 @@ public class WalkerCoreRenderer extends SafeBlockEntityRenderer<WalkerCoreBlockE
         if (be.legs.isEmpty() || be.method_10997() == null)
             return;
         // legs are only drawn here while the core sits on a client ship
-        if (VSGameUtilsKt.getShipManagingPos((class_1937) be.method_10997(), (class_2338) be.method_11016())
+        if (VSGameUtilsKt.getShipManagingPos(be.method_10997(), be.method_11016())
             instanceof ClientShip ship) {
             class_2338 core = be.method_11016();
             class_776 dispatcher = class_310.method_1551().method_1541();
@@ -83,7 +80,7 @@ public class WalkerCoreRenderer extends SafeBlockEntityRenderer<WalkerCoreBlockE
                     // -0.5, 0.5) gives offset (1, -1, 0), where a cast would give 0 for y.
                     LegJointRenderer.publishRoot(
                         core.method_10069((int) Math.floor(rp[0]), (int) Math.floor(rp[1]), (int) Math.floor(rp[2])),
-                        (float) ang[0], new org.joml.Vector3f((float) ra[0], (float) ra[1], (float) ra[2]),
+                        (float) ang[0], new Vector3f((float) ra[0], (float) ra[1], (float) ra[2]),
                         be.method_10997().method_8510());
                 }
                 // The matrix is not reset between segments, so segment i carries the rotations of
@@ -99,39 +96,38 @@ public class WalkerCoreRenderer extends SafeBlockEntityRenderer<WalkerCoreBlockE
                         .rotate(rot, (float) ax[0], (float) ax[1], (float) ax[2])
                         .translate((float) -p[0], (float) -p[1], (float) -p[2]);
                     // pieces of this segment render through the chain of all joint rotations so far
-                    List<BuiltWalkerLeg.Piece> seg = leg.segments.get(i);
-                    for (BuiltWalkerLeg.Piece piece : seg) {
+                    for (BuiltWalkerLeg.Piece piece : leg.segments.get(i)) {
                         // Every piece is bracketed by method_22903 and method_22909 so its offsets
                         // never carry over to the next piece.
                         ps.method_22903();
                         ps.method_34425(chain);
                         ps.method_46416(piece.at().method_10263(), piece.at().method_10264(), piece.at().method_10260());
                         if (piece.state().method_26204() instanceof LegJointBlock) {
-                            int jo = jointAt(leg, piece.at());
-                            org.joml.Quaternionf q = new org.joml.Quaternionf();
-                            org.joml.Vector3f axis = null;
+                            int joint = jointAt(leg, piece.at());
+                            Quaternionf q = new Quaternionf();
+                            Vector3f axis = null;
                             // With no matching pivot the axis stays null and q stays the identity.
-                            if (jo >= 0) {
-                                double[] a = leg.axes[jo];
-                                axis = new org.joml.Vector3f((float) a[0], (float) a[1], (float) a[2]);
+                            if (joint >= 0) {
+                                double[] a = leg.axes[joint];
+                                axis = new Vector3f((float) a[0], (float) a[1], (float) a[2]);
                                 // bend by this joint's angle about its axis
-                                q.rotationAxis((float) ang[jo], axis.x, axis.y, axis.z);
+                                q.rotationAxis((float) ang[joint], axis.x, axis.y, axis.z);
                             }
                             // An entry in mounts wins; otherwise the rest side is the opposite of
                             // FACING.
-                            net.minecraft.class_2350 rest = leg.mounts.getOrDefault(piece.at(),
-                                (net.minecraft.class_2350) piece.state().method_11654(
+                            class_2350 rest = leg.mounts.getOrDefault(piece.at(),
+                                piece.state().method_11654(
                                     LegJointBlock.FACING).method_10153());
                             LegJointRenderer.draw(ps, buffer, light, piece.state(), rest, axis, q);
                         } else if (piece.state().method_26204() instanceof SpikedFootBlock) {
                             SpikeModel.draw(ps, buffer,
                                 light, be.spikeTime(partialTicks));
                         } else {
-                            net.minecraft.class_2680 fillState = piece.state();
+                            class_2680 fillState = piece.state();
                             // Only states that have LIT take the jets' lit value; all others
                             // render unchanged.
-                            if (fillState.method_28498(com.taltanix.striders.liw.JetFootBlock.LIT))
-                                fillState = fillState.method_11657(com.taltanix.striders.liw.JetFootBlock.LIT,
+                            if (fillState.method_28498(JetFootBlock.LIT))
+                                fillState = fillState.method_11657(JetFootBlock.LIT,
                                     be.jets.lit);
                             dispatcher.method_3353(fillState,
                                 ps, buffer, light, class_4608.field_21444);

@@ -64,16 +64,15 @@ public class WheelRenderer extends SafeBlockEntityRenderer<WheelMountBlockEntity
                               class_4587 ps, class_4597 buffer, int light, int overlay) {
         class_2680 state = be.method_11010();
         class_2350 facing = state.method_11654(WheelMountBlock.HORIZONTAL_FACING);
-        class_4597 buf = buffer;
 
         // the axle: Create's own animated half shaft, spinning from shaft speed
         SuperByteBuffer shaft = CachedBuffers.partialFacing(AllPartialModels.SHAFT_HALF, state,
             facing.method_10153());
         KineticBlockEntityRenderer.standardKineticRotationTransform(shaft, be, light)
-            .renderInto(ps, buf.getBuffer(class_1921.method_23577()));
+            .renderInto(ps, buffer.getBuffer(class_1921.method_23577()));
 
         // All procedural geometry shares this one buffer and the Painter's light.
-        class_4588 vc = buf.getBuffer(class_1921.method_23578(class_1723.field_21668));
+        class_4588 vc = buffer.getBuffer(class_1921.method_23578(class_1723.field_21668));
         Painter paint = new Painter(vc, light);
         double drop = be.extension(partialTicks);    // suspension extension below the mount
 
