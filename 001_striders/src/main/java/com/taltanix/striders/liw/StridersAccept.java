@@ -135,17 +135,17 @@ public final class StridersAccept {
     /** Ask the client for one action; the new id is the trigger. */
     static void act(String action, class_2338 pos, String text,
                     double x, double y, double z, float yaw, float pitch) {
-        Want o = want;
-        want = new Want(action, nextId++, pos, text, o.keys(), o.camera(), o.clip(), x, y, z, yaw, pitch);
+        Want old = want;
+        want = new Want(action, nextId++, pos, text, old.keys(), old.camera(), old.clip(), x, y, z, yaw, pitch);
     }
     /**
      * Only act() raises the id. keys(), camera() and clip() keep it, so they change held state
      * without triggering a new action or clearing the ack.
      */
     static boolean acked() { return ack >= want.id(); }
-    static void keys(String k) { Want o = want; want = new Want(o.action(), o.id(), o.pos(), o.text(), k, o.camera(), o.clip(), o.x(), o.y(), o.z(), o.yaw(), o.pitch()); }
-    static void camera(String c) { Want o = want; want = new Want(o.action(), o.id(), o.pos(), o.text(), o.keys(), c, o.clip(), o.x(), o.y(), o.z(), o.yaw(), o.pitch()); }
-    static void clip(String c) { Want o = want; want = new Want(o.action(), o.id(), o.pos(), o.text(), o.keys(), o.camera(), c, o.x(), o.y(), o.z(), o.yaw(), o.pitch()); }
+    static void keys(String k) { Want old = want; want = new Want(old.action(), old.id(), old.pos(), old.text(), k, old.camera(), old.clip(), old.x(), old.y(), old.z(), old.yaw(), old.pitch()); }
+    static void camera(String c) { Want old = want; want = new Want(old.action(), old.id(), old.pos(), old.text(), old.keys(), c, old.clip(), old.x(), old.y(), old.z(), old.yaw(), old.pitch()); }
+    static void clip(String c) { Want old = want; want = new Want(old.action(), old.id(), old.pos(), old.text(), old.keys(), old.camera(), c, old.x(), old.y(), old.z(), old.yaw(), old.pitch()); }
     static void step(String name, int max, Runnable start, BooleanSupplier done, Runnable end) {
         STEPS.add(new Step(name, max, start, done, end));
     }
@@ -498,7 +498,7 @@ public final class StridersAccept {
                         "hull middle " + f(past) + " m past the gold block (planted drift " + f(m.drift) + ")");
             }
             walkDist = moved();
-            double bob = m.maxY - m.minY; aBob = bob;
+            aBob = m.maxY - m.minY;
             // 220 ticks is 11 s. The walk needs 6 m, at least 3 feet always planted (4 on eight
             // legs), and at least one lift per leg.
             check("B" + vid + ".1", "coordinated walk from the Pilot Controls",
@@ -625,14 +625,14 @@ public final class StridersAccept {
 
     /** Start a fresh meter; the leg names are kept if they still belong to this walker. */
     static void mark() {
-        Meter o = m;
+        Meter old = m;
         m = new Meter();
         // The overlap log's spacing counts in the meter's ticks, which start again at 0.
         gapLoggedAt = 0;
         if (w != null) {
             // Old names are reused only if every named leg still belongs to the walker; otherwise
             // they are rebuilt.
-            if (w != null && w.legs.containsAll(o.names.keySet())) m.names.putAll(o.names);
+            if (w != null && w.legs.containsAll(old.names.keySet())) m.names.putAll(old.names);
             if (m.names.isEmpty()) nameLegs();
             m.start = new Vector3d(w.worldCentre()); m.startYaw = yawDeg(); m.lastYaw = m.startYaw;
         }
@@ -808,7 +808,6 @@ public final class StridersAccept {
                 FootMotion fm = e.getKey().serverMotion;
                 Vector3d a = fm.anchor();
                 double fg = groundBelow(a.x, a.y + 0.5, a.z);
-                Vector3d pv = m.lastPos.get(e.getKey());
                 t.append(String.format(Locale.ROOT, " %s:%s%.2f", e.getValue(),
                         fm.swinging() ? "S" : fm.planted() ? "P" : "-",
                         Double.isNaN(fg) ? -9.0 : a.y - fg));

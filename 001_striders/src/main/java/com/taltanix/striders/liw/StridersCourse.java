@@ -98,79 +98,78 @@ final class StridersCourse {
     // Slabs, ledge, stairs, the 1:1 hill, the gap and the wall with its
     // plateau, across the full width.
     for (int y = -12; y <= 12; y++) {
-      final int slabY = y;
       for (int x = SLAB; x < SLAB + 4; x++) {
-        set(x, slabY, 0, class_2246.field_10136.method_9564()
+        set(x, y, 0, class_2246.field_10136.method_9564()
             .method_11657(class_2482.field_11501, class_2771.field_12681));
       }
       for (int x = LEDGE; x < LEDGE_END; x++) {
-        set(x, slabY, 0, stone);
+        set(x, y, 0, stone);
       }
       // Stairs rise 1 to 4 high at STAIRS..STAIRS+3. A 4-high top at 32..37 and a descent of 3, 2,
       // 1 at 38..40 follow. The stairs check needs every foot past 42.
       for (int i = 0; i < 4; i++) {
-        for (int zz = 0; zz <= i; zz++) {
-          set(STAIRS + i, slabY, zz, stone);
+        for (int h = 0; h <= i; h++) {
+          set(STAIRS + i, y, h, stone);
         }
       }
       for (int x = 32; x < 38; x++) {
-        for (int zz = 0; zz < 4; zz++) {
-          set(x, slabY, zz, stone);
+        for (int h = 0; h < 4; h++) {
+          set(x, y, h, stone);
         }
       }
       for (int i = 0; i < 4; i++) {
-        for (int zz = 0; zz < 3 - i; zz++) {
-          set(38 + i, slabY, zz, stone);
+        for (int h = 0; h < 3 - i; h++) {
+          set(38 + i, y, h, stone);
         }
       }
       // Hill rises one block per block, 1 to 5 high at 50..54, with a 5-high top at 55..62. The
       // descent at 63..66 steps down 4, 3, 2, 1.
       for (int i = 0; i < 5; i++) {
-        for (int zz = 0; zz <= i; zz++) {
-          set(HILL + i, slabY, zz, stone);
+        for (int h = 0; h <= i; h++) {
+          set(HILL + i, y, h, stone);
         }
       }
       for (int x = 55; x < 63; x++) {
-        for (int zz = 0; zz < 5; zz++) {
-          set(x, slabY, zz, stone);
+        for (int h = 0; h < 5; h++) {
+          set(x, y, h, stone);
         }
       }
       for (int i = 0; i < 5; i++) {
-        for (int zz = 0; zz < 4 - i; zz++) {
-          set(63 + i, slabY, zz, stone);
+        for (int h = 0; h < 4 - i; h++) {
+          set(63 + i, y, h, stone);
         }
       }
       // Two blocks of floor disappear at the gap.
       for (int x = GAP; x < GAP + 2; x++) {
         // The floor layer sits at height -1, so the gap and the drop behind the plateau remove it
         // rather than adding air above it.
-        StridersAccept.level.method_8652(at(x, slabY, -1), air, 2);
+        StridersAccept.level.method_8652(at(x, y, -1), air, 2);
       }
       // Wall face and flat plateau behind the top edge.
       for (int x = WALL; x < WALL + PLATEAU; x++) {
-        for (int zz = 0; zz < WALL_H; zz++) {
-          set(x, slabY, zz, stone);
+        for (int h = 0; h < WALL_H; h++) {
+          set(x, y, h, stone);
         }
       }
       // The floor drops away past the plateau.
       for (int x = WALL + PLATEAU; x < WALL + PLATEAU + 20; x++) {
-        StridersAccept.level.method_8652(at(x, slabY, -1), air, 2);
+        StridersAccept.level.method_8652(at(x, y, -1), air, 2);
       }
     }
     // Uneven field: a fixed seed places the same random blocks every run.
-    final Random u = new Random(7L);
+    final Random random = new Random(7L);
     for (int x = UNEVEN; x < UNEVEN_END; x++) {
       for (int y = -12; y <= 12; y++) {
         // About one cell in three gets a block.
-        if (u.nextInt(3) == 0) {
+        if (random.nextInt(3) == 0) {
           set(x, y, 0, stone);
         }
       }
     }
     // Two short posts to walk between.
-    for (int zz = 0; zz < 2; zz++) {
-      set(POST, 4, zz, stone);
-      set(POST, -4, zz, stone);
+    for (int h = 0; h < 2; h++) {
+      set(POST, 4, h, stone);
+      set(POST, -4, h, stone);
     }
     startAlong = along(c);
     StridersAccept.log("  course along " + dir + " from "
@@ -250,15 +249,15 @@ final class StridersCourse {
     }
     lastYaw = yaw;
     // Log once when the hull tilts past 15 degrees; rearm below 8.
-    final double now = StridersNatural.maxTiltNow();
-    if (now > 15 && !tiltLogged) {
+    final double tilt = StridersNatural.maxTiltNow();
+    if (tilt > 15 && !tiltLogged) {
       tiltLogged = true;
       StridersAccept.log(String.format(Locale.ROOT,
           "    TILT %.1f at along %.1f h %.2f climbing %s | %s",
-          now, ac, c.y - floorY, !StridersAccept.w.upright(),
+          tilt, ac, c.y - floorY, !StridersAccept.w.upright(),
           StridersAccept.holds()));
     }
-    if (now < 8) {
+    if (tilt < 8) {
       tiltLogged = false;
     }
     // Minecraft yaw for the course direction: 0 faces +z and -90 faces +x. For a course running +x
@@ -332,11 +331,11 @@ final class StridersCourse {
     // ac < 18 confines this to the ledge before the stairs. The argument is a height of 1 above
     // the floor.
     if (feetMin(true) > LEDGE + 0.5 && ac < STAIRS - 10
-        && allPlantedAbove(floorY - floorY + 1)) {
+        && allPlantedAbove(1)) {
       ledgeUp = true;
     }
     // Every foot is past the ledge end, planted, and at least one is back below 0.3.
-    if (minf > LEDGE_END + 0.5 && allPlantedAbove(floorY - floorY + 0)
+    if (minf > LEDGE_END + 0.5 && allPlantedAbove(0)
         && feetMin(false) < 0.3) {
       ledgeDown = true;
     }
@@ -346,7 +345,7 @@ final class StridersCourse {
     // The top spans 55..62, so every foot past 55.5 while the centre is still before 62, all
     // planted at least 5 up.
     if (minf > HILL + 5.5 && ac < HILL + 12
-        && allPlantedAbove(1 + 4)) {
+        && allPlantedAbove(5)) {
       hillUp = true;
     }
     // Counts foot-ticks, not ticks, while the hull centre is on the hill stretch.
@@ -404,12 +403,12 @@ final class StridersCourse {
     if (phase == 2 && c.y > wallMaxY + 0.5) {
       wallRestart = true;
     }
-    if (minf > WALL + 0.5 && allPlantedAbove(floorY - floorY + WALL_H)) {
+    if (minf > WALL + 0.5 && allPlantedAbove(WALL_H)) {
       crest = true;
     }
     // On the plateau past the wall edge, a low speed counts as stopping
     // at the cliff.
-    if (ac > WALL + 8 && allPlantedAbove(floorY - floorY + WALL_H)
+    if (ac > WALL + 8 && allPlantedAbove(WALL_H)
         && ServerSpeed.low()) {
       cliffStop = true;
     }

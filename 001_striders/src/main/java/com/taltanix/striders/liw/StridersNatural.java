@@ -280,16 +280,16 @@ final class StridersNatural {
     static void planTrunkGap() {
         org.joml.Vector3d c = StridersAccept.w.worldCentre();
         int px = (int) Math.floor(c.x), pz = (int) Math.floor(c.z);
-        java.util.List<int[]> t = new java.util.ArrayList<>();
+        java.util.List<int[]> trunks = new java.util.ArrayList<>();
         for (int dx = -40; dx <= 40; dx++)
             for (int dz = -40; dz <= 40; dz++)
                 if (trunkAt(px + dx, pz + dz) && landAt(px + dx, pz + dz))
-                    t.add(new int[]{px + dx, pz + dz});
+                    trunks.add(new int[]{px + dx, pz + dz});
         int[] a = null, b = null;
         double bestScore = 1e9;
-        for (int i = 0; i < t.size(); i++) {
-            for (int j = i + 1; j < t.size(); j++) {
-                int[] p = t.get(i), q = t.get(j);
+        for (int i = 0; i < trunks.size(); i++) {
+            for (int j = i + 1; j < trunks.size(); j++) {
+                int[] p = trunks.get(i), q = trunks.get(j);
                 double d = Math.hypot(p[0] - q[0], p[1] - q[1]);
                 // Pairs 3-12 apart whose midpoint is at least 10 away; prefer narrow, near gaps.
                 if (d < 3 || d > 12) continue;
@@ -326,33 +326,33 @@ final class StridersNatural {
     /** 50 blocks out along the mostly dry direction with most vertical movement, and back. */
     static void planTraverse() {
         org.joml.Vector3d c = StridersAccept.w.worldCentre();
-        double bestVar = -1, bx = 0, bz = 0;
-        // This checks 16 headings 22.5 deg apart, sampling every 2 blocks out to 50. var sums the
-        // absolute height steps. An unloaded column, or more than 2 wet ones, sets -1, and -1
+        double bestVariation = -1, bx = 0, bz = 0;
+        // This checks 16 headings 22.5 deg apart, sampling every 2 blocks out to 50. variation sums
+        // the absolute height steps. An unloaded column, or more than 2 wet ones, sets -1, and -1
         // never beats the starting -1.
         for (int k = 0; k < 16; k++) {
             double ang = k * Math.PI / 8.0;
-            double var = 0;
+            double variation = 0;
             int prev = top((int) c.x, (int) c.z);
             int water = 0;
             for (int s = 2; s <= 50; s += 2) {
                 int x = (int) Math.floor(c.x + Math.cos(ang) * s);
                 int z = (int) Math.floor(c.z + Math.sin(ang) * s);
-                if (!loaded(x, z)) { var = -1; break; }
+                if (!loaded(x, z)) { variation = -1; break; }
                 if (!landAt(x, z)) water++;
                 int y = top(x, z);
-                var += Math.abs(y - prev);
+                variation += Math.abs(y - prev);
                 prev = y;
             }
-            if (water > 2) var = -1;
-            if (var > bestVar) { bestVar = var; bx = Math.cos(ang); bz = Math.sin(ang); }
+            if (water > 2) variation = -1;
+            if (variation > bestVariation) { bestVariation = variation; bx = Math.cos(ang); bz = Math.sin(ang); }
         }
         // Out, sidestep, and back.
         ways.add(new Way(c.x + bx * 25, c.z + bz * 25, "go"));
         ways.add(new Way(c.x + bx * 50, c.z + bz * 50, "go"));
         ways.add(new Way(c.x + bx * 30 - bz * 6, c.z + bz * 30 + bx * 6, "go"));
         ways.add(new Way(c.x + bx * 12, c.z + bz * 12, "go"));
-        StridersAccept.log("  route plan: traverse " + StridersAccept.f(bestVar) + " blocks of rise and fall over 50 along "
+        StridersAccept.log("  route plan: traverse " + StridersAccept.f(bestVariation) + " blocks of rise and fall over 50 along "
                 + StridersAccept.f(Math.toDegrees(Math.atan2(bz, bx))) + " deg, turn and back");
     }
 

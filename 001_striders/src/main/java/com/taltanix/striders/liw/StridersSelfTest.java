@@ -477,7 +477,7 @@ public final class StridersSelfTest {
             org.joml.Vector3d p = ship.getTransform().getPositionInWorld().get(new org.joml.Vector3d());
             log.write(String.format(java.util.Locale.ROOT,
                     "t=%d %s pos=(%.2f %.2f %.2f) yaw=%.1f up=%s lag=%.2f%n",
-                    now, (String) SCRIPT[phase][0], p.x, p.y, p.z,
+                    now, SCRIPT[phase][0], p.x, p.y, p.z,
                     yaw(ship), upNames, c.gaitLag));
         }
     }
@@ -537,10 +537,10 @@ public final class StridersSelfTest {
         if (lifts.size() < 2) return false;
         int start = order.indexOf(lifts.get(0));
         if (start < 0) return false;
-        boolean fwd = true;
+        boolean inOrder = true;
         for (int i = 1; i < lifts.size(); i++)
-            if (!lifts.get(i).equals(order.get((start + i) % 4))) fwd = false;
-        return fwd;
+            if (!lifts.get(i).equals(order.get((start + i) % 4))) inOrder = false;
+        return inOrder;
     }
 
     private static void finish(MinecraftServer server) {
