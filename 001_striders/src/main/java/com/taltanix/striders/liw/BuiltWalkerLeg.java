@@ -277,7 +277,7 @@ public final class BuiltWalkerLeg {
             double forward = clamp(armSwing * armForwardSign / amp, 0, 1);
             // Example: with swing 1, run 0 and forward 0, the elbow target is 12° times
             // elbowForwardSign.
-            double reach =
+            double elbowTarget =
                     still[elbow]
                             ? 0
                             : elbowForwardSign * swing
@@ -285,7 +285,7 @@ public final class BuiltWalkerLeg {
                             + Math.toRadians(25.0) * run
                             + Math.toRadians(25.0) * forward);
 
-            double[] e = spring(elbowBend, elbowBendVel, reach);
+            double[] e = spring(elbowBend, elbowBendVel, elbowTarget);
             elbowBend = e[0];
             elbowBendVel = e[1];
             angles[elbow] += clamp(offsets[elbow] + elbowBend - angles[elbow], -0.15, 0.15);

@@ -46,10 +46,10 @@ public class DockingConnectorBlock extends class_2248 implements class_2343 {
     @Nullable
     @Override
     public class_2680 method_9605(class_1750 context) {
-        class_2350 out = context.method_7715().method_10153();
+        class_2350 facing = context.method_7715().method_10153();
         // Facing points back toward the placer.
         return method_9564()
-                .method_11657(FACING, out)
+                .method_11657(FACING, facing)
                 .method_11657(POWERED, context.method_8045().method_49803(context.method_8037()));
     }
 

@@ -218,16 +218,16 @@ public class DockingConnectorBlockEntity extends class_2586 {
         // Iterates over a copy because stale entries are removed from the set during the loop.
         for (class_2338 other : active.toArray(new class_2338[0])) {
             if (other.equals(field_11867)) continue;
-            if (!(sl.method_8321(other) instanceof DockingConnectorBlockEntity o)
-                    || o.partner != null
-                    || !o.method_11010().method_11654(DockingConnectorBlock.POWERED)) {
+            if (!(sl.method_8321(other) instanceof DockingConnectorBlockEntity otherBe)
+                    || otherBe.partner != null
+                    || !otherBe.method_11010().method_11654(DockingConnectorBlock.POWERED)) {
                 active.remove(other); // stale
                 continue;
             }
             long theirs = shipId(sl, other);
             if (theirs == mine) continue; // never dock to our own structure
-            Vector3d tipB = toWorld(sl, tip(other, o.method_11010()));
-            Vector3d nB = rotation(sl, other).transform(normal(o.method_11010()));
+            Vector3d tipB = toWorld(sl, tip(other, otherBe.method_11010()));
+            Vector3d nB = rotation(sl, other).transform(normal(otherBe.method_11010()));
             // Distance is measured between tips in world space, after each ship's transform.
             if (tipA.distance(tipB) > CATCH) continue;
             // Tips must hang anti-parallel, roughly.
@@ -239,12 +239,12 @@ public class DockingConnectorBlockEntity extends class_2586 {
             locked = false;
             drawing = 0;
             aligned = 0;
-            o.partner = field_11867.method_10062();
-            o.controller = false;
-            o.locked = false;
+            otherBe.partner = field_11867.method_10062();
+            otherBe.controller = false;
+            otherBe.locked = false;
             // Both ports sync, so both store the link and both comparator outputs move to 7.
             sync();
-            o.sync();
+            otherBe.sync();
             sl.method_8396(null, field_11867, class_3417.field_15134,
                     class_3419.field_15245, 0.6f, 1.5f);
             return;

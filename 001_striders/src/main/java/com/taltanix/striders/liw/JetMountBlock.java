@@ -130,12 +130,12 @@ public class JetMountBlock extends class_2248 implements class_2343 {
     private static Shape shapeAt(class_1922 level, class_2338 pos, class_2680 state) {
         // Each side is scanned at most 64 blocks. Only mounts with the same facing and ALONG_Z
         // join.
-        class_2350 right = right(state);
+        class_2350 rightDir = right(state);
         int left = 0;
-        int right2 = 0;
-        while (left < 64 && joins(level.method_8320(pos.method_10079(right, -(left + 1))), state)) left++;
-        while (right2 < 64 && joins(level.method_8320(pos.method_10079(right, right2 + 1)), state)) right2++;
-        int total = left + 1 + right2;
+        int right = 0;
+        while (left < 64 && joins(level.method_8320(pos.method_10079(rightDir, -(left + 1))), state)) left++;
+        while (right < 64 && joins(level.method_8320(pos.method_10079(rightDir, right + 1)), state)) right++;
+        int total = left + 1 + right;
         // Plates are cut in threes from the left end. In a run of 7, the block with left = 4 gets
         // start 3, size 3, at 1, so MIDDLE. With left = 6 it gets start 6, size 1, so SINGLE.
         int start = (left / MAX_PLATFORM) * MAX_PLATFORM;

@@ -208,7 +208,7 @@ public class JetMountBlockEntity extends class_2586 implements JetSource {
 
     /** The nozzle's mouth (model-local y=0 through the engine transform), in world space. */
     @Override
-    public class_243 nozzlePlot() {
+    public class_243 nozzlePos() {
         Vector3f p = engineTransform(method_11010()).transformPosition(new Vector3f(0.5f, 0, 0.5f));
         return class_243.method_24954(field_11867).method_1031(p.x, p.y, p.z);
     }
@@ -299,7 +299,6 @@ public class JetMountBlockEntity extends class_2586 implements JetSource {
 
     @Override
     public class_2596<class_2602> method_38235() {
-        // Raw cast to fit the generic return type.
-        return (class_2596) class_2622.method_38585(this);
+        return class_2622.method_38585(this);
     }
 }

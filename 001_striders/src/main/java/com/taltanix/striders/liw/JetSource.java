@@ -9,5 +9,5 @@ public interface JetSource {
     /** Flame strength, blended to the current partial tick. */
     float jetPower(float partialTick);
     /** World position of the nozzle. */
-    class_243 nozzlePlot();
+    class_243 nozzlePos();
 }

@@ -61,7 +61,7 @@ public class LegFootBlock extends class_2248 implements class_2343 {
         if (!level.field_9236 || kind == Kind.NORMAL) return null;
         if (kind == Kind.CLIMB) {
             // the spike follows the block's ARMED state
-            return (level2, pos, st, be) -> {
+            return (lvl, pos, st, be) -> {
                 if (be instanceof LegFootBlockEntity foot) {
                     foot.spikeTimeOld = foot.spikeTime;
                     // A state without ARMED counts as false, so the spike retracts.
@@ -71,7 +71,7 @@ public class LegFootBlock extends class_2248 implements class_2343 {
                 }
             };
         }
-        return (level2, pos, st, be) -> {
+        return (lvl, pos, st, be) -> {
             if (be instanceof LegFootBlockEntity foot) {
                 foot.jetPowerOld = foot.jetPower;
                 boolean lit = Boolean.TRUE.equals(st.method_28500(JetFootBlock.LIT).orElse(false));
@@ -108,7 +108,7 @@ public class LegFootBlock extends class_2248 implements class_2343 {
 
         /** The centre of the block's bottom face. */
         @Override
-        public class_243 nozzlePlot() {
+        public class_243 nozzlePos() {
             // Example: a foot at (3, 64, 7) gives (3.5, 64, 7.5).
             return class_243.method_24954(method_11016()).method_1031(0.5, 0, 0.5);
         }

@@ -92,8 +92,8 @@ public class LinkedTypewriterBlock extends class_2383 implements class_2343 {
             mode = Mode.BIND;
         // Only the server claims the session. If another user still holds it, the click fails
         // there; otherwise it sends the client START, on which the client starts typing.
-        if (mode == Mode.TYPE && !level.field_9236 && level.method_8321(pos) instanceof LinkedTypewriterBlockEntity type) {
-            if (!type.startUsing(player))
+        if (mode == Mode.TYPE && !level.field_9236 && level.method_8321(pos) instanceof LinkedTypewriterBlockEntity typewriter) {
+            if (!typewriter.startUsing(player))
                 return class_1269.field_5814;
         }
         if (level.field_9236 && player.method_7340() && mode != Mode.TYPE)
@@ -121,8 +121,8 @@ public class LinkedTypewriterBlock extends class_2383 implements class_2343 {
     public void method_9536(class_2680 state, class_1937 level, class_2338 pos, class_2680 newState, boolean moved) {
         // Keys are released only when the block itself changes. Toggling POWERED keeps the same
         // block and must not drop held keys.
-        if (!state.method_27852(newState.method_26204()) && level.method_8321(pos) instanceof LinkedTypewriterBlockEntity type)
-            type.releaseAll();
+        if (!state.method_27852(newState.method_26204()) && level.method_8321(pos) instanceof LinkedTypewriterBlockEntity typewriter)
+            typewriter.releaseAll();
         super.method_9536(state, level, pos, newState, moved);
     }
 

@@ -281,8 +281,8 @@ public class LinkedTypewriterBlockEntity extends class_2586 {
         super.method_11014(tag);
         keys.clear();
         // 10 is the NBT compound tag type.
-        for (class_2520 x : tag.method_10554("Keys", 10)) {
-            class_2487 t = (class_2487) x;
+        for (class_2520 element : tag.method_10554("Keys", 10)) {
+            class_2487 t = (class_2487) element;
             int k = t.method_10550("Key");
             keys.put(k, new Entry(k, class_1799.method_7915(t.method_10562("First")), class_1799.method_7915(t.method_10562("Second"))));
         }

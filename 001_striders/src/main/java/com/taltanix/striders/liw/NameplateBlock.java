@@ -110,7 +110,7 @@ public class NameplateBlock extends class_2383 implements class_2343 {
         class_2680 against = ctx.method_8045().method_8320(ctx.method_8037().method_10093(side.method_10153()));
         // The clicked block is a panel, and the click landed on a side across its facing axis, so
         // on an edge rather than its front or back. The new panel adopts that facing.
-        if (against.method_27852(this) && side.method_10166() != ((class_2350) against.method_11654(field_11177)).method_10166()) {
+        if (against.method_27852(this) && side.method_10166() != against.method_11654(field_11177).method_10166()) {
             facing = against.method_11654(field_11177);
         }
 

@@ -96,30 +96,30 @@ public final class PhysicalLegs {
                 segs[i] = ShipAssembler.assembleToShip(sl, all, 1.0);
                 ids[i] = segs[i].getId();
             }
-            Vector3d[] pp = new Vector3d[ids.length];
-            Vector3d[] qq = new Vector3d[ids.length];
+            Vector3d[] legPivots = new Vector3d[ids.length];
+            Vector3d[] legChildPivots = new Vector3d[ids.length];
             List<VSJoint> hinges = new ArrayList<>();
             // Joints stop at the shorter of segments and pivots; when pivots is shorter, trailing
-            // segments get no joint and their pp/qq slots stay null.
+            // segments get no joint and their legPivots/legChildPivots slots stay null.
             for (int i = 0; i < ids.length && i < leg.pivots.length; i++) {
                 // Chain order: joint 0 ties segment 0 to the hull, and joint i ties segment i to
                 // segment i-1.
                 ServerShip parent = i == 0 ? hull : segs[i - 1];
-                double[] k = leg.pivots[i], ax = leg.axes[i];
-                Vector3d world = new Vector3d(hullCore.method_10263() + k[0], hullCore.method_10264() + k[1], hullCore.method_10260() + k[2]);
+                double[] pivot = leg.pivots[i], ax = leg.axes[i];
+                Vector3d world = new Vector3d(hullCore.method_10263() + pivot[0], hullCore.method_10264() + pivot[1], hullCore.method_10260() + pivot[2]);
                 // Hinge frame with local X along the joint axis.
                 Quaterniond rot = new Quaterniond().rotationTo(1, 0, 0, ax[0], ax[1], ax[2]);
                 // The same world point is expressed in each ship's own space, so at build time the
                 // two poses coincide and the joint holds the assembled shape.
                 Vector3d p0 = parent.getTransform().getWorldToShip().transformPosition(world, new Vector3d());
                 Vector3d p1 = segs[i].getTransform().getWorldToShip().transformPosition(world, new Vector3d());
-                pp[i] = p0; qq[i] = p1;
+                legPivots[i] = p0; legChildPivots[i] = p1;
                 hinges.add(new VSFixedJoint(parent.getId(), new VSJointPose(p0, rot), ids[i], new VSJointPose(p1, rot), null, LOCK_COMPLIANCE));
             }
             joints.add(hinges.toArray(new VSJoint[0]));
             bodies.add(ids);
-            pivots.add(pp);
-            childPivots.add(qq);
+            pivots.add(legPivots);
+            childPivots.add(legChildPivots);
         }
         PENDING.put(hull.getId(), new Pending(bodies, pivots, childPivots, joints));
     }
@@ -249,16 +249,16 @@ public final class PhysicalLegs {
     static void carry(PhysLevel level, PhysShip hull, List<BuiltWalkerLeg> legs) {
         // remove() consumes the bookings, so pushes booked after this call wait for the next
         // carry().
-        Vector3d[] fl = PUSHED.remove(hull.getId());
-        if (fl == null) return;
+        Vector3d[] booked = PUSHED.remove(hull.getId());
+        if (booked == null) return;
         double m = LEG_MASS.getOrDefault(hull.getId(), 0.0);
         double mTotal = hull.getMass() + m;
         // Written negated so a NaN mass also returns here.
         if (!(mTotal > 0 && m > 0)) return;
         // Example: a 1000 booked force with a hull mass of 800 and leg mass of 200 gives a = 1;
         // the hull gets -200 back and keeps 800, its own share.
-        Vector3d a = new Vector3d(fl[0]).div(mTotal);
-        Vector3d alpha = fl[1];
+        Vector3d a = new Vector3d(booked[0]).div(mTotal);
+        Vector3d alpha = booked[1];
         // Logging thresholds only; nothing is clamped.
         if (a.length() > 60 || alpha.length() > 20) {
             LOG.info("carry big: hull {} m {} legs {} a {} alpha {} v {} w {}", hull.getId(),

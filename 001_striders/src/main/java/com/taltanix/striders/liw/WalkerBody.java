@@ -71,7 +71,7 @@ public final class WalkerBody {
         if (!(m > 0)) return false;
         org.joml.Matrix4dc toWorld = ship.getShipToWorld();
         org.joml.Quaterniondc q = ship.getTransform().getShipToWorldRotation();
-        org.joml.Vector3dc com1 = ship.getTransform().getPositionInWorld();
+        org.joml.Vector3dc com = ship.getTransform().getPositionInWorld();
         org.joml.Vector3d v = new org.joml.Vector3d(ship.getVelocity());
         org.joml.Vector3d w = new org.joml.Vector3d(ship.getAngularVelocity());
 
@@ -210,12 +210,12 @@ public final class WalkerBody {
         double[] hold = HOLD.computeIfAbsent(ship.getId(), k -> new double[3]);
         if (travel.lengthSquared() < 1e-6 && Math.abs(yawCmd) < 1e-6) {
             // hold[2] marks that the world x,z anchor has been captured.
-            if (hold[2] == 0) { hold[0] = com1.x(); hold[1] = com1.z(); hold[2] = 1; }
-            org.joml.Vector3d off = new org.joml.Vector3d(hold[0] - com1.x(), 0, hold[1] - com1.z());
+            if (hold[2] == 0) { hold[0] = com.x(); hold[1] = com.z(); hold[2] = 1; }
+            org.joml.Vector3d off = new org.joml.Vector3d(hold[0] - com.x(), 0, hold[1] - com.z());
             double len = off.length();
             // Beyond HOLD_SLIP the anchor is moved to HOLD_SLIP from the body, so a pushed body
             // never returns more than 1.5 m.
-            if (len > HOLD_SLIP) { hold[0] = com1.x() + off.x / len * HOLD_SLIP; hold[1] = com1.z() + off.z / len * HOLD_SLIP; off.set(hold[0] - com1.x(), 0, hold[1] - com1.z()); len = HOLD_SLIP; }
+            if (len > HOLD_SLIP) { hold[0] = com.x() + off.x / len * HOLD_SLIP; hold[1] = com.z() + off.z / len * HOLD_SLIP; off.set(hold[0] - com.x(), 0, hold[1] - com.z()); len = HOLD_SLIP; }
             // For example, 0.2 m away gives 0.4 m/s; beyond 0.3 m the speed stays at 0.6.
             double sp = Math.min(HOLD_SPEED, HOLD_GAIN * len);
             if (len > 1e-6) {
@@ -244,14 +244,14 @@ public final class WalkerBody {
         // allowance is added.
         double normal = Math.max(impulse.y, weight.y);
         double horizontal = Math.hypot(impulse.x, impulse.z);
-        double limit = 1.2 * Math.max(0, normal) + (level ? 0.0 : m * LINEAR_GAIN * 4.0);
+        double limit = FRICTION * Math.max(0, normal) + (level ? 0.0 : m * LINEAR_GAIN * 4.0);
         if (horizontal > limit && horizontal > 1e-9) { impulse.x *= limit / horizontal; impulse.z *= limit / horizontal; }
         // This converts back to world axes in place and turns the impulse into a force by dividing
         // by DT.
-        org.joml.Vector3d at = frame.transformInverse(impulse).div(DT);
+        org.joml.Vector3d force = frame.transformInverse(impulse).div(DT);
         // A non-finite force is skipped for the tick.
-        if (finite(at)) PhysicalLegs.force(ship, at);
-        LAST.put(ship.getId(), new double[]{stance, legs, at.x, at.y, at.z, limit / DT,
+        if (finite(force)) PhysicalLegs.force(ship, force);
+        LAST.put(ship.getId(), new double[]{stance, legs, force.x, force.y, force.z, limit / DT,
             Math.hypot(travel.x, travel.z), Math.hypot(vf.x, vf.z), support});
 
         // Upright goal: the averaged lean, tilted by the fitted ground slope (capped at MAX_SLOPE_TILT).

@@ -298,7 +298,7 @@ public class WalkerCoreBlockEntity extends KineticBlockEntity implements BlockEn
      * Horizontal direction the body faces.
      */
     public class_2350 facing() {
-        return (class_2350) method_11010().method_11654(WalkerCoreBlock.HORIZONTAL_FACING);
+        return method_11010().method_11654(WalkerCoreBlock.HORIZONTAL_FACING);
     }
 
     /**
@@ -343,7 +343,7 @@ public class WalkerCoreBlockEntity extends KineticBlockEntity implements BlockEn
         if (!(level.method_8321(pos) instanceof WalkerCoreBlockEntity core))
             return null;
 
-        var plan = LegScan.analyse(level, pos, (class_2350) state.method_11654(WalkerCoreBlock.HORIZONTAL_FACING));
+        var plan = LegScan.analyse(level, pos, state.method_11654(WalkerCoreBlock.HORIZONTAL_FACING));
         if (plan == null)
             return class_2561.method_43471("taltanix_striders.assembly.too_big");
         if (plan.legs().stream().noneMatch(leg -> !leg.arm()))
@@ -426,7 +426,7 @@ public class WalkerCoreBlockEntity extends KineticBlockEntity implements BlockEn
         // gets matching supports.
         if (supports.size() != legs.stream().filter(l -> !l.arm).count())
             rebuildSupports();
-        Ship ship = VSGameUtilsKt.getShipManagingPos((class_1937) field_11863, (class_2338) field_11867);
+        Ship ship = VSGameUtilsKt.getShipManagingPos(field_11863, field_11867);
         if (ship == null) {
             // Off a ship the readings are cleared, so physTick finds no body to push.
             supports.forEach(s -> s.reading = null);
@@ -932,15 +932,15 @@ public class WalkerCoreBlockEntity extends KineticBlockEntity implements BlockEn
         // The body dips while feet swing and rolls with turns and side steps.
         Vector3dc vel = ship.getVelocity();
         double forward = Math.abs(vel.x() * fwdWorld.x + vel.z() * fwdWorld.z);
-        double moving1 = Math.max(0.0, Math.min(1.0, forward / 2.0 + Math.abs(yaw)));
+        double movement = Math.max(0.0, Math.min(1.0, forward / 2.0 + Math.abs(yaw)));
         double dip = feetKnown
-                ? -0.02 * minStand() * swingingFeet / Math.max(1, supports.size()) * moving1 : 0.0;
+                ? -0.02 * minStand() * swingingFeet / Math.max(1, supports.size()) * movement : 0.0;
         motionBob += (dip - motionBob) * 0.2;
         double fwdSpeed = vel.x() * fwdWorld.x + vel.z() * fwdWorld.z;
         // Two legs sway no roll with their steps.
         double sway = supports.size() == 2 ? 0.0 : 0.02;
         double rollWanted = feetKnown ? clamp(-yaw * fwdSpeed * 0.04
-                + sway * (swingRight - swingLeft) / Math.max(1, supports.size()) * moving1,
+                + sway * (swingRight - swingLeft) / Math.max(1, supports.size()) * movement,
                 -MOTION_TILT, MOTION_TILT)
                 : 0.0;
         motionRoll += (rollWanted - motionRoll) * 0.15;
@@ -1109,8 +1109,8 @@ public class WalkerCoreBlockEntity extends KineticBlockEntity implements BlockEn
      * Whether the body is still rising off a recent jump.
      */
     private boolean risingFromJump(Ship ship) {
-        return ship.getVelocity().y() > 1.5
-                && field_11863 != null && field_11863.method_8510() - jumpedAt < 40L;
+        return ship.getVelocity().y() > RISING
+                && field_11863 != null && field_11863.method_8510() - jumpedAt < JUMP_RISE_TICKS;
     }
 
     /**
@@ -1592,7 +1592,7 @@ public class WalkerCoreBlockEntity extends KineticBlockEntity implements BlockEn
      * Widest horizontal distance from the hull to a ready foot, at least 1.5.
      */
     private double footRadius() {
-        Ship ship = VSGameUtilsKt.getShipManagingPos((class_1937) field_11863, (class_2338) field_11867);
+        Ship ship = VSGameUtilsKt.getShipManagingPos(field_11863, field_11867);
         Vector3dc c = ship != null ? ship.getTransform().getPositionInWorld() : worldCentre();
         double r = 1.5;
         for (BuiltWalkerLeg leg : legs) {

@@ -363,10 +363,9 @@ public final class WalkerJets {
     }
     // Cap the combined push.
     if (push.length() > MOST * strength) push.normalize(MOST * strength);
-    Vector3d v = new Vector3d(ship.getVelocity()).add(push);
     // The target is written before the count. physTick reads the count first, so a positive count
     // always comes with its velocity.
-    dashVelocity = v;
+    dashVelocity = new Vector3d(ship.getVelocity()).add(push);
     dashCarry.set(42);
     dashReadyAt = time + DASH_COOLDOWN;
   }
@@ -394,7 +393,7 @@ public final class WalkerJets {
     List<Hold> taken = new ArrayList<>();
     class_1937 level = core.method_10997();
     for (JetMountBlockEntity m : feet) {
-      class_243 claws = m.nozzlePlot();
+      class_243 claws = m.nozzlePos();
       class_243 out = m.nozzleAxis();
       Vector3d c = ship.getShipToWorld().transformPosition(new Vector3d(claws.field_1352,
                                                                         claws.field_1351,
