@@ -30,7 +30,7 @@ public class PortableEngineBE extends GeneratingKineticBlockEntity implements Ve
     private boolean first = true;
 
     public PortableEngineBE(class_2591<?> type, class_2338 pos, class_2680 state) {
-        super((class_2591) type, pos, state);
+        super(type, pos, state);
     }
 
     @Override public VesselData data() { return data; }

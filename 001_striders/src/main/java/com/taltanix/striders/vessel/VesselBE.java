@@ -16,7 +16,7 @@ public class VesselBE extends SmartBlockEntity implements VesselHolder {
     private final VesselLogic.Memo memo = new VesselLogic.Memo();
 
     public VesselBE(class_2591<?> type, class_2338 pos, class_2680 state) {
-        super((class_2591) type, pos, state);
+        super(type, pos, state);
     }
 
     /**

@@ -86,8 +86,7 @@ public final class VesselContent {
         class_2248 engine = BLOCKS.get(VKind.PORTABLE_ENGINE);
         ENGINE_BE = LiwContent.entity("portable_engine", FabricBlockEntityTypeBuilder.create(
                 (pos, state) -> new PortableEngineBE(ENGINE_BE, pos, state), engine).build());
-        // Same 16.0 SU as PortableEngineBE.CAPACITY.
-        BlockStressValues.CAPACITIES.register(engine, () -> 16.0);
+        BlockStressValues.CAPACITIES.register(engine, () -> PortableEngineBE.CAPACITY);
         BlockStressValues.RPM.register(engine,
                 new BlockStressValues.GeneratedRpm(PortableEngineBE.RPM, false));
     }

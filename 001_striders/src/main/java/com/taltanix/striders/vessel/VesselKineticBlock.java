@@ -81,10 +81,9 @@ public class VesselKineticBlock extends DirectionalKineticBlock implements IBE<K
 
     @Override
     public class_2591<? extends KineticBlockEntity> getBlockEntityType() {
-        // Only the engine uses ENGINE_BE; the cast through the raw type makes it fit the return
-        // type's bound.
+        // Only the engine uses ENGINE_BE.
         return kind == VKind.PORTABLE_ENGINE
-                ? (class_2591<? extends KineticBlockEntity>) (class_2591) VesselContent.ENGINE_BE
+                ? VesselContent.ENGINE_BE
                 : VesselContent.KINETIC_BE;
     }
 }

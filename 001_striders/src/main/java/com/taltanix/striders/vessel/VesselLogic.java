@@ -245,7 +245,6 @@ public final class VesselLogic {
         class_2680 state = holder.be().method_11010();
         VesselData d = holder.data();
         VKind kind = holder.kind();
-        holder.memo();
         long t = level.method_8510();
         Pose p = pose(level, pos, VesselBlock.facingOf(state));
         int input = level.method_49804(pos); // redstone power received
@@ -263,13 +262,13 @@ public final class VesselLogic {
         // y=92.3 gives 8; at or above the target it gives 0.
         case ALTITUDE_SENSOR -> setSignal(level, pos, holder, altitudeSignal(d.setting, p.world().y));
         case VELOCITY_SENSOR -> { // speed along the facing, full range = current scale
-            double vy = p.velocityAt()
+            double speed = p.velocityAt()
                 .dot(p.worldDir());
             setSignal(
                 level,
                 pos,
                 holder,
-                (int) Math.max(0, Math.min(15, Math.round(vy * 15 / velocityScale(d.setting)))));
+                (int) Math.max(0, Math.min(15, Math.round(speed * 15 / velocityScale(d.setting)))));
         }
         case GIMBAL_SENSOR -> { // pitch of the facing against the horizon, degrees per redstone point from setting
             // The clamp keeps asin in its domain against rounding, which would otherwise give NaN.
@@ -592,10 +591,10 @@ public final class VesselLogic {
             // 37 is just over 6², so a target block centre up to 6 blocks away qualifies. A magnet
             // only wins over a block when it is strictly closer.
             double best = 37; // squared distance limit, about 6 blocks
-            class_2338 o = class_2338.method_49637(p.world().x, p.world().y, p.world().z);
+            class_2338 origin = class_2338.method_49637(p.world().x, p.world().y, p.world().z);
             for (class_2338 c : class_2338.method_10097(
-                o.method_10069(-6, -6, -6),
-                o.method_10069(6, 6, 6))) {
+                origin.method_10069(-6, -6, -6),
+                origin.method_10069(6, 6, 6))) {
                 class_2680 cs = level.method_8320(c);
                 if (!cs.method_27852(class_2246.field_10085)
                     && !cs.method_27852(VesselContent.get(VKind.REDSTONE_MAGNET)))

@@ -80,9 +80,9 @@ public final class VesselSelfTest {
             if (anchor == null) {
                 // Any block of the raft will do. An empty raft would throw here.
                 class_2338 p = blocks.iterator().next();
-                var y = ship.getWorldToShip().transformPosition(new Vector3d(
+                var inShip = ship.getWorldToShip().transformPosition(new Vector3d(
                     p.method_10263() + 0.5, p.method_10264() + 0.5, p.method_10260() + 0.5));
-                anchor = class_2338.method_49637(y.x, y.y, y.z);
+                anchor = class_2338.method_49637(inShip.x, inShip.y, inShip.z);
             }
             var s = VSGameUtilsKt.getShipObjectManagingPos(level, anchor);
             // If no ship manages the anchor position, this falls back to the ship returned by
@@ -364,7 +364,7 @@ public final class VesselSelfTest {
         class_2338 engine = base.method_10069(55, 1, 0);
         if (level.method_8321(engine) instanceof PortableEngineBE eb)
             check("portable engine drives its shaft while fuelled",
-                Math.abs(eb.getSpeed()) == 64f, "speed " + eb.getSpeed() + " rpm, fuel " + eb.data.fuel);
+                Math.abs(eb.getSpeed()) == PortableEngineBE.RPM, "speed " + eb.getSpeed() + " rpm, fuel " + eb.data.fuel);
         else check("portable engine drives its shaft while fuelled", false, "no engine");
     }
 

@@ -13,7 +13,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
 import net.minecraft.class_1799;
-import net.minecraft.class_1937;
 import net.minecraft.class_2338;
 import net.minecraft.class_2350;
 import net.minecraft.class_238;
@@ -165,11 +164,11 @@ public class WheelMountBlockEntity extends KineticBlockEntity {
         double r = tireItem.radius;
 
         // ray-cast from the axle centre downward for the terrain
-        final double travel = 1.5; // extra reach below the rest position
+        final double extraReach = 1.5; // extra reach below the rest position
         class_243 from = new class_243(centre.x, centre.y, centre.z);
         // The ray reaches radius + rest travel + 1.5 m below the centre, so ground up to 1.5 m
         // below the fully extended tyre is still found.
-        class_3965 hit = Ground.clip(level, from, from.method_1031(0, -(r + TRAVEL + travel), 0));
+        class_3965 hit = Ground.clip(level, from, from.method_1031(0, -(r + TRAVEL + extraReach), 0));
 
         Vector3d groundAt = null;
         Vector3d normal = new Vector3d(0, 1, 0);
@@ -283,8 +282,7 @@ public class WheelMountBlockEntity extends KineticBlockEntity {
         lastExtension = extension;
         lastAngle = angle;
         lastYaw = yaw;
-        double s = steerYaw();
-        yaw += (s - yaw) * 0.4;
+        yaw += (steerYaw() - yaw) * 0.4;
 
         double r = radius();
         // With no tyre, the spring eases back to rest and the spin angle is left unchanged.
@@ -294,7 +292,7 @@ public class WheelMountBlockEntity extends KineticBlockEntity {
         }
         // where the wheel actually hangs, cast from the same spot the server casts:
         // the spring top (local), hub offset along the facing, through the current ship pose
-        Ship ship = VSGameUtilsKt.getShipManagingPos((class_1937) field_11863, field_11867);
+        Ship ship = VSGameUtilsKt.getShipManagingPos(field_11863, field_11867);
         Vector3d local = centreLocal();
         // Off a ship, the local position is already the world position.
         Vector3d centre = ship == null ? local : ship.getShipToWorld().transformPosition(new Vector3d(local));
