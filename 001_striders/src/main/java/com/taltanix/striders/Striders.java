@@ -90,7 +90,7 @@ public final class Striders implements ModInitializer {
         HIP_ENTITY = class_2378.method_10230(class_7923.field_41181, id("strider_hip"),
             FabricBlockEntityTypeBuilder.create(StriderHipBlockEntity::new, HIP).build());
         // Each hip has a stress impact of 8.
-        BlockStressValues.IMPACTS.register(HIP, () -> 8);
+        BlockStressValues.IMPACTS.register(HIP, () -> Gait.STRESS_IMPACT);
         class_2378.method_10230(class_7923.field_41175, id("pilot_seat"), SEAT);
         class_1792 seatItem = class_2378.method_10230(class_7923.field_41178, id("pilot_seat"), new class_1747(SEAT, new class_1792.class_1793()));
         SEAT_ENTITY = class_2378.method_10230(class_7923.field_41181, id("pilot_seat"),

@@ -97,7 +97,7 @@ public final class WalkerPhysics {
             spread += across * across;
         }
         // Too narrow a stance gives no usable turn; otherwise the turn rate is clamped.
-        double yaw = spread < 0.25 ? 0 : Math.max(-1.2, Math.min(1.2, turn / spread));
+        double yaw = spread < 0.25 ? 0 : Math.max(-Gait.MAX_YAW_RATE, Math.min(Gait.MAX_YAW_RATE, turn / spread));
 
         // Plus the average yaw the legs were commanded.
         yaw += commanded / legs.size();
@@ -123,14 +123,14 @@ public final class WalkerPhysics {
         lift = Math.max(-MAX_LIFT * 0.5, Math.min(MAX_LIFT, lift))
                 + own.jump() * JUMP_IMPULSE;
         Vector3d force = frame.transformInverse(new Vector3d(0, support * lift, 0))
-                .add(0, support * 10.0, 0); // offsets this leg's share of gravity
+                .add(0, support * Gait.GRAVITY, 0); // offsets this leg's share of gravity
         ship.applyWorldForce(force, atWorld);
 
         // Push along the surface toward the averaged drive plus the turn, less the current velocity, capped.
         Vector3d push = new Vector3d(travel.x + yaw * (at.z - middle.z) - velocity.x, 0,
                         travel.z - yaw * (at.x - middle.x) - velocity.z)
-                .mul(6.0);
-        if (push.length() > 15) push.normalize(15);
+                .mul(Gait.TRACTION);
+        if (push.length() > Gait.MAX_TRACTION) push.normalize(Gait.MAX_TRACTION);
         // Applied under the hip at the height of the centre of mass, so the push does not tip the hull.
         ship.applyWorldForce(frame.transformInverse(push.mul(support)), frame.transformInverse(
                 new Vector3d(at.x, com.y, at.z)));
@@ -142,7 +142,7 @@ public final class WalkerPhysics {
         Vector3d wobble = new Vector3d(spin).sub(new Vector3d(normal).mul(normal.dot(spin)));
         Vector3d torque = rotation.transform(new Vector3d(0, 1, 0)).cross(own.up())
                 .mul(STAND_GAIN)
-                .sub(wobble.mul(7.0));
+                .sub(wobble.mul(Gait.UPRIGHT_DAMPING));
         rotation.transformInverse(torque);
         ship.getMomentOfInertia().transform(torque);
         rotation.transform(torque);
