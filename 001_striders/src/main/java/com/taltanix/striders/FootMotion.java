@@ -377,7 +377,7 @@ public final class FootMotion {
         double cap = Math.max(0.2, trigger);
 
         // 2.5 and above is urgent: the rest-time and rhythm caps skip it, and the rhythm checks in
-        // maySwing0 grant it without a support test.
+        // decideSwing grant it without a support test.
         double need = planted ? dist / cap : 3.0;
         // A foot the leg can no longer reach must step.
         if (planted && !reaches(new Vector3d(current), hip, Double.NEGATIVE_INFINITY, 0, 0.6))
@@ -1004,12 +1004,12 @@ public final class FootMotion {
         /** May this foot leave the ground this tick? */
         boolean maySwing(FootMotion leg, double need, boolean rhythm) {
             lastNo = "";
-            boolean ok = maySwing0(leg, need, rhythm);
+            boolean ok = decideSwing(leg, need, rhythm);
             if (!ok && lastNo.isEmpty()) lastNo = rhythm ? "rhythm hold" : "idle hold";
             return ok;
         }
 
-        private boolean maySwing0(FootMotion leg, double need, boolean rhythm) {
+        private boolean decideSwing(FootMotion leg, double need, boolean rhythm) {
             int n = legs.size();
             if (rhythm) {
                 // Four legs keep strict turns unless the need is 3 or more.
