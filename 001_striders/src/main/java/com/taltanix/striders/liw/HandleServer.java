@@ -45,7 +45,12 @@ public final class HandleServer {
      */
     private static final int TTL = 5;
 
-    private record Hold(class_3218 level, class_2338 pos, float range, int ttl) {}
+    private record Hold(class_3218 level, class_2338 pos, float range, int ttl) {
+        /** Tells the handle's neighbours, so a comparator reads the hold's start or end. */
+        void refresh() {
+            level.method_8455(pos, level.method_8320(pos).method_26204());
+        }
+    }
 
     /**
      * Only touched on the server thread: the receiver hands its work over through server.execute.
@@ -87,16 +92,17 @@ public final class HandleServer {
             if (before != null) {
                 HOLDS.remove(player.method_5667());
                 // The released handle's block is refreshed, as on every hold that ends.
-                before.level.method_8455(before.pos, before.level.method_8320(before.pos).method_26204());
+                before.refresh();
             }
             return;
         }
-        HOLDS.put(player.method_5667(), new Hold(level, pos.method_10062(), range, TTL));
+        Hold hold = new Hold(level, pos.method_10062(), range, TTL);
+        HOLDS.put(player.method_5667(), hold);
         // A renewal of the same handle only resets the TTL. Only a new or moved grab refreshes the
         // block, and a moved grab refreshes the handle it left too.
         if (before == null || !before.pos.equals(pos)) {
-            level.method_8455(pos, level.method_8320(pos).method_26204());
-            if (before != null) before.level.method_8455(before.pos, before.level.method_8320(before.pos).method_26204());
+            hold.refresh();
+            if (before != null) before.refresh();
         }
     }
 
@@ -110,7 +116,7 @@ public final class HandleServer {
             // handle refreshed.
             if (player == null || player.method_29504() || player.method_51469() != hold.level || hold.ttl <= 0) {
                 it.remove();
-                hold.level.method_8455(hold.pos, hold.level.method_8320(hold.pos).method_26204());
+                hold.refresh();
                 continue;
             }
             // Hold is a record, so the countdown swaps in a new value. setValue is allowed
